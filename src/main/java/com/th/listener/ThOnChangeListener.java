@@ -1,0 +1,6 @@
+package com.th.listener;
+
+public interface ThOnChangeListener {
+
+	public void onChange(int value);
+}

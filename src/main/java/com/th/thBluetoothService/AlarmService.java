@@ -1,0 +1,40 @@
+package com.th.thBluetoothService;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.th.thReceiver.AlarmReceiver;
+import com.th.thReceiver.LaucherReceiver;
+
+/**
+ * 
+ * @ClassName: AlarmService
+ * @Description: 开机后启动广播接收器
+ */
+public class AlarmService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AlarmReceiver br = new AlarmReceiver();
+		IntentFilter intentFilter = new IntentFilter();
+		this.registerReceiver(br, intentFilter);
+		LaucherReceiver laucherReceiver = new LaucherReceiver();
+		IntentFilter lFilter = new IntentFilter();
+		lFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+		registerReceiver(laucherReceiver, lFilter);
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+
+	}
+}

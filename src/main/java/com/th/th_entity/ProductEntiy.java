@@ -1,0 +1,6 @@
+package com.th.th_entity;
+
+public class ProductEntiy { //设备内容
+    public String ControllerName;
+
+}

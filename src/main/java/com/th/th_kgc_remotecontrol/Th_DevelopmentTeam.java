@@ -1,0 +1,31 @@
+package com.th.th_kgc_remotecontrol;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.ab.util.AbViewUtil;
+
+public class Th_DevelopmentTeam extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		setContentView(R.layout.th_development_team);
+		
+		RelativeLayout deRelativeLayout=(RelativeLayout)findViewById(R.id.deRe);
+		AbViewUtil.scaleContentView(deRelativeLayout);
+		
+		RelativeLayout feedback_left = (RelativeLayout) findViewById(R.id.finishRe);
+		feedback_left.setOnClickListener( new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		
+		
+	}
+}

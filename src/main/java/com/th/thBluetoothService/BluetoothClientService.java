@@ -1,5 +1,6 @@
 package com.th.thBluetoothService;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -1697,7 +1698,7 @@ public class BluetoothClientService extends Service {
                                     URL url = null;
                                     HttpURLConnection conn = null;
                                     try {
-                                        url = new URL("http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/ValideBluetooth");
+                                        url = new URL(CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/ValideBluetooth");
                                         conn = (HttpURLConnection) url.openConnection();
                                         conn.setConnectTimeout(5000);
                                         conn.setDoOutput(true);

@@ -5,8 +5,9 @@ package com.th.th_api;
  *
  */
 public class CommonApi {
-	public static final String Test_IP = "http://203.0.113.10:9002/";
-	public static final String Link_IP = "http://203.0.113.10/";
+	// 服务器地址: 系统属性 th.server / th.web, 默认为正式地址
+	public static final String Test_IP = System.getProperty("th.server", "http://203.0.113.10:9002/");
+	public static final String Link_IP = System.getProperty("th.web", "http://203.0.113.10/");
 	public static final String nameSpaceUser = "EIP.Interface.SysConfig/UserManage.svc";
 	public static final String nameSpaceGoodsTips = "EIP.Interface.KGC/GoodsTips.svc";
 	public static final String nameSpace3 = "EIP.Interface.KGC/Area.svc";

@@ -1,5 +1,6 @@
 package com.th.th_kgc_adapter;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,7 @@ public class Th_FoundtipsAdapter extends BaseAdapter {
 		// position meanwhile, findViewWithTag returns null and the image is dropped.
 		imageTask.loadImage(
 				position,
-				"http://203.0.113.10:9002/EIP.Interface.FileManage/"
+				CommonApi.Test_IP + "EIP.Interface.FileManage/"
 						+ FoundMainData.get(position).Sale_pic,
 				new AsyncImageTask.ImageCallback() {
 					@Override

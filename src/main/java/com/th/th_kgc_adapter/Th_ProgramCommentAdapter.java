@@ -1,5 +1,6 @@
 package com.th.th_kgc_adapter;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -119,7 +120,7 @@ public class Th_ProgramCommentAdapter extends BaseAdapter {
 		hord.user_head.setTag(new StringBuilder(
 				String.valueOf(Comments.get(position).Usericon)).toString());
 		try {
-			String image_url = "http://203.0.113.10:9002/EIP.Interface.FileManage/"
+			String image_url = CommonApi.Test_IP + "EIP.Interface.FileManage/"
 					+ Comments.get(position).Usericon;
 			// A bitmap already stored on the entity is reused without downloading, but the task
 			// never stores its result back on the entity.

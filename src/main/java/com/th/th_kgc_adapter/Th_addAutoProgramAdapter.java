@@ -1,5 +1,6 @@
 package com.th.th_kgc_adapter;
 
+import com.th.th_api.CommonApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class Th_addAutoProgramAdapter extends BaseAdapter {
 					  if(!isCommercialPublic){
 						  System.out.println("进入使用次数"+isCommercialPublic);
 						  // 添加设备控制统计
-							String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
+							String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
 							Gson gs = new Gson();
 							Map<String, String> jsonObject = new HashMap<String, String>();
 							jsonObject.put("UserID", session.user.getUID());

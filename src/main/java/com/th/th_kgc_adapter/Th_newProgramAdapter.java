@@ -1,5 +1,6 @@
 package com.th.th_kgc_adapter;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -359,7 +360,7 @@ public class Th_newProgramAdapter  extends BaseAdapter{
 		maps.put("actioncode", actioncode);
 		maps.put("actionstart", sDateFormat.format(new Date()));
 		String json = gs.toJson(maps);
-		String requestUrl = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddControllerAuthorization";
+		String requestUrl = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddControllerAuthorization";
 		
 		return UtilTools.AddControllerAuthorization(json, requestUrl, context, mHandler);
 	};

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class Mk_FeedbackActivity extends Activity implements View.OnClickListene
 				jsonObject.put("order", "1");
 				jsonObject.put("sessionID", session.user.getSessionID());
 				String json = gs.toJson(jsonObject);
-				String url = "http://203.0.113.10:9002/EIP.Interface.KGC/FeedBack.svc/SaveReplyAndTitle";
+				String url = CommonApi.Test_IP + "EIP.Interface.KGC/FeedBack.svc/SaveReplyAndTitle";
 				UtilTools.post(getApplicationContext(), url, json, handler, 4);
 			}
 			break;

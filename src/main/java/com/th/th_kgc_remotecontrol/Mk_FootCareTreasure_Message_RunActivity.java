@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -550,7 +551,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 					jsonObject.put("logs", logs);
 					jsonObject.put("sessionID", session.user.getSessionID());
 					String json = gs.toJson(jsonObject);
-					UtilTools.postRun(this, "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json, mHandler, 50);
+					UtilTools.postRun(this, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json, mHandler, 50);
 			
 				}
 			} 
@@ -635,7 +636,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 		jsonObject.put("logs", logs);
 		jsonObject.put("sessionID", session.user.getSessionID());
 		String json = gs.toJson(jsonObject);
-		UtilTools.post(context, "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json,  new Handler(context.getMainLooper()), 50);
+		UtilTools.post(context, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json,  new Handler(context.getMainLooper()), 50);
 	}
 
 	/**
@@ -650,7 +651,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 		jsonObject.put("MacAddr", session.MAC);
 		String json_remark = gs.toJson(jsonObject);
 		jsonObject.clear();
-		String url="http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+		String url=CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 		jsonObject.put("userid",session.user.getUID());
 		jsonObject.put("actioncode","LogIndividSet");
 		jsonObject.put("actionstart",date);

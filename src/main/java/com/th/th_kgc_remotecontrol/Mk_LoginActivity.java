@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -275,7 +276,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 					startProgressDialog("正在为您加载蓝牙名称,请您稍等..");
 					UtilTools
 							.post(context,
-									"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetBluetoothName",
+									CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetBluetoothName",
 									"\"test\"", handler, 1);
 				}
 			});
@@ -726,7 +727,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 		}
 
 		new UtilTools(user_name, user_paw, context, session);
-		String uri_login = "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/ValidateUserLogin/"
+		String uri_login = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/ValidateUserLogin/"
 				+ user_name
 				+ "/"
 				+ UtilTools.EncryptionString(user_paw)
@@ -756,7 +757,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 					error_phone = login_phone_et.getText().toString();
 					return;
 				}
-				String uri_register = "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/"
+				String uri_register = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/"
 						+ response.replace("\"", "");
 				abHttpUtil.get(uri_register, new AbStringHttpResponseListener() {
 					@Override
@@ -843,7 +844,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 								mapObject.put("SessionID",
 										session.user.getSessionID());
 								String jsonfirst = gsons.toJson(mapObject);
-								String firsturl = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
+								String firsturl = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
 								UtilTools.post(context, firsturl, jsonfirst,
 										handler, 16);
 
@@ -852,7 +853,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 											"yyyy-MM-dd hh:mm:ss");
 									String date = sDateFormat
 											.format(new Date());
-									String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+									String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 									Gson gs1 = new Gson();
 									Map<String, String> jsonObject1 = new HashMap<String, String>();
 									jsonObject1.put("userid",
@@ -995,7 +996,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 					try {
 						Gson _gson = new Gson();
 						String user = _gson.fromJson(msg16, String.class);
-						String bitmaptips = "http://203.0.113.10:9002/EIP.Interface.FileManage/"
+						String bitmaptips = CommonApi.Test_IP + "EIP.Interface.FileManage/"
 								+ user;
 						FirstAsyncTask firstTask = new FirstAsyncTask();
 						firstTask.execute(bitmaptips);

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -277,7 +278,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 				sendInstructions(cxID);
 				writeLog(cxID, cxName);// 发送指令，记日志
 				//添加积分
-				String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
+				String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
 				Gson gs = new Gson();
 				Map<String, String> jsonObject = new HashMap<String, String>();
 				jsonObject.put("UserID", session.user.getUID());
@@ -288,7 +289,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 				SaveTaskPoint();
 			}else if(activity_status.equals("true") && !text.equals(program_name.getText().toString())){
 				//添加积分
-				String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
+				String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
 				Gson gs = new Gson();
 				Map<String, String> jsonObject = new HashMap<String, String>();
 				jsonObject.put("UserID", session.user.getUID());
@@ -744,7 +745,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 			jsonObject.put("sessionID", session.user.getSessionID());
 			String json = gs.toJson(jsonObject);
 			UtilTools.postRun(context,
-					"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
+					CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
 					json, new Handler(
 							context.getMainLooper()), 50);
 			sendInstructions(timelistdata.get(position).MBInsValue);
@@ -1161,7 +1162,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 				jsonObject.put("sessionID", session.user.getSessionID());
 				String json = gs.toJson(jsonObject);
 				UtilTools.postRun(this,
-						"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
+						CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
 						json, mHandler, 50);
 			}
 		}
@@ -1299,7 +1300,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 					try {
 						Gson gson = new Gson();
 						String fromJson = gson.fromJson(programtips, String.class);
-						String bitmaptips = "http://203.0.113.10:9002/EIP.Interface.FileManage/" + fromJson;
+						String bitmaptips = CommonApi.Test_IP + "EIP.Interface.FileManage/" + fromJson;
 						ActivitiesAsyncTask task = new ActivitiesAsyncTask();
 						task.execute(bitmaptips, dialog_bitmap);
 					} catch (Exception e) {
@@ -1530,7 +1531,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 		jsonObject.put("Ad_position", "MyAdversion");
 		jsonObject.put("SessionID", session.user.getSessionID());
 		String json = gs.toJson(jsonObject);
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
 		UtilTools.post(this, url, json, mHandler, 15);
 		
 		builder.setView(settingview);
@@ -1598,7 +1599,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 		String json = gs.toJson(jsonObject);
 		UtilTools
 				.post(context,
-						"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
+						CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
 						json, new Handler(context.getMainLooper()), 50);
 	}
 //	领取任务
@@ -1612,7 +1613,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 		jsonObject.put("MacAddr", session.MAC);
 		String json_remark = gs.toJson(jsonObject);
 		jsonObject.clear();
-		String url="http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+		String url=CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 		jsonObject.put("userid", session.user.getUID());
 		jsonObject.put("actioncode", "LogIndividSet");
 		jsonObject.put("actionstart", date);
@@ -1822,7 +1823,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 					jsonObject.put("sessionID", session.user.getSessionID());
 					String json = gs.toJson(jsonObject);
 					UtilTools.postRun(context,
-							"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
+							CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
 							json, new Handler(context.getMainLooper()), 50);
 				}
 			});

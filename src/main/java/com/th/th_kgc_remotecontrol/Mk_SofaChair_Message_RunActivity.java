@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -239,7 +240,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 					try {
 						Gson gson = new Gson();
 						programtips = gson.fromJson(programtips, String.class);
-						programtips = "http://203.0.113.10:9002/EIP.Interface.FileManage/"+ programtips;
+						programtips = CommonApi.Test_IP + "EIP.Interface.FileManage/"+ programtips;
 						ActivitiesAsyncTask t = new ActivitiesAsyncTask();
 						t.execute(programtips, dialog_bitmap);
 					} catch (Exception e) {
@@ -312,7 +313,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 					sendBroadcast(intentauto);
 					sendInstructions(cxID);
 					writeLog(cxID, cxName);
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddControlActionUse";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
 					jsonObject.put("UserID", session.user.getUID());
@@ -762,7 +763,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 				jsonObject.put("logs", logs);
 				jsonObject.put("sessionID", session.user.getSessionID());
 				String json = gs.toJson(jsonObject);
-				UtilTools.postRun( this, "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json,mHandler, 50);
+				UtilTools.postRun( this, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json,mHandler, 50);
 			}
 		}
 	}
@@ -1095,7 +1096,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		jsonObject.put("Ad_position", "MyAdversion");
 		jsonObject.put("SessionID", session.user.getSessionID());
 		String json = gs.toJson(jsonObject);
-		String url="http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
+		String url=CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
 		UtilTools.post(this, url, json,mHandler, 15);
 		builder.setView(settingview);
 		builder.setCancelable(false);
@@ -1155,7 +1156,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		jsonObject.put("logs", logs);
 		jsonObject.put("sessionID", session.user.getSessionID());
 		String json = gs.toJson(jsonObject);
-		UtilTools.post(context, "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json,new Handler(
+		UtilTools.post(context, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs", json,new Handler(
 						context.getMainLooper()), 50);
 	}
 
@@ -1186,7 +1187,7 @@ class ActivitiesAsyncTask extends AsyncTask<Object, Void, Bitmap> {//实现异�
 		jsonObject.put("MacAddr",session.MAC);
 		String json_remark = gs.toJson(jsonObject);
 		jsonObject.clear();
-		String url="http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+		String url=CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 		jsonObject.put("userid",session.user.getUID());
 		jsonObject.put("actioncode", "LogIndividSet");
 		jsonObject.put("actionstart", date);

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class ShareResultDialogActivity extends AbActivity implements IWeiboHandl
 				try{
 					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
   					String date = sDateFormat.format(new Date());
-  					String getTaskPointsUrl="http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+  					String getTaskPointsUrl=CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
   					Gson gs=new Gson();
   					Map<String, String> jsonObject = new HashMap<String, String>();
   					jsonObject.put("userid", session.user.getUID());
@@ -117,7 +118,7 @@ public class ShareResultDialogActivity extends AbActivity implements IWeiboHandl
 			public void onClick(View v) {
 				
 				try{
-  					String getTaskPointsUrl="http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+  					String getTaskPointsUrl=CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
   					
   					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
   					String date = sDateFormat.format(new Date());

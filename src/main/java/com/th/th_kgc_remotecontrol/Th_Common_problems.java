@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -42,7 +43,7 @@ public class Th_Common_problems extends Activity {
             }
         });
         
-        help_webview.loadUrl("http://203.0.113.10/KGC.WebApp.Manage/Web_UI/Help/HelpList.html?UID="+session.user.getUID());
+        help_webview.loadUrl(CommonApi.Link_IP + "KGC.WebApp.Manage/Web_UI/Help/HelpList.html?UID="+session.user.getUID());
         
         
         RelativeLayout finishRe=(RelativeLayout) findViewById(R.id.finishRe);

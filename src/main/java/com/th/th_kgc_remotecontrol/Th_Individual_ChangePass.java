@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class Th_Individual_ChangePass extends Activity {
 					user.actionstart = date;
 					Gson gson = new Gson();
 					String json = gson.toJson(user);
-					UtilTools.post(context, "http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/ChangePW", json, mhHandler, 8);
+					UtilTools.post(context, CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/ChangePW", json, mhHandler, 8);
 
 				} else {
 					stopProgressDialog();
@@ -169,7 +170,7 @@ public class Th_Individual_ChangePass extends Activity {
 			// 每秒执行一次
 			timer.schedule(mytask, 0, 1000);
 			get_code_bt.setTextColor(getResources().getColor(R.color.th_individual_get_code_color));
-			String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetIdentityByPhone?phone=" + uLogin.trim();
+			String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetIdentityByPhone?phone=" + uLogin.trim();
 			UtilTools.post(context, url, "\"test\"", mhHandler, 5);
 
 		}
@@ -211,7 +212,7 @@ public class Th_Individual_ChangePass extends Activity {
 				public void run() {
 
 					HttpURLConnection conn = null;
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetIdentityByIndentity";
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetIdentityByIndentity";
 					try {
 						URL uri = new URL(url);
 						conn = (HttpURLConnection) uri.openConnection();

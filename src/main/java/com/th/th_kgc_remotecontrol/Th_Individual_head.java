@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -284,7 +285,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				UtilTools.showToast2(context, "提交失败，当前无网络");
 				return;
 			}
-			String url_sex="http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
+			String url_sex=CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 			Gson gs = new Gson();
 			Map<String, String> jsonObject = new HashMap<String, String>();
 			jsonObject.put("UID", userInfo.getUID());
@@ -312,7 +313,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				UtilTools.showToast2(context, "提交失败，当前无网络");
 				return;
 			}
-			String url_sex_female="http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
+			String url_sex_female=CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 			Gson gs_female = new Gson();
 			Map<String, String> jsonObject_female = new HashMap<String, String>();
 			jsonObject_female.put("UID", userInfo_female.getUID());
@@ -591,7 +592,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 						}
 						users_age.setText(user_age1);
 						try {
-							String url = "http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
+							String url = CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 							Gson gs = new Gson();
 							Map<String, String> jsonObject = new HashMap<String, String>();
 							jsonObject.put("UID", application.userInfo.getUID());
@@ -774,7 +775,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				if (!UtilTools.hasNetwork(context)) {
 					UtilTools.showToast2(context, "提交失败，当前无网络");
 				} else {
-					String url_sex="http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
+					String url_sex=CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
 					jsonObject.put("UID", userInfo.getUID());
@@ -835,7 +836,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				if (!UtilTools.hasNetwork(context)) {
 					UtilTools.showToast2(context, "提交失败，当前无网络");
 				} else {
-					String url_sex="http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
+					String url_sex=CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
 					jsonObject.put("UID", userInfo.getUID());
@@ -897,7 +898,7 @@ public void getDateWeight(){
 				if (!UtilTools.hasNetwork(context)) {
 					UtilTools.showToast2(context, "提交失败，当前无网络");
 				} else {
-					String url_sex="http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
+					String url_sex=CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
 					jsonObject.put("UID", userInfo.getUID());

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -132,7 +133,7 @@ public class Th_Individual_help extends Activity implements OnClickListener {
 			try {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 				String date = sDateFormat.format(new Date());
-				String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+				String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 				Gson gs = new Gson();
 				Map<String, String> jsonObject = new HashMap<String, String>();
 				jsonObject.put("userid", session.user.getUID());
@@ -156,7 +157,7 @@ public class Th_Individual_help extends Activity implements OnClickListener {
 				jsonObject.put("logs", queryErroLog);
 				String json = gs.toJson(jsonObject);
 				startProgressDialog();
-				UtilTools.post(this, "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddErrorLogs", json, mhHandler,
+				UtilTools.post(this, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddErrorLogs", json, mhHandler,
 						70);
 			} else {
 				UtilTools.showToast2(this, "没有错误日志");

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -203,7 +204,7 @@ public class Th_Individual_switch extends Activity {
 	}
 	
 	public void donotice(String ntype){
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/DoNotice";
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/DoNotice";
 		Gson gs = new Gson();
 		Map<String, String> jsonObject = new HashMap<String, String>();
 		jsonObject.put("uid", application.user.getUID());

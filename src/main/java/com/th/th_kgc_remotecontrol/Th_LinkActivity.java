@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -187,12 +188,12 @@ public class Th_LinkActivity extends AbActivity {
                         Gson gson = new Gson();
                         String jsonpice_type = gson.toJson(jsonMap);
                         //获得连接的mac地址换算成金额
-                        UtilTools.post(Th_LinkActivity.this, "http://203.0.113.1:9002/EIP.Interface.KGC/GoodsTips.svc/GetMacPrice", jsonpice_type, mHandler, 6);
+                        UtilTools.post(Th_LinkActivity.this, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMacPrice", jsonpice_type, mHandler, 6);
                     }
 
                     //获取商业模式下的比例
                     Gson gs = new Gson();
-                    String url2 = "http://203.0.113.1:9002/EIP.Interface.KGC/GoodsTips.svc/GetCoreByPointValue";
+                    String url2 = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetCoreByPointValue";
                     Map<String, String> jsonObject2 = new HashMap<String, String>();
                     jsonObject2.clear();
                     jsonObject2.put("SessionID",session.user.getSessionID());
@@ -519,7 +520,7 @@ public class Th_LinkActivity extends AbActivity {
                     //传给服务器的
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     String date = sDateFormat.format(new java.util.Date());
-                    String url = "http://203.0.113.1:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+                    String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                     Gson gs = new Gson();
                     Map<String, String> jsonObject = new HashMap<String, String>();
                     jsonObject.put("userid", session.user.getUID());
@@ -544,7 +545,7 @@ public class Th_LinkActivity extends AbActivity {
                         //传给服务器的
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         String date = sDateFormat.format(new java.util.Date());
-                        String url = "http://203.0.113.1:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+                        String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                         Gson gs = new Gson();
                         Map<String, String> jsonObject = new HashMap<String, String>();
                         jsonObject.put("userid", session.user.getUID());
@@ -599,7 +600,7 @@ public class Th_LinkActivity extends AbActivity {
                         //传给服务器的
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         String date = sDateFormat.format(new java.util.Date());
-                        String url = "http://203.0.113.1:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+                        String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                         Gson gs = new Gson();
                         Map<String, String> jsonObject = new HashMap<String, String>();
                         jsonObject.put("userid", session.user.getUID());
@@ -637,7 +638,7 @@ public class Th_LinkActivity extends AbActivity {
             //传给服务器的
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             String date = sDateFormat.format(new java.util.Date());
-            String url = "http://203.0.113.1:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+            String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
             Gson gs = new Gson();
             Map<String, String> jsonObject = new HashMap<String, String>();
             jsonObject.put("userid", session.user.getUID());

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -210,7 +211,7 @@ public class Th_LoginActivity extends AbActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     create.cancel();
                     startProgressDialog("正在为您加载蓝牙名称,请您稍等..");
-                    String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetBluetoothName";
+                    String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetBluetoothName";
                     String json = "\"test\"";
                     UtilTools.post(Th_LoginActivity.this, url, json, handler, 1);
                 }
@@ -254,7 +255,7 @@ public class Th_LoginActivity extends AbActivity {
                     login_error.setFocusable(true);
                     login_error.setClickable(true);
                     UtilTools utilTools = new UtilTools(user_name, user_paw, this, session);
-                    String url = "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/ValidateUserLogin/" + user_name + "/" + UtilTools.EncryptionString(user_paw) + "/android";
+                    String url = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/ValidateUserLogin/" + user_name + "/" + UtilTools.EncryptionString(user_paw) + "/android";
                     abHttpUtil.get(url, new AbStringHttpResponseListener() {
                         @Override
                         public void onStart() {
@@ -281,7 +282,7 @@ public class Th_LoginActivity extends AbActivity {
                                 error_phone = user_account.getText().toString();
 
                             } else {
-                                String url = "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/" + content.replace("\"", "");
+                                String url = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/" + content.replace("\"", "");
                                 abHttpUtil.get(url, new AbStringHttpResponseListener() {
                                     @Override
                                     public void onStart() {
@@ -351,13 +352,13 @@ public class Th_LoginActivity extends AbActivity {
                                                 mapObject.put("Ad_position", "首页广告");
                                                 mapObject.put("SessionID", session.user.getSessionID());
                                                 String jsonfirst = gsons.toJson(mapObject);
-                                                String firsturl = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
+                                                String firsturl = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
                                                 UtilTools.post(Th_LoginActivity.this, firsturl, jsonfirst, handler, 16);
                                                 try {
                                                     SimpleDateFormat sDateFormat = new SimpleDateFormat(
                                                             "yyyy-MM-dd hh:mm:ss");
                                                     String date = sDateFormat.format(new Date());
-                                                    String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+                                                    String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                                                     Gson gs = new Gson();
                                                     Map<String, String> jsonObject = new HashMap<String, String>();
                                                     jsonObject.put("userid", session.user.getUID());
@@ -441,7 +442,7 @@ public class Th_LoginActivity extends AbActivity {
                         try {
                             Gson gson = new Gson();
                             String url = gson.fromJson(itip, String.class);
-                            String tipurl = "http://203.0.113.10:9002/EIP.Interface.FileManage/" + url;
+                            String tipurl = CommonApi.Test_IP + "EIP.Interface.FileManage/" + url;
                             FirstAsyncTask firstAsyncTask = new FirstAsyncTask();
                             firstAsyncTask.execute(tipurl);
                         } catch (Exception ex) {

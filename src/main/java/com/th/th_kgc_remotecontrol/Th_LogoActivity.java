@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class Th_LogoActivity extends Activity
 																		{
 																			advertisingName = fromJson.substring(fromJson.lastIndexOf("/") + 1, fromJson.lastIndexOf(".jpg"));
 																		}
-																	final	String	bitmaptips	= "http://203.0.113.10:9002/EIP.Interface.FileManage/"	+ fromJson;
+																	final	String	bitmaptips	= CommonApi.Test_IP + "EIP.Interface.FileManage/"	+ fromJson;
 																	File file = new File("/data/data/com.th.th_kgc_remotecontrol/guanggao/"+advertisingName+".png");
 																	if (file.exists())
 																	{
@@ -243,7 +244,7 @@ public class Th_LogoActivity extends Activity
 			mapObject.put("Ad_position", "首页广告");
 			mapObject.put("SessionID", "");
 			String jsonfirst = gsons.toJson(mapObject);
-			String firsturl = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
+			String firsturl = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
 			UtilTools.post(Th_LogoActivity.this, firsturl, jsonfirst, mHandler, 193);
 			session.isSupportBlueoothBle = this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE); // 判断是否支持低功耗蓝牙
 			Th_SQLiteOpenHelper.getInstance(context);
@@ -331,7 +332,7 @@ public class Th_LogoActivity extends Activity
 				JPushInterface.setAliasAndTags(getApplicationContext(), null, set, mTagsCallback);
 			}
 			abHttpUtil = AbHttpUtil.getInstance(Th_LogoActivity.this);
-			UtilTools.post(this, "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetBluetoothName", "\"test\"", mHandler, 1);
+			UtilTools.post(this, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetBluetoothName", "\"test\"", mHandler, 1);
 		}
 	}
 
@@ -454,7 +455,7 @@ public class Th_LogoActivity extends Activity
 							String user_paw = preferences.getString("user_pass", "");
 							String encryptionString = UtilTools.EncryptionString(user_paw);
 							UtilTools userutils = new UtilTools(user_name, user_paw, Th_LogoActivity.this, session);
-							String	url	= "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/ValidateUserLogin/"	+ user_name	+ "/"	+ encryptionString	+ "/android";
+							String	url	= CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/ValidateUserLogin/"	+ user_name	+ "/"	+ encryptionString	+ "/android";
 							abHttpUtil.get(url, new AbStringHttpResponseListener()
 							{
 
@@ -475,7 +476,7 @@ public class Th_LogoActivity extends Activity
 								public void onSuccess(int arg0, String content) {
 									if (!UtilTools.isBlankString(content))
 									{
-										String getUserUrl = "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/"	+ content.replace("\"", "");
+										String getUserUrl = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/"	+ content.replace("\"", "");
 										abHttpUtil.get(getUserUrl, new AbStringHttpResponseListener()
 										{
 											@Override
@@ -535,7 +536,7 @@ public class Th_LogoActivity extends Activity
 														{
 															SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 															String date = sDateFormat.format(new java.util.Date());
-															String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+															String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 															Gson gs = new Gson();
 															Map<String, String> jsonObject = new HashMap<String, String>();
 															jsonObject.put("userid",session.user.getUID());

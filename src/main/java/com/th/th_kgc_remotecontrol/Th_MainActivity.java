@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -505,7 +506,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					jsonMap.put("SessionID", session.user.getSessionID());
 					Gson gs = new Gson();
 					String jsonpice_type = gs.toJson(jsonMap);
-					final String url_pice_type = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetMacPrice";
+					final String url_pice_type = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMacPrice";
 					UtilTools.post(context, url_pice_type, jsonpice_type,
 							mhandler, 6);
 				}
@@ -520,7 +521,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 				jsonObject.clear();
 				jsonObject.put("SessionID", session.user.getSessionID());
 				String jsondic = gs.toJson(jsonObject);
-				final String getCoreByPointValueURL = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetCoreByPointValue";
+				final String getCoreByPointValueURL = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetCoreByPointValue";
 				UtilTools.post(context, getCoreByPointValueURL, jsondic,mhandler, 8);
 
 				System.out.println("link---连接成功");
@@ -730,7 +731,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 							SimpleDateFormat sDateFormat = new SimpleDateFormat(
 									"yyyy-MM-dd hh:mm:ss");
 							String date = sDateFormat.format(new Date());
-							String url_task = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+							String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 							Gson gs_task = new Gson();
 							Map<String, String> jsonObject = new HashMap<String, String>();
 							jsonObject.put("userid", session.user.getUID());
@@ -787,7 +788,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 									try {
 										SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 										String date = sDateFormat1.format(new Date());
-										String url_task = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+										String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 										Gson gs_task = new Gson();
 										Map<String, String> jsonObject = new HashMap<String, String>();
 										jsonObject.put("userid", session.user.getUID());
@@ -819,7 +820,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 									try {
 										SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 										String date = sDateFormat1.format(new Date());
-										String url_task = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+										String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 										Gson gs_task = new Gson();
 										Map<String, String> jsonObject = new HashMap<String, String>();
 										jsonObject.put("userid", session.user.getUID());
@@ -927,7 +928,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 										try {
 											SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 											String date = sDateFormat1.format(new Date());
-											String url_task = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+											String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 											Gson gs_task = new Gson();
 											Map<String, String> jsonObject = new HashMap<String, String>();
 											jsonObject.put("userid", session.user.getUID());
@@ -1033,7 +1034,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					try {
 						SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 						String date = sDateFormat1.format(new Date());
-						String url_task = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+						String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 						Gson gs_task = new Gson();
 						Map<String, String> jsonObject = new HashMap<String, String>();
 						jsonObject.put("userid", session.user.getUID());
@@ -1683,7 +1684,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						jsonMap.put("SessionID", session.user.getSessionID());
 						Gson gs_type = new Gson();
 						String jsonpice_type = gs_type.toJson(jsonMap);
-						final String url_pice_type = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetMacPrice";
+						final String url_pice_type = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMacPrice";
 						UtilTools.post(context, url_pice_type, jsonpice_type,
 								mhandler, 6);
 					}
@@ -1700,7 +1701,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 				jsonObject1.put("sn", Th_MainActivity.this.skuString);
 				jsonObject1.put("sessionID", session.user.getSessionID());
 				String json1 = gs1.toJson(jsonObject1);
-				String GetProductInfourl = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetProductInfo";
+				String GetProductInfourl = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetProductInfo";
 				UtilTools.post(context, GetProductInfourl, json1,
 						mHandler, 24);
 
@@ -1721,7 +1722,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						}
 						// 调接口判断是否要更新现有的程序
 						startProgressDialog("正在为您更新按摩椅程序,请您稍等..");
-						final String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetControllerVersionByType?type=&sn="+ skuString;
+						final String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetControllerVersionByType?type=&sn="+ skuString;
 						UpdateInstructioEnity updateInstructioEnity = new UpdateInstructioEnity();
 						updateInstructioEnity.sessionID = session.user.getSessionID();
 						updateInstructioEnity.maxid = mianMCActionID;
@@ -1733,14 +1734,14 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						connect_susslyout.setVisibility(View.GONE);
 						// 请求该按摩椅的对应程序json
 						startProgressDialog();
-						String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetActiveProBySNs?dict=&sn="+ skuString;
+						String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetActiveProBySNs?dict=&sn="+ skuString;
 						UtilTools.post(context, url,"\"" + session.user.getSessionID() + "\"", mHandler, 6);
 					}
 				}else{//本地没数据库
 					System.out.print("本地没数据库");
 					connect_susslyout.setVisibility(View.GONE);
 					startProgressDialog();
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetActiveProBySNs?dict=&sn="+ skuString;
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetActiveProBySNs?dict=&sn="+ skuString;
 					UtilTools.post(context, url,"\"" + session.user.getSessionID() + "\"", mHandler, 6);
 				}
 				break;
@@ -1777,7 +1778,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						jsonObject2
 								.put("sessionID", session.user.getSessionID());
 						String json2 = gs2.toJson(jsonObject2);
-						String GetProductInfourl = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetProductInfo";
+						String GetProductInfourl = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetProductInfo";
 						UtilTools.post(context,GetProductInfourl, json2, mHandler,24);
 					}
 				}
@@ -1789,7 +1790,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 			case 5:
 				final String content = (String) msg.obj;
 				if (UtilTools.isBlankString(content) && getProgramCount < 1) {
-					final String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetControllerVersionByType?type=&sn="+ skuString;
+					final String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetControllerVersionByType?type=&sn="+ skuString;
 					UpdateInstructioEnity updateInstructioEnity = new UpdateInstructioEnity();
 					updateInstructioEnity.sessionID = session.user.getSessionID();
 					updateInstructioEnity.maxid = mianMCActionID;

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -96,7 +97,7 @@ public class Th_Message_HistoryActivity extends Activity {
 		jsonObject.put("SessionID", session.user.getSessionID());
 		Gson gs = new Gson();
 		String json = gs.toJson(jsonObject);
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetMessageByTipTime";
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMessageByTipTime";
 		UtilTools.post(context, url, json, mHandler, 4);
 		
 		}else{

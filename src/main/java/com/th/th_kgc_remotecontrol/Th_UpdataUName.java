@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class Th_UpdataUName extends Activity implements View.OnClickListener {
 				UtilTools.showToast2(context, "昵称不能为空");
 
 			} else if (NameLength(uname)) {
-				String url = "http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
+				String url = CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 				Gson gs = new Gson();
 
 				Map<String, String> jsonObject = new HashMap<String, String>();

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
@@ -164,7 +165,7 @@ public class Th_addProgramActivity extends AbActivity {
 			Gson gson = new Gson();
 			String jsonpice_type = gson.toJson(jsonMap);
 			UtilTools.post(Th_addProgramActivity.this,
-					"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetMacPrice", jsonpice_type,
+					CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMacPrice", jsonpice_type,
 					mhandler, 5);
 
 		} else {
@@ -175,7 +176,7 @@ public class Th_addProgramActivity extends AbActivity {
 			jsonObject.put("sn", session.sku);
 			jsonObject.put("sessionID", session.user.getSessionID());
 			String json = gs.toJson(jsonObject);
-			String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
+			String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
 			UtilTools.post(Th_addProgramActivity.this, url, json, mhandler, 1);
 		}
 		index = getIntent().getStringExtra("index");
@@ -300,7 +301,7 @@ public class Th_addProgramActivity extends AbActivity {
 			Gson gson = new Gson();
 			String jsonpice_type = gson.toJson(jsonMap);
 			UtilTools.post(Th_addProgramActivity.this,
-					"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetMacPrice", jsonpice_type,
+					CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMacPrice", jsonpice_type,
 					mhandler, 5);
 
 		} else {
@@ -311,7 +312,7 @@ public class Th_addProgramActivity extends AbActivity {
 			jsonObject.put("sn", session.sku);
 			jsonObject.put("sessionID", session.user.getSessionID());
 			String json = gs.toJson(jsonObject);
-			String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
+			String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
 			UtilTools.post(Th_addProgramActivity.this, url, json, mhandler, 1);
 		}
 	}
@@ -545,7 +546,7 @@ public class Th_addProgramActivity extends AbActivity {
 							jsonObject.put("sessionID",
 									session.user.getSessionID());
 							String json = gs.toJson(jsonObject);
-							String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
+							String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
 							UtilTools.post(Th_addProgramActivity.this, url,
 									json, mhandler, 1);
 						}
@@ -562,7 +563,7 @@ public class Th_addProgramActivity extends AbActivity {
 						String jsonpice_type = gson.toJson(jsonMap);
 						System.out.println("支付" + getPriceCount);
 						UtilTools.post(Th_addProgramActivity.this,
-								"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetMacPrice",
+								CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMacPrice",
 								jsonpice_type, mhandler, 5);
 					} else {
 

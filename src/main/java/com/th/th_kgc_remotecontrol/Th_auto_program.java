@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -244,7 +245,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 						Gson gson = new Gson();
 						String fromJson = gson.fromJson(programtips,
 								String.class);
-						String bitmaptips = "http://203.0.113.10:9002/EIP.Interface.FileManage/"
+						String bitmaptips = CommonApi.Test_IP + "EIP.Interface.FileManage/"
 								+ fromJson;
 						ActivitiesAsyncTask task = new ActivitiesAsyncTask();
 						task.execute(bitmaptips, dialog_bitmap);
@@ -916,7 +917,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd hh:mm:ss");
 					String date = sDateFormat.format(new Date());
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
 					jsonObject.put("userid", session.user.getUID());
@@ -1344,7 +1345,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 				UtilTools
 						.postRun(
 								Th_auto_program.this,
-								"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
+								CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
 								json, mHandler, 50);
 			}
 		}
@@ -1413,7 +1414,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd hh:mm:ss");
 		String date = sDateFormat.format(new Date());
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 		Gson gs = new Gson();
 		Map<String, String> jsonObject = new HashMap<String, String>();
 		jsonObject.put("userid", session.user.getUID());
@@ -2003,7 +2004,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 			jsonObject.put("Ad_position", "MyAdversion");
 			jsonObject.put("SessionID", session.user.getSessionID());
 			String json = gs.toJson(jsonObject);
-			String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
+			String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetGoodsTipsAdvertisingAddress";
 			UtilTools.post(this, url, json, mHandler, 15);
 			builder.setView(settingview);
 			builder.setCancelable(false);
@@ -2073,7 +2074,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 			
 			UtilTools
 					.post(context,
-							"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
+							CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
 							json, new Handler(context.getMainLooper()), 50);// 将json加到body
 
 		}
@@ -2119,7 +2120,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd hh:mm:ss");
 		String date = sDateFormat.format(new Date());
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 		Gson gs = new Gson();
 		Map<String, String> jsonObject = new HashMap<String, String>();
 		jsonObject.put("userid", session.user.getUID());

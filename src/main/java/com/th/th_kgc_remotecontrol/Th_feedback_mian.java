@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 	}
 
 	public void getcontent(int Page,int Pagesize) {
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/FeedBack.svc/GetReplyEntity?fields=&page="+
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/FeedBack.svc/GetReplyEntity?fields=&page="+
 				Page + "&pagesize=" + Pagesize + "&order=&where=reply.UID="
 				+ application.user.getUID();
 		UtilTools.post(this, url, "\"" + application.user.getSessionID() + "\"",handler,1);
@@ -183,7 +184,7 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 					jsonObject.put("order", "1");
 					jsonObject.put("sessionID", application.user.getSessionID());
 					String json = gs.toJson(jsonObject);
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/"
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 							+ "FeedBack.svc/SaveReplyAndTitle";
 					UtilTools.post(Th_feedback_mian.this, url, json, handler,4);
 				} else {
@@ -195,7 +196,7 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 	@Override
 	public void OnRefresh() {
 		page =page+1;
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/FeedBack.svc/GetReplyEntity?fields=&page="+
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/FeedBack.svc/GetReplyEntity?fields=&page="+
 				page + "&pagesize=" + pagesize + "&order=&where=reply.UID="
 				+ application.user.getUID();
 		UtilTools.post(Th_feedback_mian.this, url, "\"" + application.user.getSessionID() + "\"",handler,5);

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class Th_forgotpasswordActivity extends AbActivity {
 			timer = new Timer();
 			mytask = new MyTimerTask();
 			timer.schedule(mytask, 0, 1000);
-			String url = "http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetIdentityByPhone?phone=" + user_accounts.trim() ;
+			String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetIdentityByPhone?phone=" + user_accounts.trim() ;
 			UtilTools.post(context, url, "\"test\"", mhHandler,5);
 		}
 	}
@@ -183,7 +184,7 @@ public class Th_forgotpasswordActivity extends AbActivity {
 				@Override
 				public void run() {
 					HttpURLConnection conn = null;
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/"
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 							+ "GoodsTips.svc/GetIdentityByIndentity";
 					try {
 						URL uri = new URL(url);

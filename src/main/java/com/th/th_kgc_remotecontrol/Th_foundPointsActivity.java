@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 		String gtypeCode = "";
 		// sn and gtypeCode are sent empty and parentID is taken from the intent, so the list is
 		// filtered only by the parent tip; size=10 caps the reply at ten items.
-		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/"
+		String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 				+ "GoodsTips.svc/GetGoodsTipsBySNs?sn=" + sn + "&parentID="
 				+ parentID + "&gtypeCode=" + gtypeCode + "&size=10";
 		this.startProgressDialog();
@@ -258,7 +259,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd hh:mm:ss");
 					String date = sDateFormat.format(new java.util.Date());
-					final String url = "http://203.0.113.10:9002/EIP.Interface.KGC/"
+					final String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 							+ "Task.svc/SaveTaskPoint";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
@@ -290,7 +291,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd hh:mm:ss");
 					String date = sDateFormat.format(new java.util.Date());
-					final String url = "http://203.0.113.10:9002/EIP.Interface.KGC/"
+					final String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 							+ "Task.svc/SaveTaskPoint";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
@@ -384,7 +385,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd hh:mm:ss");
 			String date = sDateFormat.format(new java.util.Date());
-			final String url = "http://203.0.113.10:9002/EIP.Interface.KGC/"
+			final String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 					+ "Task.svc/SaveTaskPoint";
 			Gson gs = new Gson();
 			Map<String, String> jsonObject = new HashMap<String, String>();
@@ -401,7 +402,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 
 		Intent intent = new Intent(context, Th_found_end.class);
 		// ContentLink is a relative path joined to the fixed web app base URL.
-		intent.putExtra("content", "http://203.0.113.10/KGC.WebApp.Manage/"
+		intent.putExtra("content", CommonApi.Link_IP + "KGC.WebApp.Manage/"
 				+ goodsTips.get(position).ContentLink);
 		intent.putExtra("found_end_title", goodsTips.get(position).GTipTitle);
 		startActivity(intent);

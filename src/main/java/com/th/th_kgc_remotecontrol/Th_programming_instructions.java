@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -172,12 +173,12 @@ public class Th_programming_instructions extends Activity implements
 						programtext = programtext
 								.replaceAll(
 										"<a href=\"/",
-										"<img style=\"width:100%;height:auto\" src=\"http://203.0.113.10:9002/EIP.Interface.FileManage/");
+										"<img style=\"width:100%;height:auto\" src=\"" + CommonApi.Test_IP + "EIP.Interface.FileManage/");
 					} else {
 						programtext = programtext
 								.replaceAll(
 										"<img src=\"",
-										"<img style=\"width:100%;height:auto\" src=\"http://203.0.113.10:9002/EIP.Interface.FileManage/");
+										"<img style=\"width:100%;height:auto\" src=\"" + CommonApi.Test_IP + "EIP.Interface.FileManage/");
 					}
 					progressWebview.loadDataWithBaseURL("about:blank",
 							programtext, "text/html", "utf-8", null);
@@ -288,7 +289,7 @@ public class Th_programming_instructions extends Activity implements
 			// 下载用户头像
 			if (session.user != null) {
 				try {
-					String url = "http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/GetUserInfo?uid="
+					String url = CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/GetUserInfo?uid="
 							+ session.user.getUID();
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String, String>();
@@ -355,7 +356,7 @@ public class Th_programming_instructions extends Activity implements
 			gson.toJson(jsonMap);
 			UtilTools.post(
 					context,
-					"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetCommentValue",
+					CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetCommentValue",
 					gson.toJson(jsonMap), mHandler, 6);
 		}
 		// 吐槽默认
@@ -385,7 +386,7 @@ public class Th_programming_instructions extends Activity implements
 			try {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = sDateFormat.format(new Date());
-				String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+				String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 
 				Gson gs = new Gson();
 				Map<String, String> jsonObject = new HashMap<String, String>();
@@ -414,7 +415,7 @@ public class Th_programming_instructions extends Activity implements
 				gson.toJson(jsonMap);
 				UtilTools.post(
 						context,
-						"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetCommentValue",
+						CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetCommentValue",
 						gson.toJson(jsonMap), mHandler, 6);
 			} else {
 				mHandler.sendMessage(Message.obtain(mHandler, 6, programtext));
@@ -428,7 +429,7 @@ public class Th_programming_instructions extends Activity implements
 			try {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = sDateFormat.format(new Date());
-				String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+				String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 
 				Gson gs = new Gson();
 				Map<String, String> jsonObject = new HashMap<String, String>();
@@ -463,7 +464,7 @@ public class Th_programming_instructions extends Activity implements
 				gson.toJson(jsonMap);
 				UtilTools.post(
 						context,
-						"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetksbCommentApp",
+						CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetksbCommentApp",
 						gson.toJson(jsonMap), mHandler, 5);
 			}
 			break;
@@ -514,7 +515,7 @@ public class Th_programming_instructions extends Activity implements
 					String json = sGson.toJson(commentMap);
 					UtilTools
 							.post(context,
-									"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/SaveksbComment",
+									CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/SaveksbComment",
 									json, mHandler, 7);
 				} else {
 					UtilTools.showToast2(this, "您好,您的评论不能超过140个字哦");
@@ -539,7 +540,7 @@ public class Th_programming_instructions extends Activity implements
 		Gson gson = new Gson();
 		gson.toJson(jsonMap);
 		UtilTools.post(context,
-				"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetksbCommentApp",
+				CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetksbCommentApp",
 				gson.toJson(jsonMap), mHandler, 1);
 	}
 

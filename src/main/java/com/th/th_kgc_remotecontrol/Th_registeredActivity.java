@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,7 +182,7 @@ public class Th_registeredActivity extends AbActivity {
 			String json = gson.toJson(user);
 			UtilTools
 					.post(this,
-							"http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/RegisterUser",
+							CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/RegisterUser",
 							json, mHandler, 1);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class Th_resetpassActivity extends AbActivity{
 			Gson gson = new Gson();
 			String json = gson.toJson(user);
 			UtilTools.post(context,
-					"http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/ChangePW",
+					CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/ChangePW",
 					json, mhHandler, 1);
 			
 			

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -461,7 +462,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 					}
 					SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");       
 					String date    =    sDateFormat.format(new    java.util.Date());  
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 					Gson gs = new Gson();
 					Map<String, String> jsonObject = new HashMap<String,String>();		
 					jsonObject.put("userid", session.user.getUID());
@@ -488,7 +489,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 						}
 						SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");       
 						String date    =    sDateFormat.format(new    java.util.Date());  
-						String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+						String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 						Gson gs = new Gson();
 						Map<String, String> jsonObject = new HashMap<String,String>();		
 						jsonObject.put("userid", session.user.getUID());
@@ -567,7 +568,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 			try{
 				SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");       
 				String date    =    sDateFormat.format(new    java.util.Date());  
-				String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+				String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 				Gson gs = new Gson();
 				Map<String, String> jsonObject = new HashMap<String,String>();		
 				jsonObject.put("userid", session.user.getUID());

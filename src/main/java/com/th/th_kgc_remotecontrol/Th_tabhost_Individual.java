@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -268,7 +269,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 				if(!EnterLodingStatus){
 					EnterLodingStatus = true;
 					System.out.println("进入调用");
-					String url = "http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/GetUserInfo?uid="+application.user.getUID(); 
+					String url = CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/GetUserInfo?uid="+application.user.getUID(); 
 					Gson gs = new Gson();   
 					Map<String, String> jsonObject = new HashMap<String,String>();
 				    jsonObject.put("sessionID", application.user.getSessionID());
@@ -296,7 +297,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 	        	String date = sDateFormat.format(new Date());
 				//行为分析log
-		  		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
+		  		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
 				Gson gs = new Gson();   
 				Map<String, String> jsonObject = new HashMap<String,String>();
 			    jsonObject.put("userid", session.user.getUID());
@@ -317,7 +318,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 	        	String date = sDateFormat.format(new Date());
 				//行为分析log
-		  		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
+		  		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
 				Gson gs = new Gson();   
 				Map<String, String> jsonObject = new HashMap<String,String>();
 			    jsonObject.put("userid", session.user.getUID());
@@ -342,7 +343,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 	        	String date = sDateFormat.format(new Date());
 				//行为分析log
-		  		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
+		  		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
 				Gson gs = new Gson();   
 				Map<String, String> jsonObject = new HashMap<String,String>();
 			    jsonObject.put("userid", session.user.getUID());

@@ -1,5 +1,6 @@
 package com.th.th_kgc_remotecontrol;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -103,7 +104,7 @@ public class Th_update_version extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btn_update://点击更新页面
 			//行为分析log
-	  		String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
+	  		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
 			Gson gs = new Gson();   
 			Map<String, String> jsonObject = new HashMap<String,String>();
 		    jsonObject.put("userid", session.user.getUID());
@@ -117,7 +118,7 @@ public class Th_update_version extends Activity implements View.OnClickListener{
 			break;
 		case R.id.use_the_product://点击关于米刻页面
 			//行为分析log
-			String url1 = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
+			String url1 = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
 			Gson gs1 = new Gson();   
 			Map<String, String> jsonObject1 = new HashMap<String,String>();
 		    jsonObject1.put("userid", session.user.getUID());

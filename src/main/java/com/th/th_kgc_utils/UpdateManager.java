@@ -1,5 +1,6 @@
 package com.th.th_kgc_utils;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -110,7 +111,7 @@ public class UpdateManager
 					Th_update_version.instance.openLoadingBar();
 				}
 			}
-			String url = "http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/GetNewVersion";
+			String url = CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/GetNewVersion";
 			Gson gs = new Gson();
 			Map<String, Object> jsonObject = new HashMap<String, Object>();
 			jsonObject.put("projectName", "KGC");
@@ -135,7 +136,7 @@ public class UpdateManager
 					Th_update_version.instance.openLoadingBar();
 				}
 			}
-			String url = "http://203.0.113.10:9002/EIP.Interface.SysConfig/UserManage.svc/GetNewVersion";
+			String url = CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/GetNewVersion";
 			Gson gs = new Gson();
 			Map<String, Object> jsonObject = new HashMap<String, Object>();
 			jsonObject.put("projectName", "KGC");
@@ -337,7 +338,7 @@ public class UpdateManager
 
 					if (serverversion > version)
 					{
-						apkUrl = "http://203.0.113.10:9002/EIP.Interface.FileManage/"+updateversion.FilePath;
+						apkUrl = CommonApi.Test_IP + "EIP.Interface.FileManage/"+updateversion.FilePath;
 
 						if (acHandler == null) {
 							showNoticeDialog(mHandler, versionDetail + "", updateversion.IsForced);

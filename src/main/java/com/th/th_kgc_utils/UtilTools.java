@@ -1,5 +1,6 @@
 package com.th.th_kgc_utils;
 
+import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -1664,7 +1665,7 @@ public class UtilTools {
 				HttpURLConnection conn = null;
 				try {
 
-					String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+					String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 					URL uri = new URL(url);
 					conn = (HttpURLConnection) uri.openConnection();
 					conn.setConnectTimeout(5000);
@@ -1737,7 +1738,7 @@ public class UtilTools {
 		HttpURLConnection conn = null;
 		try {
 
-			String url = "http://203.0.113.10:9002/EIP.Interface.KGC/Task.svc/SaveTaskPoint";
+			String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 			URL uri = new URL(url);
 			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(5000);
@@ -2025,7 +2026,7 @@ public class UtilTools {
 								if ((postion != 193)
 										&& (isBlankString(mStrContent) || ("0"
 												.equals(mStrContent)))) {
-									String url1 = "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/ValidateUserLogin/"
+									String url1 = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/ValidateUserLogin/"
 											+ name
 											+ "/"
 											+ EncryptionString(pass)
@@ -2457,7 +2458,7 @@ public class UtilTools {
 								// 返回为空或"0"时重新登录获取session
 								if (isBlankString(mStrContent)
 										|| ("0".equals(mStrContent))) {
-									String url1 = "http://203.0.113.10:9002/EIP.Interface.UAC/Login.svc/ValidateUserLogin/"
+									String url1 = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/ValidateUserLogin/"
 											+ name
 											+ "/"
 											+ EncryptionString(pass)
@@ -2773,7 +2774,7 @@ public class UtilTools {
 			Gson gson = new Gson();
 			String jsonpice_type = gson.toJson(jsonMap);
 			UtilTools.post(context,
-					"http://203.0.113.10:9002/EIP.Interface.KGC/GoodsTips.svc/GetMacPrice",
+					CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetMacPrice",
 					jsonpice_type, mHandler, 6);
 
 		}

@@ -36,6 +36,7 @@ public class MainBoardInstructioEntiy implements Comparable {
     public String whether_to_activate = "n";
     public String home_page_program_status = "n"; //默认为不可点击
     public String New_status;
+    public boolean run_status; //运行状态
 
     @SuppressWarnings("unchecked")
     @Override

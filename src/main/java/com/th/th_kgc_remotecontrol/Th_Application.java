@@ -192,6 +192,26 @@ public class Th_Application extends Application {
 	 * 是否是补差价
 	 */
 	public boolean isSupply =false;
+	/**
+	 * 是否有语音(声音)  "1" 有 / "0" 无
+	 */
+	public String isAudioSupport = "0";
+	/**
+	 * 手机是否有返回键
+	 */
+	public boolean hasBackKey = false;
+	/**
+	 * 按摩是否结束
+	 */
+	public boolean isEnd = false;
+	/**
+	 * 连接的蓝牙名字
+	 */
+	public String blueName = "";
+	/**
+	 * 是否关闭了按摩椅
+	 */
+	public boolean isColose = false;
 
 	/**
 	 * @return the app单例

@@ -3,7 +3,9 @@ package com.th.th_kgc_utils;
 import com.th.th_api.CommonApi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,6 +47,7 @@ import com.th.th_kgc_remotecontrol.R;
 import com.th.th_kgc_remotecontrol.Th_Application;
 import com.th.th_kgc_remotecontrol.Th_Play_Activity;
 import com.th.th_kgc_remotecontrol.Th_auto_program;
+import com.th.thReceiver.AlarmReceiver;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -405,6 +408,31 @@ public class UtilTools {
 
 	}
 
+	/**
+	 * byte 的每一位, 高位在前: [0] 为第7位 ... [7] 为第0位
+	 * 
+	 * @param b
+	 * @return byte[8] 每个元素为 0x00 或 0x01
+	 */
+	public static byte[] getBooleanArray(byte b) {
+		byte[] array = new byte[8];
+		for (int i = 7; i >= 0; i--) {
+			array[i] = (byte) (b & 1);
+			b = (byte) (b >> 1);
+		}
+		return array;
+	}
+
+	/**
+	 * ILST 是否在体形检测中(第1字节第2位)
+	 * 
+	 * @param inputData
+	 * @return boolean
+	 */
+	public static boolean isJianCe(byte[] inputData) {
+		return myJudg(inputData[1], 2);
+	}
+
 	/***
 	 * 解析速率
 	 * 
@@ -433,6 +461,18 @@ public class UtilTools {
 			break;
 		}
 		return myRate;
+	}
+
+	/***
+	 * ILST 解析速率(第5字节为档位数 1~5)
+	 * 
+	 * @param inputData
+	 *            byte[]
+	 * @return int
+	 */
+	public int my_rateILST(byte[] inputData) {
+		int myRate = inputData[5] & 0x1F;
+		return myRate <= 5 ? myRate : 0;
 	}
 
 	/***
@@ -548,6 +588,18 @@ public class UtilTools {
 			break;
 		}
 		return myAirpower;
+	}
+
+	/***
+	 * ILST 解析充气强度(第6字节为档位数 1~5)
+	 * 
+	 * @param inputData
+	 *            byte[]
+	 * @return myAirpower
+	 */
+	public int my_airpowerILST(byte[] inputData) {
+		int myAirpower = inputData[6] & 0x1F;
+		return myAirpower <= 5 ? myAirpower : 0;
 	}
 
 	/***
@@ -1937,6 +1989,18 @@ public class UtilTools {
 		return myAutoprogram;
 	}
 
+	/***
+	 * ILST 解析程序(第3字节为程序序号 1~7)
+	 * 
+	 * @param inputData
+	 *            byte[]
+	 * @return myAutoprogram
+	 */
+	public int my_autoProgramILST(byte[] inputData) {
+		int myAutoprogram = inputData[3];
+		return myAutoprogram >= 1 && myAutoprogram <= 7 ? myAutoprogram : 0;
+	}
+
 	/**
 	 * 获取App文件目录
 	 * 
@@ -2625,6 +2689,25 @@ public class UtilTools {
 	 */
 	public static String dateToString(Date data, String formatType) {
 		return new SimpleDateFormat(formatType).format(data);
+	}
+
+	/**
+	 * 设置每天一次的提醒(AlarmReceiver 发通知)
+	 * 
+	 * @param am
+	 * @param context
+	 * @param time
+	 *            第一次提醒的时间(毫秒), 未设置(0)时为一天后
+	 */
+	public static void setRemind(AlarmManager am, Context context, long time) {
+		if (time <= 0) {
+			time = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
+		}
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+				new Intent(context, AlarmReceiver.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, time,
+				AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	public void jump(final MainBoardInstructioEntiy mainboard, final String pice,

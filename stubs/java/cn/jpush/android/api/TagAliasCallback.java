@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the push service's answer to an alias or tag setting: code 0 is success,
+ * with the alias and tags that were set.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int code, String alias, Set<String> tags);
+}

@@ -2059,6 +2059,7 @@ public class UtilTools {
 						} else {
 							conn.setConnectTimeout(20000);
 						}
+						conn.setDoOutput(true);
 						conn.setRequestMethod("POST");
 						conn.setRequestProperty("User-Agent", "Fiddler");
 						conn.setRequestProperty("Content-Type",
@@ -2492,6 +2493,7 @@ public class UtilTools {
 						URL uri = new URL(url);
 						conn = (HttpURLConnection) uri.openConnection();
 						conn.setConnectTimeout(5000);
+						conn.setDoOutput(true);
 						conn.setRequestMethod("POST");
 						conn.setRequestProperty("User-Agent", "Fiddler");
 						conn.setRequestProperty("Content-Type",

@@ -38,7 +38,7 @@ public class Chair {
 	static Chair chair;
 
 	final byte[] d = new byte[15];
-	/** The key of every command frame received, in order. */
+	/** The key k of every command frame 06 02 k 00 sum received, in order (0, a long press's end, left out). */
 	public final List<Integer> keys = new ArrayList<>();
 	volatile boolean inRange = true;
 	volatile BluetoothSocket socket;
@@ -201,7 +201,9 @@ public class Chair {
 	}
 
 	synchronized void command(int head, int key) {
-		keys.add(head == 0x06 ? key : -key);
+		if (head == 0x06 && key != 0) {
+			keys.add(key);
+		}
 		if (head == 0x03) {
 			if (key == 0x01) {
 				power();

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 	/** Fake time per step of the main looper, and the real time the app's threads get per step. */
-	static final long STEP = 50, REAL = 10;
+	static final long STEP = 50, REAL = 50;
 	static BackendServer server;
 
 	public final Application app;

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +149,17 @@ public class Host {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Runs until the condition holds (checked after each step), at most max ms; tells whether it held. */
+	public boolean runUntil(BooleanSupplier condition, long max) {
+		for (long t = 0; t < max; t += STEP) {
+			run(STEP);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs until ms pass with no new screen, at most max ms. */

@@ -40,7 +40,7 @@ public abstract class AppJobs {
 	Th_LoginActivity loginScreen() {
 		prefs().edit().putString("iswelcome", "y").commit();
 		host.launchApp();
-		host.run(4000);
+		host.runUntil(() -> host.top() instanceof Th_LoginActivity, 20000);
 		return host.top(Th_LoginActivity.class);
 	}
 
@@ -50,7 +50,7 @@ public abstract class AppJobs {
 		type(login, R.id.user_account, phone);
 		type(login, R.id.user_password, password);
 		login.findViewById(R.id.login_bt).performClick();
-		host.run(3000);
+		host.runUntil(() -> host.top() instanceof Th_tabhostMian, 20000);
 		return host.top(Th_tabhostMian.class);
 	}
 
@@ -63,8 +63,8 @@ public abstract class AppJobs {
 	Th_MainActivity connected() {
 		Th_MainActivity main = (Th_MainActivity) tab(logIn(PHONE, PASSWORD), "1");
 		main.findViewById(R.id.link_blue_connect_bt).performClick();
-		host.run(12000);
-		assertTrue(host.chair.keys().size() > 0);
+		// connected once the programs are loaded and the idle chair is switched on
+		assertTrue(host.runUntil(() -> host.chair.keys().size() > 0, 40000));
 		return main;
 	}
 

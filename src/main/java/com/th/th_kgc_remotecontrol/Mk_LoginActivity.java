@@ -787,7 +787,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 								Intent in = new Intent(context,
 										Th_tabhostMian.class);
 								session.user = _info;
-								edit.putString("Uid", _info.getUID());
+								edit.putString("UID", _info.getUID());
 
 								if (uID.equals(_info.getUID())) {
 									boolean userbool = sharedPreferences

@@ -308,7 +308,7 @@ public class Th_LoginActivity extends AbActivity {
                                                 User user = gson.fromJson(content, User.class);
                                                 Intent intent = new Intent(Th_LoginActivity.this, Th_tabhostMian.class);
                                                 session.user = user;
-                                                edit.putString("Uid", user.getUID());
+                                                edit.putString("UID", user.getUID());
                                                 if (uID.equals(user.getUID())) {
                                                     boolean notify = sharedPreferences.getBoolean("notify", true);
                                                     if (notify) {

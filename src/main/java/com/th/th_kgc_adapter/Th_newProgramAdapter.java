@@ -197,6 +197,7 @@ public class Th_newProgramAdapter  extends BaseAdapter{
 				hord.found_alreadyadd.setVisibility(View.VISIBLE);
 				hord.ShareTheActivation.setVisibility(View.GONE);
 				hord.IntegralToActivate.setVisibility(View.GONE);
+				hord.purchase_program.setVisibility(View.GONE);
 			}
 		}
 		

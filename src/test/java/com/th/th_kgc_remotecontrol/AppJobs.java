@@ -62,6 +62,7 @@ public abstract class AppJobs {
 	/** Logged in, the chair found and connected from the control tab, its programs loaded. */
 	Th_MainActivity connected() {
 		Th_MainActivity main = (Th_MainActivity) tab(logIn(PHONE, PASSWORD), "1");
+		host.run(1000); // the tab settles (its own first start) before the user taps
 		main.findViewById(R.id.link_blue_connect_bt).performClick();
 		// connected once the programs are loaded and the idle chair is switched on
 		assertTrue(host.runUntil(() -> host.chair.keys().size() > 0, 40000));

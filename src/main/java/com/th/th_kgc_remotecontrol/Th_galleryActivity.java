@@ -163,8 +163,7 @@ public class Th_galleryActivity extends Activity implements View.OnClickListener
 				AbToastUtil.showToast(Th_galleryActivity.this, "未在存储卡中找到这个文件");
 			}
 			break;
-		// Only the crop step sets RESULT_OK with PATH; the activity stays open after that until it
-		// is finished elsewhere.
+		// Only the crop step sets RESULT_OK with PATH and hands it back to the caller.
 		case CAMERA_CROP_DATA:
 			String path = mIntent.getStringExtra("PATH");
 			Log.d("i", "裁剪后得到的图片的路径是 = " + path);
@@ -172,6 +171,7 @@ public class Th_galleryActivity extends Activity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.putExtra("PATH", path);
 			this.setResult(RESULT_OK, intent);
+			this.finish();
 			break;
 		default:
 			break;

@@ -54,6 +54,8 @@ public class Host {
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final Map<Activity, Object[]> requests = new HashMap<>();
 	final List<Activity> paused = new ArrayList<>();
+	/** The intents the app sent outside itself (camera, gallery, installer), in order. */
+	public final List<Intent> outside = new ArrayList<>();
 	int toasts;
 	Dialog dialog;
 
@@ -121,6 +123,7 @@ public class Host {
 		ComponentName c = intent.getComponent();
 		if (c == null || !c.getPackageName().equals(app.getPackageName())) {
 			print("[outside the app] " + intent);
+			outside.add(intent);
 			return;
 		}
 		Activity below = top();

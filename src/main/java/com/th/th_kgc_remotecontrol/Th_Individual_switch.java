@@ -100,8 +100,10 @@ public class Th_Individual_switch extends Activity {
 		boolean swicth1 = preferences.getBoolean("switch", true);// 读取SharedPreferences中需要的数据
 		if (swicth1 == true) {
 			slipswitch_MSL.setSwitchState(true);
+			switch_name.setText("开启");
 		} else {
 			slipswitch_MSL.setSwitchState(false);
+			switch_name.setText("关闭");
 		}
 		slipswitch_MSL.setOnSwitchListener(new MySlipSwitch.OnSwitchListener() {
 			@Override
@@ -129,11 +131,13 @@ public class Th_Individual_switch extends Activity {
 				if (true == slipswitch_MSL.getSwitchState()) {
 					yes();
 					donotice("Y");// 在开的状态通知服务器可以提醒
+					switch_name.setText("开启");
 					Toast.makeText(Th_Individual_switch.this, "开关已经开启",
 							300).show();
 				} else {
 					no();
 					donotice("N");// 在关的状态通知服务器不可以提醒
+					switch_name.setText("关闭");
 					Toast.makeText(Th_Individual_switch.this, "开关已经关闭",
 							300).show();
 				}

@@ -256,7 +256,6 @@ public class UpdateManager
 	 */
 	public void showDownloadDialog()
 	{
-		downloadApk();
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setCancelable(false);
 		builder.setTitle(mContext.getString(R.string.dialog_update_title));
@@ -283,6 +282,7 @@ public class UpdateManager
 		});
 		downloadDialog = builder.create();
 		downloadDialog.show();
+		downloadApk();
 	}
 
 	private String versionDetail = "";
@@ -463,7 +463,7 @@ public class UpdateManager
 		{
 			int numread = is.read(buf);
 
-			count += numread;
+			count += Math.max(numread, 0);
 			// 计算进度条的当前位置
 			progress = (int) (((float) count / fileLength) * 100);
 			// 更新进度条

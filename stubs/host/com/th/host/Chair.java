@@ -42,7 +42,7 @@ public class Chair {
 	public final List<Integer> keys = new ArrayList<>();
 	volatile boolean inRange = true;
 	volatile BluetoothSocket socket;
-	boolean found;
+	long found;
 	final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
 
 	static Chair inRange() {
@@ -78,12 +78,12 @@ public class Chair {
 		if (!inRange) {
 			return;
 		}
-		if (adapter.isDiscovering() && !found) {
-			found = true;
+		// answers an inquiry about once a second while it lasts
+		if (adapter.isDiscovering() && SystemClock.uptimeMillis() >= found) {
+			found = SystemClock.uptimeMillis() + 1000;
 			RuntimeEnvironment.getApplication().sendBroadcast(
 					new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device()));
 		}
-		found &= adapter.isDiscovering();
 		Set<BluetoothAdapter.LeScanCallback> scans = shadowOf(adapter).getLeScanCallbacks();
 		told.retainAll(scans);
 		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(scans)) {

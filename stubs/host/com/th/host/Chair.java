@@ -94,10 +94,11 @@ public class Chair {
 	}
 
 	/** A socket the app opened to a device: the chair answers it if it is the chair's and it is in range. */
-	static void accept(String address, UUID uuid, BluetoothSocket socket) {
+	static void accept(String address, UUID uuid, BluetoothSocket socket) throws IOException {
 		Chair c = chair;
 		if (c == null || !c.inRange || !ADDRESS.equalsIgnoreCase(address) || !ConstantValues.PRIVATE_UUID.equals(uuid)) {
 			shadowOf(socket).setConnectException(new IOException("no such device in range"));
+			socket.close(); // refused: connect() throws the exception above
 			return;
 		}
 		c.socket = socket;

@@ -1969,7 +1969,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 									Th_Dao.createUserProgramTab(context, "user_program");
 									String time = borards.get(0).MCActionID;
 									SharedPreferences.Editor edit = sharedPreferences.edit();
-									edit.putString("MCActionID", time);
+									edit.putString(skuString + "MCActionID", time);
 									edit.commit();
 								}
 								mhandler.sendEmptyMessage(3);

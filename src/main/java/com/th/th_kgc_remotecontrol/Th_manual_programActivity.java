@@ -296,8 +296,8 @@ th_manual_left = (ImageView) this.findViewById(R.id.th_manual_left);
 		titlePopup = new TitlePopup(this, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		// 给标题栏弹窗添加子类
-		titlePopup.addAction(new ActionItem(this, "ON/OFF", drawableid));
 		titlePopup.addAction(new ActionItem(this, "暂停", drawableid1));
+		titlePopup.addAction(new ActionItem(this, "ON/OFF", drawableid));
 
 		// 菜单单击事件
 		titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
@@ -306,11 +306,11 @@ th_manual_left = (ImageView) this.findViewById(R.id.th_manual_left);
 			public void onItemClick(ActionItem item, int position) {
 				//处理按钮单击事件
 				if(position==0){
-					//ONOFF
+					//暂停
 					sendInstructions("th_pause");
 					
 				}else if(position==1){
-					//暂停
+					//ONOFF
 					AlertDialog.Builder bg = new AlertDialog.Builder(
 							Th_manual_programActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 					bg.setTitle("结束提示");

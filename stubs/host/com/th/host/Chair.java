@@ -213,6 +213,8 @@ public class Chair {
 		}
 		if (key == 1) {
 			power();
+		} else if (key >= 3 && key <= 6 && on() && d[PROGRAM] == 1 << (key - 3)) {
+			off(); // the running program's key again ends the massage
 		} else if (key >= 3 && key <= 6) {
 			if (!on()) {
 				power();

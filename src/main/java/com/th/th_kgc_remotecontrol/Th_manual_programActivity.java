@@ -31,7 +31,9 @@ import com.ab.util.AbViewUtil;
 import com.th.thBluetoothService.BluetoothClientService;
 import com.th.th_entity.AddProgramEntiy;
 import com.th.th_entity.HDDoLog;
+import com.th.th_entity.MainBoardInstructioEntiy;
 import com.th.th_kgc_utils.ActionItem;
+import com.th.th_kgc_utils.Th_Dao;
 import com.th.th_kgc_utils.TitlePopup;
 import com.th.th_kgc_utils.UtilTools;
 
@@ -307,7 +309,8 @@ th_manual_left = (ImageView) this.findViewById(R.id.th_manual_left);
 				//处理按钮单击事件
 				if(position==0){
 					//暂停
-					sendInstructions("th_pause");
+					ArrayList<MainBoardInstructioEntiy> pause = Th_Dao.queryCodeProgram(context, new String[] { session.sku, "th_pause" });
+					sendInstructions(pause.isEmpty() ? "th_pause" : pause.get(0).MBInsValue);
 					
 				}else if(position==1){
 					//ONOFF

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.th.host.BackendServer;
@@ -17,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The phone each job test runs the app on (the host side in stubs/host), and the steps jobs share. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,15 @@ public abstract class AppJobs {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** An item of the popup menu shown last. */
+	View popupItem(int i) {
+		return ((ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView()).getChildAt(i);
+	}
+
+	String popupText(int i) {
+		return ((TextView) popupItem(i)).getText().toString();
 	}
 
 	static void assertToast(String text) {

@@ -172,6 +172,7 @@ public class ChairJobsTest extends AppJobs {
 		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(() -> run.isFinishing(), 5000));
 		assertEquals(Integer.valueOf(3), host.chair.keys().get(sent)); // the program's key ends it
+		assertTrue(host.runUntil(() -> host.chair.status()[13] == 0 && host.chair.status()[14] == 0, 5000));
 		assertTrue(host.top() instanceof Th_tabhostMian);
 	}
 
@@ -274,14 +275,6 @@ public class ChairJobsTest extends AppJobs {
 			}
 		}
 		return false;
-	}
-
-	View popupItem(int i) {
-		return ((ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView()).getChildAt(i);
-	}
-
-	String popupText(int i) {
-		return ((TextView) popupItem(i)).getText().toString();
 	}
 
 	static int shown(Activity a, int id) {

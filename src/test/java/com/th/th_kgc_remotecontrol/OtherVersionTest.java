@@ -139,6 +139,9 @@ public class OtherVersionTest extends AppJobs {
 		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(1, ((ViewFlipper) pages).getDisplayedChild());
 		assertEquals(View.GONE, a.findViewById(R.id.th_manual_shi).getVisibility());
+		a.findViewById(R.id.th_manual_title_btn).performClick();
+		popupItem(0).performClick(); // 暂停: the chair's pause key
+		assertTrue(host.runUntil(() -> (host.chair.status()[1] & 2) != 0, 5000));
 		a.findViewById(R.id.th_manual_left).performClick();
 		assertTrue(host.runUntil(() -> host.top() != a, 3000));
 		assertEquals("舒缓放松", ((Th_Application) host.app).CxName); // still running: the main screen shows it

@@ -67,7 +67,7 @@ public class MysetLongPressOnTouchListener implements View.OnTouchListener {
 					Map<String, String> jsonObject = new HashMap<String, String>();
 					jsonObject.put("userid", session.user.getUID());
 					jsonObject.put("actioncode", actioncode);
-					jsonObject.put("actionstart", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+					jsonObject.put("actionstart", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 					jsonObject.put("remark", CActionName);
 					jsonObject.put("sessionID", session.user.getSessionID());
 					UtilTools.post(context, CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint",

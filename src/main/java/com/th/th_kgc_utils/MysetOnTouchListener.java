@@ -95,7 +95,7 @@ public class MysetOnTouchListener implements View.OnTouchListener {
 			log.ProductSN = session.getDeviece().getAddress();
 			log.InsCode = InsCode;
 			log.EventName = CActionName;
-			log.EventTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+			log.EventTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			log.DCTimeCount = session.time;
 			log.EventTypeCode = "0";
 			ArrayList<HDDoLog> logs = new ArrayList<HDDoLog>();

@@ -61,7 +61,7 @@ public class th_newProgramActivity extends AbActivity {
 		jsonObject.put("uid", session.user.getUID());
 		jsonObject.put("sn", session.sku);
 		jsonObject.put("sessionID", session.user.getSessionID());
-		String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
+		String url = CommonApi.GetControlActionExt;
 		UtilTools.post(this, url, gs.toJson(jsonObject), mhandler, 1);
 	}
 

@@ -70,7 +70,7 @@ public class MysetLongPressOnTouchListener implements View.OnTouchListener {
 					jsonObject.put("actionstart", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 					jsonObject.put("remark", CActionName);
 					jsonObject.put("sessionID", session.user.getSessionID());
-					UtilTools.post(context, CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint",
+					UtilTools.post(context, CommonApi.AddPointValueDetail,
 							new Gson().toJson(jsonObject), handler, 20);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -103,7 +103,7 @@ public class MysetOnTouchListener implements View.OnTouchListener {
 			Map<String, Object> jsonObject = new HashMap<String, Object>();
 			jsonObject.put("logs", logs);
 			jsonObject.put("sessionID", session.user.getSessionID());
-			UtilTools.post(context, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddHDLogs",
+			UtilTools.post(context, CommonApi.AddHDLogs,
 					new Gson().toJson(jsonObject), new Handler(context.getMainLooper()), 50);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,8 @@
  * ConstantValues.PRIVATE_UUID, and then streams 17-byte status frames 03 02 d0..d14 ten a second of the
  * phone's time, d0 being its model (sku "03" in the backend's data). Command frames 06 02 k 00 sum change
  * its state, shown in later frames: never echoed. Its key codes are those of the model's program table
- * in backend.json. close() takes it out of range: the link drops and new connections fail.
+ * in backend.json. close() takes it out of range: the link drops and new connections fail. Once a later
+ * test has its own chair, this one goes silent, so that the earlier app's link sends no frames into it.
  */
 package com.th.host;
 
@@ -114,6 +115,11 @@ public class Chair {
 				long next = -1;
 				try {
 					while (socket == s) {
+						if (chair != Chair.this) {
+							// a later test's phone: this chair's app is gone, its end stays open and says nothing
+							Thread.sleep(1000);
+							continue;
+						}
 						long now = SystemClock.uptimeMillis();
 						if (!s.isConnected()) {
 							next = -1;

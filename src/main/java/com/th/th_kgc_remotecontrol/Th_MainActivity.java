@@ -673,7 +673,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 				isConnection.setText(new StringBuilder(session.CxName).append(" ")
 						.append(time));
 			}
-			Th_tabhostMian.imagesview.setVisibility(View.VISIBLE);
+			((View) Th_tabhostMian.imagesview.getParent()).setVisibility(View.VISIBLE);
 			connect_susslyout.setVisibility(View.VISIBLE);
 			boolean isOFF = session.isOFF;
 		} else {
@@ -1415,7 +1415,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 		VISIBLE(tishi);
 		home_logo.setVisibility(View.GONE);
 		link_sao.setVisibility(View.VISIBLE);
-		control_my_add.setVisibility(View.GONE);
+		((View) control_my_add.getParent()).setVisibility(View.GONE);
 		if (isScanStase) {
 			link_progress_scan.setVisibility(View.GONE);
 			link_scan_iv.setVisibility(View.VISIBLE);
@@ -1447,7 +1447,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 		}
 	
 		if(Th_tabhostMian.imagesview!=null)	{
-			Th_tabhostMian.imagesview.setVisibility(View.GONE);
+			((View) Th_tabhostMian.imagesview.getParent()).setVisibility(View.GONE);
 		}
 		isInitStase = true;
 		session.sku = "";
@@ -1480,7 +1480,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 				R.color.blue));
 		home_logo.setVisibility(View.GONE);
 		link_sao.setVisibility(View.VISIBLE);
-		control_my_add.setVisibility(View.GONE);
+		((View) control_my_add.getParent()).setVisibility(View.GONE);
 			if(isOPenHouseholdConnect){
 				mHandler.postDelayed(new Runnable() {
 					@Override
@@ -1501,7 +1501,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					R.drawable.button_selector_saoconnect));
 			control_Rlaout.setBackgroundDrawable(null);
 		if(Th_tabhostMian.imagesview!=null)	{
-			Th_tabhostMian.imagesview.setVisibility(View.GONE);
+			((View) Th_tabhostMian.imagesview.getParent()).setVisibility(View.GONE);
 		}
 		isInitStase = true;
 		session.sku = "";
@@ -1530,7 +1530,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 				R.color.blue));
 		home_logo.setVisibility(View.GONE);
 		link_sao.setVisibility(View.VISIBLE);
-		control_my_add.setVisibility(View.GONE);
+		((View) control_my_add.getParent()).setVisibility(View.GONE);
 	}
 	public void connect_yes(){
 		mHandler.postDelayed(new Runnable() {
@@ -1552,14 +1552,14 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 		link_sao.setVisibility(View.GONE);
 		link_rotate_iv.clearAnimation();
 		hindd(tishi);
-		control_my_add.setVisibility(View.VISIBLE);
+		((View) control_my_add.getParent()).setVisibility(View.VISIBLE);
 		hindd(link_blue_initLinear,link_blue_scanLinear,link_blue_connectLinear,link_rotate_bg,link_blue_connect_bt);
 		VISIBLE(found_end_title);
 		connect_susslyout.setVisibility(View.VISIBLE);
 		// 当前在首页标签时显示图片
 		int currentTab = Th_tabhostMian.tabHost.getCurrentTab();
 		if(currentTab==0){
-    	Th_tabhostMian.imagesview.setVisibility(View.VISIBLE);
+    	((View) Th_tabhostMian.imagesview.getParent()).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -1625,7 +1625,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					erroLiner.setVisibility(View.VISIBLE);
 					connect_susslyout.setVisibility(View.GONE);
 					if (Th_tabhostMian.imagesview != null) {
-						Th_tabhostMian.imagesview.setVisibility(View.GONE);
+						((View) Th_tabhostMian.imagesview.getParent()).setVisibility(View.GONE);
 					}
 				}
 				break;
@@ -1638,7 +1638,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					erroLiner.setVisibility(View.VISIBLE);
 					connect_susslyout.setVisibility(View.GONE);
 					if (Th_tabhostMian.imagesview != null) {
-						Th_tabhostMian.imagesview.setVisibility(View.GONE);
+						((View) Th_tabhostMian.imagesview.getParent()).setVisibility(View.GONE);
 					}
 				}
 				break;
@@ -2043,7 +2043,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 			case 18:
 				stopProgressDialog();
 				if(Th_tabhostMian.imagesview!=null)	{
-					Th_tabhostMian.imagesview.setVisibility(View.VISIBLE);
+					((View) Th_tabhostMian.imagesview.getParent()).setVisibility(View.VISIBLE);
 				}
 		
 				connect_susslyout.setVisibility(View.VISIBLE);

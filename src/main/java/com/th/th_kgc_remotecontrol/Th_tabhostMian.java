@@ -135,7 +135,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 		tabHost.addTab(tab3);
 		imagesview = (ImageView) findViewById(R.id.imageview_show);
 		if(!isTimeout){
-			imagesview.setVisibility(View.GONE);
+			((View) imagesview.getParent()).setVisibility(View.GONE);
 		}
 		// 默认显示第一个选项卡
 		tabHost.setCurrentTab(0);	
@@ -439,9 +439,9 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 				case 0:
 				is_in_found = false;
 				if(session.isTimeout == true){
-					imagesview.setVisibility(View.VISIBLE);
+					((View) imagesview.getParent()).setVisibility(View.VISIBLE);
 				}else{
-					imagesview.setVisibility(View.GONE);
+					((View) imagesview.getParent()).setVisibility(View.GONE);
 				}
 				//改变图片时，把图片跟文字都改了
 				tv.setBackgroundResource(R.drawable.massage_chair_pressed);
@@ -450,7 +450,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 					break;
 				case 1:
 					is_in_found = true;
-					imagesview.setVisibility(View.GONE);
+					((View) imagesview.getParent()).setVisibility(View.GONE);
 					try{
 					//发现
 					System.out.println("control_Rlaout进入按下");
@@ -479,7 +479,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 				case 2:
 					try{
 						is_in_found = false;
-						imagesview.setVisibility(View.GONE);
+						((View) imagesview.getParent()).setVisibility(View.GONE);
 						System.out.println("control_Rlaout进入按下");
 						editor.putBoolean("sao_is_prompt", true);
 						editor.commit();

@@ -1,6 +1,8 @@
 package com.th.th_kgc_remotecontrol;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -25,17 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-5: splash, welcome pages, log in, register, forgotten password. */
 public class AccountJobsTest extends AppJobs {
-	static final String APP = "/data/data/com.th.th_kgc_remotecontrol/";
+	static final String APP = "/data/data/com.th.th_kgc_remotecontrol/", AD = APP + "guanggao/start.png";
 
 	Th_Application session() {
 		return (Th_Application) host.app;
 	}
 
-	/** The splash's picture: the file it was decoded from, or "placeholder". */
+	/** The splash's picture: the saved ad's file when it shows that file's picture, or "placeholder". */
 	static String shownAd(Activity logo) {
 		Drawable d = ((ImageView) logo.findViewById(R.id.logo_image)).getDrawable();
-		String path = shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath();
-		return path != null ? path : shadowOf(d).getCreatedFromResId() == R.drawable.head_guangkao ? "placeholder" : "?";
+		Bitmap saved = BitmapFactory.decodeFile(AD);
+		return shadowOf(d).getCreatedFromResId() == R.drawable.head_guangkao ? "placeholder"
+				: saved != null && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == saved.getPixel(0, 0) ? AD : "?";
 	}
 
 	/** The shown view with this text (clicked by the user). */
@@ -62,7 +65,7 @@ public class AccountJobsTest extends AppJobs {
 
 	@Test
 	public void splashPreparesThenShowsWelcomeOnFirstRun() throws Exception {
-		File ad = new File(APP + "guanggao/start.png"), names = new File(APP + "BlueName/BlueTooName.txt");
+		File ad = new File(AD), names = new File(APP + "BlueName/BlueTooName.txt");
 		String expected = ad.exists() ? ad.getPath() : "placeholder";
 		long written = names.lastModified();
 		String[] shown = { null };
@@ -87,10 +90,10 @@ public class AccountJobsTest extends AppJobs {
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_WelcomeAcivity, 20000));
 		Th_WelcomeAcivity welcome = host.top(Th_WelcomeAcivity.class);
 		assertTrue(Host.describe(welcome).contains("手机连接按摩椅,随时随地遥控"));
-		((ViewPager) welcome.findViewById(R.id.guide_view_pager)).setCurrentItem(2);
+		((ViewPager) welcome.findViewById(R.id.guide_view_pager)).setCurrentItem(2, false);
 		host.run(500);
 		assertTrue(Host.describe(welcome).contains("发现更多按摩小知识"));
-		shown(welcome, "立即体验").performClick();
+		press(shown(welcome, "立即体验"));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_LoginActivity, 5000));
 		// the next start goes past the welcome pages
 		host.launchApp();
@@ -121,7 +124,7 @@ public class AccountJobsTest extends AppJobs {
 		Th_LoginActivity login = loginScreen();
 		type(login, R.id.user_account, PHONE);
 		type(login, R.id.user_password, "wrong1");
-		login.findViewById(R.id.login_bt).performClick();
+		press(login.findViewById(R.id.login_bt));
 		assertTrue(host.runUntil(() -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE, 10000));
 		String[][] cases = { { "", "kgc123", "您好,用户名不能为空" }, { PHONE, "", "您好,密码不能为空" },
 				{ "1380013800", "kgc123", "您好,手机长度不正常" } };
@@ -129,7 +132,7 @@ public class AccountJobsTest extends AppJobs {
 			host.run(1000);
 			type(login, R.id.user_account, c[0]);
 			type(login, R.id.user_password, c[1]);
-			login.findViewById(R.id.login_bt).performClick();
+			press(login.findViewById(R.id.login_bt));
 			assertToast(c[2]);
 		}
 		host.run(1000);
@@ -139,7 +142,7 @@ public class AccountJobsTest extends AppJobs {
 
 	/** The register screen, from the login screen. */
 	Th_registeredActivity registerScreen() {
-		loginScreen().findViewById(R.id.register_tv).performClick();
+		press(loginScreen().findViewById(R.id.register_tv));
 		host.run(100);
 		return host.top(Th_registeredActivity.class);
 	}
@@ -150,7 +153,7 @@ public class AccountJobsTest extends AppJobs {
 		Th_registeredActivity register = registerScreen();
 		type(register, R.id.user_account, phone);
 		type(register, R.id.user_password, "abc123");
-		register.findViewById(R.id.login_bt).performClick();
+		press(register.findViewById(R.id.login_bt));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_LoginActivity, 10000));
 		assertToast("亲,注册成功");
 		assertEquals("abc123", server.accounts.get(phone).pw);
@@ -158,7 +161,7 @@ public class AccountJobsTest extends AppJobs {
 		Th_LoginActivity login = host.top(Th_LoginActivity.class);
 		type(login, R.id.user_account, phone);
 		type(login, R.id.user_password, "abc123");
-		login.findViewById(R.id.login_bt).performClick();
+		press(login.findViewById(R.id.login_bt));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian, 20000));
 		assertEquals(server.accounts.get(phone).uid, session().user.getUID());
 	}
@@ -172,7 +175,7 @@ public class AccountJobsTest extends AppJobs {
 		for (String[] c : cases) {
 			type(register, R.id.user_account, c[0]);
 			type(register, R.id.user_password, c[1]);
-			register.findViewById(R.id.login_bt).performClick();
+			press(register.findViewById(R.id.login_bt));
 			assertTrue(host.runUntil(() -> register.findViewById(R.id.erroriv).getVisibility() == View.VISIBLE, 10000));
 			assertEquals(c[2], text(register, R.id.errorshow));
 			host.run(1000);
@@ -191,31 +194,31 @@ public class AccountJobsTest extends AppJobs {
 		synchronized (server) {
 			server.accounts.put(phone, account);
 		}
-		loginScreen().findViewById(R.id.forgot_password).performClick();
+		press(loginScreen().findViewById(R.id.forgot_password));
 		host.run(100);
 		Th_forgotpasswordActivity forgot = host.top(Th_forgotpasswordActivity.class);
 		type(forgot, R.id.user_account, phone);
-		forgot.findViewById(R.id.getVerification_code).performClick();
+		press(forgot.findViewById(R.id.getVerification_code));
 		assertTrue(host.runUntil(() -> server.codeFor(phone) != null, 10000));
 		String code = server.codeFor(phone);
 		// a wrong code is refused
 		type(forgot, R.id.verification_code, code.equals("000000") ? "111111" : "000000");
-		forgot.findViewById(R.id.nextBt).performClick();
+		press(forgot.findViewById(R.id.nextBt));
 		assertTrue(host.runUntil(() -> text(forgot, R.id.errorshow).equals("验证码输入错误，请重新输入 。"), 10000));
 		assertEquals(forgot, host.top());
 		type(forgot, R.id.verification_code, code);
-		forgot.findViewById(R.id.nextBt).performClick();
+		press(forgot.findViewById(R.id.nextBt));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_resetpassActivity, 10000));
 		Th_resetpassActivity reset = host.top(Th_resetpassActivity.class);
 		type(reset, R.id.newPass, "new456");
-		reset.findViewById(R.id.determine).performClick();
+		press(reset.findViewById(R.id.determine));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_LoginActivity, 10000));
 		assertToast("修改密码成功，请重新登录");
 		assertEquals("new456", account.pw);
 		Th_LoginActivity login = host.top(Th_LoginActivity.class);
 		type(login, R.id.user_account, phone);
 		type(login, R.id.user_password, "new456");
-		login.findViewById(R.id.login_bt).performClick();
+		press(login.findViewById(R.id.login_bt));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian, 20000));
 		assertEquals("20005", session().user.getUID());
 	}

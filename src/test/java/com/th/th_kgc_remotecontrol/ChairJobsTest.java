@@ -45,13 +45,13 @@ public class ChairJobsTest extends AppJobs {
 	public void tabsSwitchAndBackAsksBeforeLeaving() {
 		Th_tabhostMian tabs = logIn(PHONE, PASSWORD);
 		int found = tasks("LogFound"), personal = tasks("LogIndivid");
-		Th_tabhostMian.tabHost.getTabWidget().getChildAt(1).performClick();
+		press(Th_tabhostMian.tabHost.getTabWidget().getChildAt(1));
 		assertTrue(tab(tabs, "2") instanceof Th_tabhost_found);
 		assertTrue(host.runUntil(() -> tasks("LogFound") > found, 10000));
-		Th_tabhostMian.tabHost.getTabWidget().getChildAt(2).performClick();
+		press(Th_tabhostMian.tabHost.getTabWidget().getChildAt(2));
 		assertTrue(tab(tabs, "3") instanceof Th_tabhost_Individual);
 		assertTrue(host.runUntil(() -> tasks("LogIndivid") > personal, 10000));
-		Th_tabhostMian.tabHost.getTabWidget().getChildAt(0).performClick();
+		press(Th_tabhostMian.tabHost.getTabWidget().getChildAt(0));
 		assertEquals("1", Th_tabhostMian.tabHost.getCurrentTabTag());
 
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -60,7 +60,8 @@ public class ChairJobsTest extends AppJobs {
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("确定退出程序吗", shadowOf(exit).getMessage().toString());
 		assertEquals("退出程序", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 取消: the exit button ends the JVM
+		host.run(300);
+		press(exit.getButton(DialogInterface.BUTTON_NEUTRAL)); // 取消: the exit button ends the JVM
 		host.run(500);
 		assertFalse(exit.isShowing());
 		assertTrue(host.top() == tabs && !tabs.isFinishing());
@@ -77,12 +78,12 @@ public class ChairJobsTest extends AppJobs {
 					+ "prog_01=午间小憩, prog_02=运动恢复, prog_03=办公减压, prog_04=深度理疗]", programs());
 
 			server.data().addProperty("release", 2);
-			main.findViewById(R.id.control_my_add).performClick(); // "+" menu: 连接, 关闭按摩椅
-			popupItem(0).performClick();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			press(main.findViewById(R.id.control_my_add)); // "+" menu: 连接, 关闭按摩椅
+			press(popupItem(0));
+			press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 			host.run(1000);
 			assertEquals("连接", text(main, R.id.link_blue_connect_bt)); // the link is closed: connect again
-			main.findViewById(R.id.link_blue_connect_bt).performClick();
+			press(main.findViewById(R.id.link_blue_connect_bt));
 			assertTrue(host.runUntil(() -> "2".equals(prefs().getString("03MCActionID", "")), 40000));
 			assertEquals("[auto_01=舒缓放松, auto_02=活力唤醒2.0, auto_03=深层按摩, auto_04=肩颈护理, "
 					+ "prog_01=午间小憩, prog_02=运动恢复, prog_03=办公减压, prog_04=深度理疗, prog_05=夜间助眠]", programs());
@@ -107,7 +108,7 @@ public class ChairJobsTest extends AppJobs {
 	public void connectByTheChairsQrCode() throws Exception {
 		Th_MainActivity main = (Th_MainActivity) tab(logIn(PHONE, PASSWORD), "1");
 		host.run(1000);
-		main.findViewById(R.id.link_sao).performClick();
+		press(main.findViewById(R.id.link_sao));
 		assertTrue(host.runUntil(() -> host.top() instanceof CaptureActivity, 5000));
 		QrFrames.show(host.top(), Chair.ADDRESS);
 		assertTrue(host.runUntil(() -> host.chair.keys().contains(1), 40000));
@@ -122,7 +123,7 @@ public class ChairJobsTest extends AppJobs {
 		Th_MainActivity main = (Th_MainActivity) tab(logIn(PHONE, PASSWORD), "1");
 		host.run(1000);
 		host.chair.close();
-		main.findViewById(R.id.link_blue_connect_bt).performClick();
+		press(main.findViewById(R.id.link_blue_connect_bt));
 		assertTrue(host.runUntil(() -> "连接失败".equals(text(main, R.id.link_connect_tit)), 30000));
 		assertTrue(text(main, R.id.tishi).contains("按摩椅电源未开"));
 		assertEquals("重新连接", text(main, R.id.link_blue_connect_bt));
@@ -135,9 +136,8 @@ public class ChairJobsTest extends AppJobs {
 		Th_MainActivity main = connected();
 		assertTrue(host.runUntil(() -> ((Th_Application) host.app).time > 0, 20000));
 		ListView list = (ListView) main.findViewById(R.id.recommended_lv);
-		shadowOf(list).populateItems();
 		assertEquals("舒缓放松", ((TextView) list.getChildAt(0).findViewById(R.id.addprgram_tv)).getText().toString());
-		list.getChildAt(0).findViewById(R.id.found_alreadyadd).performClick();
+		press(list.getChildAt(0).findViewById(R.id.found_alreadyadd));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_auto_program, 20000));
 		Th_auto_program run = host.top(Th_auto_program.class);
 		assertTrue(host.runUntil(() -> host.chair.keys().contains(3), 10000)); // auto_01's key
@@ -148,28 +148,28 @@ public class ChairJobsTest extends AppJobs {
 		assertEquals(R.drawable.th_show_3, shown(run, R.id.massage_show_pressure_value));
 		assertTrue(host.runUntil(() -> headShown(run), 10000));
 
-		run.findViewById(R.id.th_auto_title_btn).performClick();
+		press(run.findViewById(R.id.th_auto_title_btn));
 		assertEquals("暂停", popupText(0));
-		popupItem(0).performClick();
+		press(popupItem(0));
 		assertTrue(host.runUntil(() -> (host.chair.status()[1] & 2) != 0, 5000)); // key 2: paused
 		assertTrue(host.runUntil(() -> ((Th_Application) host.app).isPause, 5000));
 		host.run(300);
 		String paused = text(run, R.id.th_auto_time);
 		host.run(1500);
 		assertEquals(paused, text(run, R.id.th_auto_time));
-		run.findViewById(R.id.th_auto_title_btn).performClick();
+		press(run.findViewById(R.id.th_auto_title_btn));
 		assertEquals("开始", popupText(0));
-		popupItem(0).performClick();
+		press(popupItem(0));
 		assertTrue(host.runUntil(() -> (host.chair.status()[1] & 2) == 0, 5000));
 		assertTrue(host.runUntil(() -> !((Th_Application) host.app).isPause, 5000));
 
-		run.findViewById(R.id.th_auto_title_btn).performClick();
+		press(run.findViewById(R.id.th_auto_title_btn));
 		assertEquals("ON/OFF", popupText(1));
 		int sent = host.chair.keys().size();
-		popupItem(1).performClick();
+		press(popupItem(1));
 		AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("结束提示", shadowOf(end).getTitle().toString());
-		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(end.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(host.runUntil(() -> run.isFinishing(), 5000));
 		assertEquals(Integer.valueOf(3), host.chair.keys().get(sent)); // the program's key ends it
 		assertTrue(host.runUntil(() -> host.chair.status()[13] == 0 && host.chair.status()[14] == 0, 5000));
@@ -180,10 +180,10 @@ public class ChairJobsTest extends AppJobs {
 	public void manualScreenPopupOnOffEndsTheMassage() {
 		Activity manual = host.launch(new Intent(host.app, Th_manual_programActivity.class).putExtra("CxName", "手动"));
 		host.run(1000);
-		manual.findViewById(R.id.th_manual_title_btn).performClick();
+		press(manual.findViewById(R.id.th_manual_title_btn));
 		assertEquals("暂停", popupText(0));
 		assertEquals("ON/OFF", popupText(1));
-		popupItem(1).performClick();
+		press(popupItem(1));
 		AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("确定结束本次按摩吗？", shadowOf(end).getMessage().toString());
 	}
@@ -199,12 +199,12 @@ public class ChairJobsTest extends AppJobs {
 		assertFalse(main.findViewById(R.id.found_end_title).isShown()); // the control tab is back to connecting
 
 		ReflectionHelpers.setField(host.chair, "inRange", true); // the chair is back
-		lost.findViewById(R.id.ok).performClick(); // 重新连接
+		press(lost.findViewById(R.id.ok)); // 重新连接
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian && host.top() != tabs, 5000));
 		Th_MainActivity again = (Th_MainActivity) tab((Th_tabhostMian) host.top(), "1");
 		assertTrue(host.runUntil(() -> again.findViewById(R.id.found_end_title).isShown()
 				&& "米刻M3按摩椅".equals(text(again, R.id.found_end_title)), 30000));
-		lost.findViewById(R.id.colse).performClick(); // 取消
+		press(lost.findViewById(R.id.colse)); // 取消
 		host.run(100);
 		assertTrue(lost.isDestroyed());
 	}

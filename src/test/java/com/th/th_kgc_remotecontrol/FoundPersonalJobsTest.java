@@ -109,8 +109,8 @@ public class FoundPersonalJobsTest extends AppJobs {
 		Th_found_end page = open(list, 0, Th_found_end.class);
 		assertEquals("按摩前的准备", text(page, R.id.found_end_title));
 		assertEquals(server.url() + "KGC.WebApp.Manage/Web_UI/Tips/11.html", url(page));
-		page.findViewById(R.id.finishRe).performClick();
-		tips.findViewById(R.id.finishRe).performClick();
+		press(page.findViewById(R.id.finishRe));
+		press(tips.findViewById(R.id.finishRe));
 		assertTrue(host.runUntil(() -> host.top() == tabs, 5000));
 		// Back on the found tab goes through the tab: a first press asks for a second, which asks to leave
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -144,10 +144,10 @@ public class FoundPersonalJobsTest extends AppJobs {
 		Th_Individual_head head = open(me.findViewById(R.id.head), Th_Individual_head.class);
 		Th_UpdataUName name = open(head.findViewById(R.id.nickname), Th_UpdataUName.class);
 		type(name, R.id.uname, "小米");
-		name.findViewById(R.id.sava_uname).performClick();
+		press(name.findViewById(R.id.sava_uname));
 		assertTrue(host.runUntil(() -> host.top() == head && text(head, R.id.users_name).equals("小米"), 10000));
-		head.findViewById(R.id.layout_sex).performClick();
-		head.findViewById(R.id.choose_female).performClick();
+		press(head.findViewById(R.id.layout_sex));
+		press(head.findViewById(R.id.choose_female));
 		assertTrue(host.runUntil(() -> text(head, R.id.users_sex).equals("女"), 10000));
 		pick(head, R.id.layout_birth, 1990, 5, 20);
 		assertTrue(host.runUntil(() -> text(head, R.id.users_age).equals("1990-05-20"), 10000));
@@ -157,27 +157,27 @@ public class FoundPersonalJobsTest extends AppJobs {
 		assertTrue(host.runUntil(() -> text(head, R.id.users_weight).equals("65KG"), 10000));
 		assertEquals("{UName=小米, Sex_Name=女, DOB=1990-05-20, Height=175, Weight=65}", fields(demo.info));
 		// shown again from the server: the centre reloads the user, the profile shows it
-		head.findViewById(R.id.finishRe).performClick();
+		press(head.findViewById(R.id.finishRe));
 		assertTrue(host.runUntil(() -> host.top() == tabs && text(me, R.id.user_name).equals("小米"), 10000));
 		Th_Individual_head again = open(me.findViewById(R.id.head), Th_Individual_head.class);
 		assertEquals("返回 | 编辑资料 | 修改头像 | 昵称： | 小米 | 性别： | 女 | 出生日期： | 1990-05-20 | 身高： | 175CM | 体重： | 65KG",
 				Host.texts(again.getWindow().getDecorView()));
 		// the avatar from the camera, then from the gallery, each through the crop screen
-		again.findViewById(R.id.revise).performClick();
-		again.findViewById(R.id.choose_cam).performClick();
+		press(again.findViewById(R.id.revise));
+		press(again.findViewById(R.id.choose_cam));
 		Intent camera = outside(MediaStore.ACTION_IMAGE_CAPTURE);
 		picture(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), BLUE);
 		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(again, BLUE);
-		again.findViewById(R.id.revise).performClick();
-		again.findViewById(R.id.choose_album).performClick();
+		press(again.findViewById(R.id.revise));
+		press(again.findViewById(R.id.choose_album));
 		Intent gallery = outside(Intent.ACTION_GET_CONTENT);
 		assertEquals("image/*", gallery.getType());
 		Uri picked = media.add(picture(new File(host.app.getCacheDir(), "album.jpg"), GREEN));
 		shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		crop(again, GREEN);
 		// this version uploads no avatar: the server keeps none, and the centre shows the default head again
-		again.findViewById(R.id.finishRe).performClick();
+		press(again.findViewById(R.id.finishRe));
 		assertTrue(host.runUntil(() -> host.top() == tabs, 5000));
 		host.run(1000);
 		assertEquals(R.drawable.default_head, shadowOf(((ImageView) me.findViewById(R.id.image_touxiang)).getDrawable()).getCreatedFromResId());
@@ -189,33 +189,33 @@ public class FoundPersonalJobsTest extends AppJobs {
 		Th_tabhostMian tabs = logIn(PHONE, PASSWORD);
 		Activity me = personal(tabs);
 		Th_Individual_switch off = open(me.findViewById(R.id.set_up_the), Th_Individual_switch.class);
-		tap(off.findViewById(R.id.main_myslipswitch));
+		press(off.findViewById(R.id.main_myslipswitch));
 		assertTrue(host.runUntil(() -> demo.notice.equals("N"), 10000));
 		assertToast("开关已经关闭");
 		assertEquals("关闭", text(off, R.id.switch_name));
-		off.findViewById(R.id.finishRe).performClick();
+		press(off.findViewById(R.id.finishRe));
 		Th_Individual_switch settings = open(me.findViewById(R.id.set_up_the), Th_Individual_switch.class);
 		assertEquals("关闭", text(settings, R.id.switch_name));
-		settings.findViewById(R.id.main_button_switch).performClick();
+		press(settings.findViewById(R.id.main_button_switch));
 		assertTrue(host.runUntil(() -> demo.notice.equals("Y"), 10000));
 		assertToast("开关已经开启");
 		assertEquals("开启", text(settings, R.id.switch_name));
 		Th_Individual_ChangePass pass = askCode(settings);
 		type(pass, R.id.auth_code_et, server.codeFor(PHONE));
 		type(pass, R.id.new_pass_et, "kgc456");
-		withText(pass, "提交").performClick();
+		press(withText(pass, "提交"));
 		assertTrue(host.runUntil(() -> host.top() == settings, 10000));
 		assertToast("修改密码成功");
 		assertEquals("kgc456", demo.pw);
-		settings.findViewById(R.id.exit).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 确定
+		press(settings.findViewById(R.id.exit));
+		press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE)); // 确定
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_LoginActivity, 10000));
 		assertEquals(1, exits);
 		assertFalse(prefs().getBoolean("Whether_the_login", true));
 		Th_LoginActivity login = host.top(Th_LoginActivity.class);
 		type(login, R.id.user_account, PHONE);
 		type(login, R.id.user_password, "kgc456");
-		login.findViewById(R.id.login_bt).performClick();
+		press(login.findViewById(R.id.login_bt));
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian, 20000));
 	}
 
@@ -229,22 +229,22 @@ public class FoundPersonalJobsTest extends AppJobs {
 			server.reply("10001", "回复" + i); // older staff replies: more than a page
 		}
 		Th_Individual_help help = open(personal(logIn(PHONE, PASSWORD)).findViewById(R.id.individual_help), Th_Individual_help.class);
-		help.findViewById(R.id.Upload_ErrorLog).performClick();
+		press(help.findViewById(R.id.Upload_ErrorLog));
 		assertTrue(host.runUntil(() -> Th_Dao.queryErroLog(help).isEmpty(), 10000));
 		assertToast("上传成功");
 		assertEquals("40001", server.errorLogs.get(server.errorLogs.size() - 1).get("LogCode").getAsString());
 		Th_Common_problems problems = open(help.findViewById(R.id.individual_help), Th_Common_problems.class);
 		assertEquals(server.url() + "KGC.WebApp.Manage/Web_UI/Help/HelpList.html?UID=10001", url(problems));
-		problems.findViewById(R.id.finishRe).performClick();
+		press(problems.findViewById(R.id.finishRe));
 		Th_feedback_mian chat = open(help.findViewById(R.id.individual_feedback_mian), Th_feedback_mian.class);
 		ViewGroup list = (ViewGroup) chat.findViewById(R.id.id_chat_listView);
 		assertTrue(host.runUntil(() -> Host.texts(list).endsWith("回复14 | 回复15"), 10000));
 		pullDown(list);
 		assertTrue(host.runUntil(() -> Host.texts(list).contains("回复0"), 10000));
 		type(chat, R.id.id_chat_msg, "椅子很好用");
-		chat.findViewById(R.id.id_chat_send).performClick();
+		press(chat.findViewById(R.id.id_chat_send));
 		assertTrue(host.runUntil(() -> Host.texts(list).endsWith("回复15 | 椅子很好用"), 10000));
-		chat.findViewById(R.id.finishRe).performClick();
+		press(chat.findViewById(R.id.finishRe));
 		Th_feedback_mian reopened = open(help.findViewById(R.id.individual_feedback_mian), Th_feedback_mian.class);
 		assertTrue(host.runUntil(() -> Host.texts(reopened.findViewById(R.id.id_chat_listView))
 				.endsWith("椅子很好用 | " + server.data().get("feedbackReply").getAsString()), 10000));
@@ -267,8 +267,8 @@ public class FoundPersonalJobsTest extends AppJobs {
 		assertEquals("2:0 1:1", kept.get(0).MesgID + ":" + kept.get(0).MPNum + " " + kept.get(1).MesgID + ":" + kept.get(1).MPNum);
 		Th_MessageWebViewActivty page = open(list.getChildAt(1), Th_MessageWebViewActivty.class);
 		assertEquals(server.url() + "KGC.WebApp.Manage/Web_UI/Message/1.html", url(page));
-		page.findViewById(R.id.finishRe).performClick();
-		box.findViewById(R.id.finishRe).performClick();
+		press(page.findViewById(R.id.finishRe));
+		press(box.findViewById(R.id.finishRe));
 		assertTrue(host.runUntil(() -> host.top() == tabs, 5000));
 		assertEquals(View.GONE, badge(me).getVisibility());
 		assertEquals(View.GONE, tabs.findViewById(R.id.redpot).getVisibility());
@@ -281,10 +281,10 @@ public class FoundPersonalJobsTest extends AppJobs {
 		Th_update_version page = open(me.findViewById(R.id.th_update_version), Th_update_version.class);
 		assertTrue(host.runUntil(() -> text(page, R.id.version_tv).equals("当前已是最新版本"), 10000));
 		assertEquals("当前版本：(1.0)", text(page, R.id.version_new));
-		open(page.findViewById(R.id.use_the_product), Th_about_KGC.class).findViewById(R.id.finishRe).performClick();
-		open(page.findViewById(R.id.use_td), Th_DevelopmentTeam.class).findViewById(R.id.finishRe).performClick();
+		press(open(page.findViewById(R.id.use_the_product), Th_about_KGC.class).findViewById(R.id.finishRe));
+		press(open(page.findViewById(R.id.use_td), Th_DevelopmentTeam.class).findViewById(R.id.finishRe));
 		assertTrue(host.runUntil(() -> host.top() == page, 5000));
-		page.findViewById(R.id.finishRe).performClick();
+		press(page.findViewById(R.id.finishRe));
 		File apk = download(tabs, me, "abcd");
 		assertEquals(1, exits);
 		assertEquals("已下载 100%", Host.texts(ShadowDialog.getLatestDialog().findViewById(R.id.txt_download_percent)));
@@ -301,14 +301,14 @@ public class FoundPersonalJobsTest extends AppJobs {
 		Th_Individual_head head = open(me.findViewById(R.id.head), Th_Individual_head.class);
 		Th_UpdataUName name = open(head.findViewById(R.id.nickname), Th_UpdataUName.class);
 		type(name, R.id.uname, "");
-		name.findViewById(R.id.sava_uname).performClick();
+		press(name.findViewById(R.id.sava_uname));
 		assertToast("昵称不能为空");
 		type(name, R.id.uname, "一二三四五六七八九");
-		name.findViewById(R.id.sava_uname).performClick();
+		press(name.findViewById(R.id.sava_uname));
 		assertToast("昵称长度不能大于16");
 		((Th_Application) host.app).user.setSessionID("expired"); // the server no longer knows the session
 		type(name, R.id.uname, "小米");
-		name.findViewById(R.id.sava_uname).performClick();
+		press(name.findViewById(R.id.sava_uname));
 		assertTrue(host.runUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(name, host.top());
 		assertEquals("体验用户", demo.info.get("UName").getAsString());
@@ -321,14 +321,14 @@ public class FoundPersonalJobsTest extends AppJobs {
 		Th_Individual_ChangePass pass = askCode(settings);
 		type(pass, R.id.new_pass_et, "kgc4");
 		type(pass, R.id.auth_code_et, server.codeFor(PHONE));
-		withText(pass, "提交").performClick();
+		press(withText(pass, "提交"));
 		assertToast("密码格式错误，密码只能包含数字,字母（长度大于6位，小于16位）");
 		type(pass, R.id.new_pass_et, "kgc456");
 		type(pass, R.id.auth_code_et, "");
-		withText(pass, "提交").performClick();
+		press(withText(pass, "提交"));
 		assertToast("验证码不能为空");
 		type(pass, R.id.auth_code_et, server.codeFor(PHONE).equals("000000") ? "111111" : "000000");
-		withText(pass, "提交").performClick();
+		press(withText(pass, "提交"));
 		assertTrue(host.runUntil(() -> pass.findViewById(R.id.code_error).getVisibility() == View.VISIBLE, 10000));
 		assertToast("验证码输入错误，请重新输入 ");
 		assertEquals(pass, host.top());
@@ -340,15 +340,15 @@ public class FoundPersonalJobsTest extends AppJobs {
 		Th_tabhostMian tabs = logIn(PHONE, PASSWORD);
 		Activity me = personal(tabs);
 		Th_Individual_help help = open(me.findViewById(R.id.individual_help), Th_Individual_help.class);
-		help.findViewById(R.id.Upload_ErrorLog).performClick();
+		press(help.findViewById(R.id.Upload_ErrorLog));
 		assertToast("没有错误日志");
 		Th_feedback_mian chat = open(help.findViewById(R.id.individual_feedback_mian), Th_feedback_mian.class);
-		chat.findViewById(R.id.id_chat_send).performClick();
+		press(chat.findViewById(R.id.id_chat_send));
 		host.run(300);
 		assertToast("发送消息不能为空！");
 		assertEquals(feedbackRows, server.feedback.size());
-		chat.findViewById(R.id.finishRe).performClick();
-		help.findViewById(R.id.finishRe).performClick();
+		press(chat.findViewById(R.id.finishRe));
+		press(help.findViewById(R.id.finishRe));
 		assertTrue(host.runUntil(() -> host.top() == tabs, 5000));
 		// a download signed by someone else is not installed, and the app goes on
 		File apk = download(tabs, me, "ef01");
@@ -360,7 +360,7 @@ public class FoundPersonalJobsTest extends AppJobs {
 	// ---- steps
 
 	Activity showTab(Th_tabhostMian tabs, int index) {
-		((TabWidget) tabs.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
+		press(((TabWidget) tabs.findViewById(android.R.id.tabs)).getChildAt(index));
 		host.run(200);
 		return tab(tabs, String.valueOf(index + 1));
 	}
@@ -373,7 +373,7 @@ public class FoundPersonalJobsTest extends AppJobs {
 	}
 
 	<T extends Activity> T open(View v, Class<T> screen) {
-		v.performClick();
+		press(v);
 		assertTrue(host.runUntil(() -> screen.isInstance(host.top()), 10000));
 		return host.top(screen);
 	}
@@ -387,7 +387,7 @@ public class FoundPersonalJobsTest extends AppJobs {
 	Th_Individual_ChangePass askCode(Th_Individual_switch settings) {
 		Th_Individual_ChangePass pass = open(settings.findViewById(R.id.change_password), Th_Individual_ChangePass.class);
 		String before = server.codeFor(PHONE);
-		pass.findViewById(R.id.get_code_bt).performClick();
+		press(pass.findViewById(R.id.get_code_bt));
 		assertTrue(host.runUntil(() -> server.codeFor(PHONE) != null && !server.codeFor(PHONE).equals(before), 10000));
 		return pass;
 	}
@@ -406,9 +406,9 @@ public class FoundPersonalJobsTest extends AppJobs {
 		assertTrue(host.runUntil(() -> host.top() == tabs, 5000));
 		Th_update_version page = open(me.findViewById(R.id.th_update_version), Th_update_version.class);
 		assertTrue(host.runUntil(() -> text(page, R.id.version_tv).equals("发现新版本:(Pitaya2.0)"), 10000));
-		page.findViewById(R.id.btn_update).performClick();
+		press(page.findViewById(R.id.btn_update));
 		host.run(300);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 立即下载
+		press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)); // 立即下载
 		host.run(300);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(host.runUntil(() -> !progress.isShowing(), 10000));
@@ -418,20 +418,20 @@ public class FoundPersonalJobsTest extends AppJobs {
 
 	/** The picker dialog the row opens, set to the values and confirmed. */
 	void pick(Activity a, int row, int... values) {
-		a.findViewById(row).performClick();
+		press(a.findViewById(row));
 		Dialog d = ShadowDialog.getLatestDialog();
 		List<NumberPicker> pickers = new ArrayList<>();
 		collect(d.getWindow().getDecorView(), pickers);
 		for (int i = 0; i < values.length; i++) {
 			pickers.get(i).setValue(values[i]);
 		}
-		withText(d.getWindow().getDecorView(), "确定").performClick();
+		press(withText(d.getWindow().getDecorView(), "确定"));
 	}
 
 	void crop(Th_Individual_head head, int colour) {
 		assertTrue(host.runUntil(() -> host.top() instanceof CropImageActivity, 10000));
 		CropImageActivity crop = host.top(CropImageActivity.class);
-		crop.findViewById(R.id.okBtn).performClick();
+		press(crop.findViewById(R.id.okBtn));
 		assertTrue(host.runUntil(() -> host.top() == head && colour(head, R.id.touxiang) == colour, 10000));
 	}
 
@@ -453,12 +453,6 @@ public class FoundPersonalJobsTest extends AppJobs {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 50, 1500, 0));
-	}
-
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	static View badge(Activity me) {

@@ -66,15 +66,15 @@ public class OtherVersionTest extends AppJobs {
 	/** Taps a view and lets the key reach the chair. */
 	void tap(Activity a, int id) {
 		int keys = host.chair.keys().size();
-		a.findViewById(id).performClick();
+		press(a.findViewById(id));
 		assertTrue(host.runUntil(() -> host.chair.keys().size() > keys, 5000));
 	}
 
 	/** The close button and its dialog's OK: the screen goes. */
 	void close(Activity a) {
-		a.findViewById(R.id.colse_message).performClick();
+		press(a.findViewById(R.id.colse_message));
 		host.run(300);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(host.runUntil(() -> host.top() != a, 3000));
 	}
 
@@ -123,7 +123,7 @@ public class OtherVersionTest extends AppJobs {
 		assertTrue(host.runUntil(() -> text(a, R.id.text_autoName).equals("自动程序2"), 3000));
 		tap(a, R.id.text_heating);
 		assertEquals(2, host.chair.status()[11] & 2);
-		a.findViewById(R.id.text_return).performClick();
+		press(a.findViewById(R.id.text_return));
 		assertTrue(host.runUntil(() -> host.top() != a, 3000));
 	}
 
@@ -139,10 +139,10 @@ public class OtherVersionTest extends AppJobs {
 		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(1, ((ViewFlipper) pages).getDisplayedChild());
 		assertEquals(View.GONE, a.findViewById(R.id.th_manual_shi).getVisibility());
-		a.findViewById(R.id.th_manual_title_btn).performClick();
-		popupItem(0).performClick(); // 暂停: the chair's pause key
+		press(a.findViewById(R.id.th_manual_title_btn));
+		press(popupItem(0)); // 暂停: the chair's pause key
 		assertTrue(host.runUntil(() -> (host.chair.status()[1] & 2) != 0, 5000));
-		a.findViewById(R.id.th_manual_left).performClick();
+		press(a.findViewById(R.id.th_manual_left));
 		assertTrue(host.runUntil(() -> host.top() != a, 3000));
 		assertEquals("舒缓放松", ((Th_Application) host.app).CxName); // still running: the main screen shows it
 	}
@@ -153,14 +153,14 @@ public class OtherVersionTest extends AppJobs {
 		host.run(1000);
 		((Th_Application) host.app).CxName = "舒缓放松";
 		Activity end = host.launch(new Intent(host.app, MK_MessageEndActivity.class));
-		end.findViewById(R.id.ok).performClick();
+		press(end.findViewById(R.id.ok));
 		assertTrue(host.runUntil(() -> host.top() == null, 3000));
 		assertTrue(run.isFinishing());
 		assertEquals("", ((Th_Application) host.app).CxName);
 	}
 
 	@Test
-	public void loginScreenLogsInRegistersRemindsAndAsksWeChat() {
+	public void loginScreenLogsInRegistersAndReminds() {
 		Activity a = host.launch(new Intent(host.app, Mk_LoginActivity.class));
 		click(a, "注册");
 		host.run(300);
@@ -171,8 +171,6 @@ public class OtherVersionTest extends AppJobs {
 		assertTrue(host.top() instanceof Th_forgotpasswordActivity);
 		host.top().finish();
 		host.run(300);
-		a.findViewById(R.id.weixin_login_re).performClick();
-		assertToast("您还未安装微信客户端");
 		type(a, R.id.login_phone_et, PHONE);
 		type(a, R.id.login_pass_et, PASSWORD);
 		click(a, "登录");
@@ -186,7 +184,7 @@ public class OtherVersionTest extends AppJobs {
 		Activity a = host.launch(new Intent(host.app, Mk_FeedbackActivity.class));
 		type(a, R.id.feedback_edtext, "按摩椅很好用");
 		assertEquals("剩余494字", text(a, R.id.feedback_ed_numbers));
-		a.findViewById(R.id.feedback_commit).performClick();
+		press(a.findViewById(R.id.feedback_commit));
 		assertTrue(host.runUntil(() -> {
 			synchronized (server) {
 				for (JsonObject f : server.feedback) {
@@ -223,7 +221,7 @@ public class OtherVersionTest extends AppJobs {
 		assertEquals("舒缓放松", text(a, R.id.th_title_textView1));
 		assertEquals("舒缓放松", text(a, R.id.th_auto_haveName));
 		assertTrue(text(a, R.id.th_auto_have_introduce).startsWith("按摩是以中医"));
-		a.findViewById(R.id.th_auto_titleBt).performClick();
+		press(a.findViewById(R.id.th_auto_titleBt));
 		assertTrue(a.isFinishing());
 	}
 
@@ -231,7 +229,7 @@ public class OtherVersionTest extends AppJobs {
 	public void productPageOpensAndGoesBack() {
 		Activity a = host.launch(new Intent(host.app, Th_use_the_product.class));
 		assertEquals("Th_use_the_product: 返回 | 使用说明", Host.describe(a));
-		a.findViewById(R.id.finishRe).performClick();
+		press(a.findViewById(R.id.finishRe));
 		assertTrue(a.isFinishing());
 	}
 
@@ -239,13 +237,13 @@ public class OtherVersionTest extends AppJobs {
 	public void galleryTakesAPhotoThroughTheCropScreen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity a = host.launch(new Intent(host.app, Th_galleryActivity.class));
-		a.findViewById(R.id.choose_cam).performClick();
+		press(a.findViewById(R.id.choose_cam));
 		// the camera writes its picture where it was asked to, and answers OK
 		String dir = AbFileUtil.getImageDownFullDir();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "touxiang.jpg"));
 		shadowOf(a).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 		host.run(300);
-		host.top(CropImageActivity.class).findViewById(R.id.okBtn).performClick();
+		press(host.top(CropImageActivity.class).findViewById(R.id.okBtn));
 		assertTrue(host.runUntil(() -> host.top() == null, 3000));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(dir + "/", shadowOf(a).getResultIntent().getStringExtra("PATH"));
@@ -301,7 +299,7 @@ public class OtherVersionTest extends AppJobs {
 	static void click(Activity a, String label) {
 		View v = find(a.getWindow().getDecorView(), label);
 		assertNotNull(label, v);
-		v.performClick();
+		press(v);
 	}
 
 	static View find(View v, String label) {

@@ -59,18 +59,18 @@ public class ProgramJobsTest extends AppJobs {
 		// a new program activated from the list's own link joins the list, marked new once
 		th_newProgramActivity news = tap(list, R.id.Selection_of_recommended, th_newProgramActivity.class);
 		ViewGroup grid = grid(news);
-		row(grid, "运动恢复").findViewById(R.id.IntegralToActivate).performClick();
+		press(row(grid, "运动恢复").findViewById(R.id.IntegralToActivate));
 		confirm();
 		toast("积分获取新程序成功！");
 		assertTrue(activated("13900130001").contains("03-prog_02"));
 		assertEquals(2, server.accounts.get("13900130001").points); // 50 + 2 for the login, less 50
-		news.findViewById(R.id.finishRe).performClick();
+		press(news.findViewById(R.id.finishRe));
 		host.runUntil(() -> host.top() instanceof Th_tabhostMian, 5000);
 		list = programList(main);
 		lv = (ListView) list.findViewById(R.id.addauto_lv);
 		assertEquals("运动恢复", names(lv).get(0));
 		assertEquals(View.VISIBLE, row(lv, "运动恢复").findViewById(R.id.icon_new).getVisibility());
-		list.findViewById(R.id.finishRe).performClick();
+		press(list.findViewById(R.id.finishRe));
 		host.runUntil(() -> host.top() instanceof Th_tabhostMian, 5000);
 		lv = (ListView) programList(main).findViewById(R.id.addauto_lv);
 		assertTrue(names(lv).contains("运动恢复"));
@@ -103,7 +103,7 @@ public class ProgramJobsTest extends AppJobs {
 		assertTrue(page, page.contains("舒缓放松：以轻柔的揉捏和敲击放松全身")
 				&& page.contains("src=\"" + CommonApi.Test_IP + "EIP.Interface.FileManage/Program/auto_01.png\""));
 
-		details.findViewById(R.id.program_tell_me_about).performClick();
+		press(details.findViewById(R.id.program_tell_me_about));
 		ListView comments = (ListView) details.findViewById(R.id.id_chat_listView);
 		assertTrue(host.runUntil(() -> comments.getAdapter() != null, 10000));
 		assertEquals(10, comments.getAdapter().getCount() - 1); // a page, below the pull-down header
@@ -117,7 +117,7 @@ public class ProgramJobsTest extends AppJobs {
 				((CommentEntity) comments.getItemAtPosition(12)).Commentcontent);
 
 		type(details, R.id.id_chat_msg, "很舒服");
-		details.findViewById(R.id.id_chat_send).performClick();
+		press(details.findViewById(R.id.id_chat_send));
 		assertTrue(host.runUntil(() -> comments.getAdapter().getCount() - 1 == 13, 10000));
 		assertEquals("很舒服", ((CommentEntity) comments.getItemAtPosition(1)).Commentcontent);
 		assertEquals("", text(details, R.id.id_chat_msg));
@@ -140,19 +140,19 @@ public class ProgramJobsTest extends AppJobs {
 		assertEquals(View.VISIBLE, own.findViewById(R.id.found_alreadyadd).getVisibility());
 		assertEquals(View.GONE, own.findViewById(R.id.purchase_program).getVisibility());
 
-		free.findViewById(R.id.IntegralToActivate).performClick();
+		press(free.findViewById(R.id.IntegralToActivate));
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("获取此程序要花费50"));
 		confirm();
 		toast("积分不够获取程序！");
 		assertEquals(10, server.accounts.get("13900130003").points);
 
 		ShareResultDialogActivity share = tap(row(grid, "运动恢复"), R.id.ShareTheActivation, ShareResultDialogActivity.class);
-		share.findViewById(R.id.wxshare).performClick();
+		press(share.findViewById(R.id.wxshare));
 		toast("您还未安装微信客户端");
-		share.findViewById(R.id.share_colse).performClick();
+		press(share.findViewById(R.id.share_colse));
 		assertTrue(host.runUntil(() -> host.top() instanceof th_newProgramActivity, 5000));
 
-		row(grid, "深度理疗").findViewById(R.id.purchase_program).performClick();
+		press(row(grid, "深度理疗").findViewById(R.id.purchase_program));
 		toast("支付失败");
 		host.run(1000);
 		assertTrue(activated("13900130003").isEmpty());
@@ -165,9 +165,9 @@ public class ProgramJobsTest extends AppJobs {
 		Th_MainActivity main = connectedAs("13900130004");
 		ViewGroup grid = grid(tap(main, R.id.th_login, th_newProgramActivity.class));
 		ShareResultDialogActivity share = tap(row(grid, "运动恢复"), R.id.ShareTheActivation, ShareResultDialogActivity.class);
-		share.findViewById(R.id.wxshare).performClick();
+		press(share.findViewById(R.id.wxshare));
 		toast("您还未安装微信客户端");
-		share.findViewById(R.id.weiboshare).performClick();
+		press(share.findViewById(R.id.weiboshare));
 		toast("取消分享");
 		String uid = server.accounts.get("13900130004").uid;
 		assertTrue(host.runUntil(() -> tasks(uid, "LogShare").size() == 2, 5000));
@@ -187,13 +187,13 @@ public class ProgramJobsTest extends AppJobs {
 		ViewGroup grid = grid(tap(main, R.id.th_login, th_newProgramActivity.class));
 		try {
 			PayClient.setAnswer("resultStatus=8000;memo=;result=");
-			row(grid, "深度理疗").findViewById(R.id.purchase_program).performClick();
+			press(row(grid, "深度理疗").findViewById(R.id.purchase_program));
 			toast("支付结果确认中");
 			host.run(1000);
 			assertTrue(activated("13900130005").isEmpty());
 
 			PayClient.setAnswer("resultStatus=9000;memo=;result=paid");
-			row(grid, "深度理疗").findViewById(R.id.purchase_program).performClick();
+			press(row(grid, "深度理疗").findViewById(R.id.purchase_program));
 			toast("支付成功");
 			assertTrue(host.runUntil(() -> activated("13900130005").contains("03-prog_04"), 10000));
 		} finally {
@@ -210,20 +210,20 @@ public class ProgramJobsTest extends AppJobs {
 		logIn(PHONE, PASSWORD);
 		Th_programming_instructions details = (Th_programming_instructions) host.launch(new Intent(host.app,
 				Th_programming_instructions.class).putExtra("programName", "深层按摩").putExtra("CActionID", "03-auto_03"));
-		details.findViewById(R.id.program_tell_me_about).performClick();
+		press(details.findViewById(R.id.program_tell_me_about));
 		host.run(1000);
 		int before = server.comments.size();
 		type(details, R.id.id_chat_msg, "");
-		details.findViewById(R.id.id_chat_send).performClick();
+		press(details.findViewById(R.id.id_chat_send));
 		assertToast("您好,输入不能为空哦");
 		type(details, R.id.id_chat_msg, repeat("按", 140));
-		details.findViewById(R.id.id_chat_send).performClick();
+		press(details.findViewById(R.id.id_chat_send));
 		assertToast("您好,您的评论不能超过140个字哦");
 		type(details, R.id.id_chat_msg, "   "); // blank to the server only: its refusal is shown
-		details.findViewById(R.id.id_chat_send).performClick();
+		press(details.findViewById(R.id.id_chat_send));
 		toast("评论不能为空");
 		type(details, R.id.id_chat_msg, repeat("按", 139));
-		details.findViewById(R.id.id_chat_send).performClick();
+		press(details.findViewById(R.id.id_chat_send));
 		assertToast("发送中");
 		assertTrue(host.runUntil(() -> server.comments.size() == before + 1, 10000));
 		assertEquals(repeat("按", 139), lastComment().get("Commentcontent").getAsString());
@@ -240,7 +240,7 @@ public class ProgramJobsTest extends AppJobs {
 		assertEquals(200, c.getResponseCode());
 		Th_MainActivity main = (Th_MainActivity) tab(logIn(phone, PASSWORD), "1");
 		host.run(1000);
-		main.findViewById(R.id.link_blue_connect_bt).performClick();
+		press(main.findViewById(R.id.link_blue_connect_bt));
 		assertTrue(host.runUntil(() -> host.chair.keys().size() > 0, 40000));
 		return main;
 	}
@@ -263,14 +263,14 @@ public class ProgramJobsTest extends AppJobs {
 	}
 
 	<T extends Activity> T tap(View v, int id, Class<T> screen) {
-		v.findViewById(id).performClick();
+		press(v.findViewById(id));
 		assertTrue(host.runUntil(() -> screen.isInstance(host.top()), 10000));
 		return host.top(screen);
 	}
 
 	/** "确定" of the confirm dialog (its negative button). */
 	void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 	}
 
 	void toast(String text) {

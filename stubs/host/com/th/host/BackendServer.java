@@ -425,7 +425,7 @@ public class BackendServer implements HttpHandler {
 			return list.toString();
 		case "GetGoodsTipsAdvertisingAddress":
 			JsonObject ads = data.getAsJsonObject("ads");
-			return gson.toJson(s(ads, ads.has(s(o, "Ad_position")) ? s(o, "Ad_position") : "首页广告"));
+			return gson.toJson(ads.get(ads.has(s(o, "Ad_position")) ? s(o, "Ad_position") : "首页广告"));
 		case "GetMessageByTipTime":
 			acc = user(s(o, "uid"), s(o, "SessionID"));
 			for (JsonElement m : acc == null ? new JsonArray() : data.getAsJsonArray("messages")) {

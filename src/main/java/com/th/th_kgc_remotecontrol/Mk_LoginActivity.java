@@ -850,7 +850,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 
 								try {
 									SimpleDateFormat sDateFormat = new SimpleDateFormat(
-											"yyyy-MM-dd hh:mm:ss");
+											"yyyy-MM-dd HH:mm:ss");
 									String date = sDateFormat
 											.format(new Date());
 									String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";

@@ -356,7 +356,7 @@ public class Th_LoginActivity extends AbActivity {
                                                 UtilTools.post(Th_LoginActivity.this, firsturl, jsonfirst, handler, 16);
                                                 try {
                                                     SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                                                            "yyyy-MM-dd hh:mm:ss");
+                                                            "yyyy-MM-dd HH:mm:ss");
                                                     String date = sDateFormat.format(new Date());
                                                     String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                                                     Gson gs = new Gson();

@@ -146,6 +146,7 @@ public class Th_LogoActivity extends Activity
 																catch (Exception ex)
 																{
 																	ex.printStackTrace();
+																	JumpToDealWigh();
 																}
 															}
 															else
@@ -534,7 +535,7 @@ public class Th_LogoActivity extends Activity
 														 */
 														try
 														{
-															SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+															SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 															String date = sDateFormat.format(new java.util.Date());
 															String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 															Gson gs = new Gson();

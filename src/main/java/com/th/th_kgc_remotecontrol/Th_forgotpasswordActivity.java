@@ -154,7 +154,7 @@ public class Th_forgotpasswordActivity extends AbActivity {
 			errorshow.setText("验证码输入错误，请重新输入 。");
 		} else {
 			erroriv.setVisibility(View.GONE);
-			errorshow.setVisibility(View.GONE);
+			errorshow.setText("");
 			timer = new Timer();
 			mytask = new MyTimerTask();
 			timer.schedule(mytask, 0, 1000);

@@ -175,7 +175,7 @@ public class Th_registeredActivity extends AbActivity {
 			user.src = "手机";
 			user.actioncode = "register";
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new Date());
 			user.actionstart = date;
 			Gson gson = new Gson();
@@ -223,6 +223,9 @@ public class Th_registeredActivity extends AbActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopProgressDialog();
+					erroriv.setVisibility(View.VISIBLE);
+					errorshow.setText("亲,服务器出现异常勒");
 				}
 				break;
 			case 2:

@@ -80,7 +80,7 @@ public class Th_resetpassActivity extends AbActivity{
 			user.account= user_phone;
 			user.pw=  UtilTools.EncryptionString(newPassword);
 			user.actioncode="ChangePW";
-			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new Date());
 			user.actionstart=date;
 			Gson gson = new Gson();

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.th.host.BackendServer;
 import com.th.host.Host;
@@ -82,6 +84,19 @@ public class AccountJobsTest extends AppJobs {
 		assertTrue(names.lastModified() > written);
 		assertTrue(Files.readAllLines(names.toPath()).containsAll(Arrays.asList("KGC-M3", "KGC-M3B")));
 		assertTrue(host.app.getDatabasePath("th_db.db").exists());
+	}
+
+	@Test
+	public void splashGoesOnWhenNoAdIsSet() {
+		JsonObject ads = server.data().getAsJsonObject("ads");
+		JsonElement ad = ads.get("首页广告");
+		ads.add("首页广告", JsonNull.INSTANCE);
+		try {
+			host.launchApp();
+			assertTrue(host.runUntil(() -> host.top() instanceof Th_WelcomeAcivity, 20000));
+		} finally {
+			ads.add("首页广告", ad);
+		}
 	}
 
 	@Test
@@ -201,6 +216,12 @@ public class AccountJobsTest extends AppJobs {
 		press(forgot.findViewById(R.id.getVerification_code));
 		assertTrue(host.runUntil(() -> server.codeFor(phone) != null, 10000));
 		String code = server.codeFor(phone);
+		// a code typed and then cleared is asked for, and the message shows
+		type(forgot, R.id.verification_code, "1");
+		type(forgot, R.id.verification_code, "");
+		press(forgot.findViewById(R.id.nextBt));
+		assertTrue(forgot.findViewById(R.id.errorshow).isShown());
+		assertEquals("您好,验证码不能为空哦。", text(forgot, R.id.errorshow));
 		// a wrong code is refused
 		type(forgot, R.id.verification_code, code.equals("000000") ? "111111" : "000000");
 		press(forgot.findViewById(R.id.nextBt));

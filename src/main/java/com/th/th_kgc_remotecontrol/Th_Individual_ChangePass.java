@@ -63,7 +63,7 @@ public class Th_Individual_ChangePass extends Activity {
 					user.account = session.user.getULogin();
 					user.pw = UtilTools.EncryptionString(newPassword);
 					user.actioncode = "ChangePW";
-					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 					user.actionstart = date;
 					Gson gson = new Gson();
@@ -254,9 +254,14 @@ public class Th_Individual_ChangePass extends Activity {
 								mhHandler.sendMessage(mhHandler.obtainMessage(2, ""));
 								ex.printStackTrace();
 							}
+						} else {
+							UtilTools.showToast(context, mhHandler, "服务器异常！");
+							mhHandler.sendMessage(mhHandler.obtainMessage(3, ""));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						UtilTools.showToast(context, mhHandler, "网络连接出错，请重试！");
+						mhHandler.sendMessage(mhHandler.obtainMessage(3, ""));
 					} finally {
 						conn.disconnect();
 

@@ -111,6 +111,16 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The camera's file, when the system recreated this screen while the camera was open.
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("PHOTO");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("PHOTO", mCurrentPhotoFile);
 	}
 
 	// 初始化
@@ -297,7 +307,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 			Map jsonO = new HashMap<Object, Object>();
 			jsonO.put("user", jsonObject);
 			jsonO.put("actioncode", "change_userinformation");	
-			SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+			SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 			String   date   =   sDateFormat.format(new   java.util.Date());  
 			jsonO.put("actionstart",date);
 			jsonO.put("sessionID", application.user.getSessionID());
@@ -325,7 +335,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 			Map jsonO_female = new HashMap<Object, Object>();
 			jsonO_female.put("user", jsonObject_female);
 			jsonO_female.put("actioncode", "change_userinformation");	
-			SimpleDateFormat   sDateFormat_female   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+			SimpleDateFormat   sDateFormat_female   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 			String   date_female   =   sDateFormat_female.format(new   java.util.Date());  
 			jsonO_female.put("actionstart",date_female);
 			jsonO_female.put("sessionID", application.user.getSessionID());
@@ -453,9 +463,10 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] projection = { Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}
@@ -617,7 +628,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 							Map jsonO = new HashMap<Object, Object>();
 							jsonO.put("user", jsonObject);
 							jsonO.put("actioncode", "change_userinformation");	
-							SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+							SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 							String   date   =   sDateFormat.format(new   java.util.Date());  
 							jsonO.put("actionstart",date);
 							jsonO.put("sessionID", application.user.getSessionID());
@@ -793,7 +804,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 					Map jsonO = new HashMap<Object, Object>();
 					jsonO.put("user", jsonObject);
 					jsonO.put("actioncode", "change_userinformation");	
-					SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+					SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 					String   date   =   sDateFormat.format(new   java.util.Date());  
 					jsonO.put("actionstart",date);
 					jsonO.put("sessionID", application.user.getSessionID());
@@ -854,7 +865,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 					Map jsonO = new HashMap<Object, Object>();
 					jsonO.put("user", jsonObject);
 					jsonO.put("actioncode", "change_userinformation");	
-					SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+					SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 					String   date   =   sDateFormat.format(new   java.util.Date());  
 					jsonO.put("actionstart",date);
 					jsonO.put("sessionID", application.user.getSessionID());
@@ -916,7 +927,7 @@ public void getDateWeight(){
 					Map jsonO = new HashMap<Object, Object>();
 					jsonO.put("user", jsonObject);
 					jsonO.put("actioncode", "change_userinformation");	
-					SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+					SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 					String   date   =   sDateFormat.format(new   java.util.Date());  
 					jsonO.put("actionstart",date);
 					jsonO.put("sessionID", application.user.getSessionID());

@@ -131,7 +131,7 @@ public class Th_Individual_help extends Activity implements OnClickListener {
 			break;
 		case R.id.individual_feedback_mian:// 意见反馈
 			try {
-				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = sDateFormat.format(new Date());
 				String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 				Gson gs = new Gson();
@@ -173,6 +173,12 @@ public class Th_Individual_help extends Activity implements OnClickListener {
 	protected void onResume() {
 		notify = sharedPreferences.getBoolean("notify", true);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBroadcastReceiver);
+		super.onDestroy();
 	}
 	private void startProgressDialog() {
 		if (CustomprogressDialog == null) {

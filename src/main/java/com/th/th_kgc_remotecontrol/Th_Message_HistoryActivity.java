@@ -57,7 +57,7 @@ public class Th_Message_HistoryActivity extends Activity {
 		// Opening this screen clears the "message_history_status" flag in the "config"
 		// preferences.
 		SharedPreferences preferences = getSharedPreferences("config",
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("message_history_status", false);
 		editor.commit();

@@ -55,7 +55,7 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 	            WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		AbViewUtil.scaleContentView((RelativeLayout) findViewById(R.id.th_feedback_mian));
 		Th_Application.getInstance().addActivity(this);
-		preferences = getSharedPreferences("config", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("config", MODE_PRIVATE);
 		editor = preferences.edit();
 		context = this;
 		abHttpUtil = AbHttpUtil.getInstance(this);
@@ -63,7 +63,7 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 		init();
 		application = (Th_Application) getApplication();
 		getcontent(1,15);
-		registerReceiver(myBroadcastReceiver, new IntentFilter("com.push.message"));
+		registerReceiver(myBroadcastReceiver, new IntentFilter("com.push.message"), Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	public void getcontent(int Page,int Pagesize) {
@@ -206,6 +206,10 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
         @Override  
         public void onReceive(Context ctx, Intent intent) { 
         	Bundle bundle = intent.getExtras();
+        	// nothing to add: a push without text, or no list yet (the first page, from the server, brings the reply)
+        	if (bundle == null || adapter == null) {
+        		return;
+        	}
         	String push = bundle.getString("push");
         	Feedback info = new Feedback();
 			info.setCSReplyContent(push);

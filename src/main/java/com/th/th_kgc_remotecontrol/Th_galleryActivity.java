@@ -74,7 +74,17 @@ public class Th_galleryActivity extends Activity implements View.OnClickListener
 				.findViewById(R.id.choose_avatar);
 		AbViewUtil.scaleContentView(configTitleLyt);
 		init();
+		// The camera's file, when the system recreated this screen while the camera was open.
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("PHOTO");
+		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("PHOTO", mCurrentPhotoFile);
 	}
 
 	/***
@@ -132,8 +142,8 @@ public class Th_galleryActivity extends Activity implements View.OnClickListener
 			return;
 		}
 		switch (requestCode) {
-		// mCurrentPhotoFile is set only by doTakePhoto; if the activity is recreated while the
-		// camera is open, the field is null and this line throws.
+		// mCurrentPhotoFile is set by doTakePhoto, and kept when the activity is recreated while
+		// the camera is open.
 		case CAMERA_WITH_DATA:
 
 			// The camera writes to the file given in EXTRA_OUTPUT and returns no bitmap, so the
@@ -191,11 +201,11 @@ public class Th_galleryActivity extends Activity implements View.OnClickListener
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// An empty cursor makes moveToFirst false and getString throw; a row with no DATA
-			// value yields null.
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			// No DATA column, an empty cursor or a row with no DATA value yields null.
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}

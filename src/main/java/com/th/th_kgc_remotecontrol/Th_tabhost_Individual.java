@@ -179,7 +179,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
         
 		application = (Th_Application) this.getApplication();
 		context = this;
-		preferences = this.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		preferences = this.getSharedPreferences("config", Context.MODE_PRIVATE);
 		notify = preferences.getBoolean("notify", true);
 		editor = preferences.edit();	
 		abHttpUtil = AbHttpUtil.getInstance(this);//网络请求实例
@@ -294,7 +294,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 			break;
 		case R.id.head://个人中心个人信息
 			try{
-				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        	String date = sDateFormat.format(new Date());
 				//行为分析log
 		  		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
@@ -315,7 +315,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 			break;
 		case R.id.set_up_the://设置
 			try{
-				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        	String date = sDateFormat.format(new Date());
 				//行为分析log
 		  		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
@@ -340,7 +340,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 			break;
 		case R.id.th_update_version://版本检测
 			try{
-				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat  sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        	String date = sDateFormat.format(new Date());
 				//行为分析log
 		  		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";             
@@ -371,6 +371,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		//在销毁页面后注销广播
 		unregisterReceiver(broadcastReceiver);  
+		unregisterReceiver(myBroadcastReceiver);
 		System.out.println("onDestroy 个人中心");
 		super.onDestroy();
 	}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,7 +30,10 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TabWidget;
 
+import com.ab.util.AbFileUtil;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 import com.th.host.BackendServer.Account;
 import com.th.host.Host;
 import com.th.th_entity.ErrorLog;
@@ -43,11 +48,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -244,10 +251,23 @@ public class FoundPersonalJobsTest extends AppJobs {
 		type(chat, R.id.id_chat_msg, "椅子很好用");
 		press(chat.findViewById(R.id.id_chat_send));
 		assertTrue(host.runUntil(() -> Host.texts(list).endsWith("回复15 | 椅子很好用"), 10000));
+		host.app.sendBroadcast(new Intent("com.push.message").putExtra("push", "客服已收到")); // the app's push receiver hands on a reply
+		assertTrue(host.runUntil(() -> Host.texts(list).endsWith("椅子很好用 | 客服已收到"), 5000));
 		press(chat.findViewById(R.id.finishRe));
 		Th_feedback_mian reopened = open(help.findViewById(R.id.individual_feedback_mian), Th_feedback_mian.class);
 		assertTrue(host.runUntil(() -> Host.texts(reopened.findViewById(R.id.id_chat_listView))
 				.endsWith("椅子很好用 | " + server.data().get("feedbackReply").getAsString()), 10000));
+	}
+
+	@Test
+	public void feedbackOfflineThenAPush() {
+		Th_Individual_help help = open(personal(logIn(PHONE, PASSWORD)).findViewById(R.id.individual_help), Th_Individual_help.class);
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // the phone loses its network
+		Th_feedback_mian chat = open(help.findViewById(R.id.individual_feedback_mian), Th_feedback_mian.class);
+		assertTrue(host.runUntil(() -> "当前无网络，请检查网络！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		host.app.sendBroadcast(new Intent("com.push.message").putExtra("push", "客服已收到"));
+		host.run(300);
+		assertEquals(chat, host.top());
 	}
 
 	@Test
@@ -333,6 +353,43 @@ public class FoundPersonalJobsTest extends AppJobs {
 		assertToast("验证码输入错误，请重新输入 ");
 		assertEquals(pass, host.top());
 		assertEquals(PASSWORD, demo.pw);
+		// the code check answered 503, then its connection dropped: each time the progress dialog closes with a word
+		HttpServer http = ReflectionHelpers.getField(server, "http");
+		AtomicInteger calls = new AtomicInteger();
+		HttpContext check = http.createContext("/EIP.Interface.KGC/GoodsTips.svc/GetIdentityByIndentity", ex -> {
+			if (calls.getAndIncrement() == 0) {
+				ex.sendResponseHeaders(503, -1);
+			}
+			ex.close();
+		});
+		try {
+			press(withText(pass, "提交"));
+			assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+			assertToast("服务器异常！");
+			press(withText(pass, "提交"));
+			assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+			assertToast("网络连接出错，请重试！");
+		} finally {
+			http.removeContext(check);
+		}
+	}
+
+	@Test
+	public void galleryPathlessPictureAndRecreatedForTheCamera() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(AlbumWithoutPaths.class, "cloud");
+		ActivityController<Th_galleryActivity> gallery = Robolectric.buildActivity(Th_galleryActivity.class).setup();
+		press(gallery.get().findViewById(R.id.choose_album));
+		Intent album = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
+		shadowOf(gallery.get()).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/1")));
+		assertToast("未在存储卡中找到这个文件");
+		// the system ends the chooser while the camera is in front, and makes it again for the camera's answer
+		press(gallery.get().findViewById(R.id.choose_cam));
+		Intent camera = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
+		gallery.recreate();
+		shadowOf(gallery.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(new File(AbFileUtil.getImageDownFullDir(), "touxiang.jpg").getPath(),
+				shadowOf(gallery.get()).getNextStartedActivityForResult().intent.getStringExtra("PATH"));
 	}
 
 	@Test
@@ -350,6 +407,8 @@ public class FoundPersonalJobsTest extends AppJobs {
 		press(chat.findViewById(R.id.finishRe));
 		press(help.findViewById(R.id.finishRe));
 		assertTrue(host.runUntil(() -> host.top() == tabs, 5000));
+		// the help screen lets go of its push receiver
+		assertTrue(shadowOf(host.app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == ReflectionHelpers.getField(help, "myBroadcastReceiver")));
 		// a download signed by someone else is not installed, and the app goes on
 		File apk = download(tabs, me, "ef01");
 		assertFalse(apk.exists());
@@ -512,6 +571,14 @@ public class FoundPersonalJobsTest extends AppJobs {
 			out.write(png(colour));
 		}
 		return f;
+	}
+
+	/** A picture provider that tells no file of its pictures (a cloud album's). */
+	public static class AlbumWithoutPaths extends MediaStoreStandIn {
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return new MatrixCursor(new String[] { MediaStore.MediaColumns.DISPLAY_NAME });
+		}
 	}
 
 	/** The phone's media store, as the camera and the gallery use it: it scans a file, and tells a picture's file. */

@@ -388,7 +388,7 @@ public class BackendServer implements HttpHandler {
 		// comments
 		case "GetksbCommentApp":
 			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonObject c : comments) {
+			for (JsonObject c : session(s(o, "SessionID")) == null ? new ArrayList<JsonObject>() : comments) {
 				if (s(c, "CActionID").equals(s(o, "Programid"))) {
 					found.add(0, c);
 				}

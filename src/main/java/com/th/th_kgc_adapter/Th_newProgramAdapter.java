@@ -79,7 +79,7 @@ public class Th_newProgramAdapter  extends BaseAdapter{
 		this.shereFrame = shareRe;
 		this.wxshare = wxshare;
 		this.tiaozhuan = tiaozhuan;
-		sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		IntentFilter filter = new IntentFilter("com.th.WXShreadResult");
 		this.wxShreadResultReceiver = new WXShreadResultReceiver();
@@ -316,8 +316,8 @@ public class Th_newProgramAdapter  extends BaseAdapter{
 	Comparator<MainBoardInstructioEntiy> comparators = new Comparator<MainBoardInstructioEntiy>() {
 		public int compare(MainBoardInstructioEntiy m1, MainBoardInstructioEntiy m2) {
 			if (	UtilTools.isBlankString(m1.New_status)
-				&&!	UtilTools.isBlankString(m2.New_status)) {
-				return	m1.New_status.compareTo(m2.New_status);
+				!=	UtilTools.isBlankString(m2.New_status)) {
+				return	UtilTools.isBlankString(m1.New_status) ? -1 : 1;
 			}
 			if(  m1.NUse != m2.NUse){
 				return m2.NUse -m1.NUse;

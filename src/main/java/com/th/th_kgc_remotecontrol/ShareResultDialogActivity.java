@@ -58,6 +58,7 @@ public class ShareResultDialogActivity extends AbActivity implements IWeiboHandl
 	private String title;
 	
 	private Handler handler = new Handler();
+	private WXShreadResultReceiver wxShreadResultReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,7 +74,8 @@ public class ShareResultDialogActivity extends AbActivity implements IWeiboHandl
 		
 		//注册微信分享结果接受者
 		IntentFilter filter = new IntentFilter("com.th.WXShreadResult");
-		context.registerReceiver(new WXShreadResultReceiver(),filter);
+		wxShreadResultReceiver = new WXShreadResultReceiver();
+		context.registerReceiver(wxShreadResultReceiver,filter);
 		
 		/**
 		 * 微信分享内容
@@ -92,7 +94,7 @@ public class ShareResultDialogActivity extends AbActivity implements IWeiboHandl
 			public void onClick(View v) {
 			
 				try{
-					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   					String date = sDateFormat.format(new Date());
   					String getTaskPointsUrl=CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
   					Gson gs=new Gson();
@@ -120,7 +122,7 @@ public class ShareResultDialogActivity extends AbActivity implements IWeiboHandl
 				try{
   					String getTaskPointsUrl=CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
   					
-  					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+  					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   					String date = sDateFormat.format(new Date());
   					
   					Gson gs=new Gson();
@@ -147,6 +149,11 @@ public class ShareResultDialogActivity extends AbActivity implements IWeiboHandl
 				finish();
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(wxShreadResultReceiver);
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

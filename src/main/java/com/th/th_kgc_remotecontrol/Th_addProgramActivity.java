@@ -231,7 +231,7 @@ public class Th_addProgramActivity extends AbActivity {
 					
 					Bitmap loacalBitmap = UtilTools.getLoacalBitmap(iconurl);
 					queryProgram.get(i).bg_normal = loacalBitmap;
-					if(mMemoryCache!=null){
+					if(mMemoryCache!=null && loacalBitmap!=null){
 						mMemoryCache.put(iconurl, loacalBitmap);
 					}
 				}
@@ -420,7 +420,7 @@ public class Th_addProgramActivity extends AbActivity {
 								
 								queryProgram
 										.remove(queryProgram.get(j));
-								break;
+								continue;
 							}
 							 if (queryProgram.get(j).MBInsValue
 							 .equals("1000")) {
@@ -506,6 +506,11 @@ public class Th_addProgramActivity extends AbActivity {
 				if ((UtilTools.isBlankString(picejson) || !picejson
 						.contains(".")) && !picejson.trim().equals("0")) {
 
+					if (!isFinishing()) {
+						stopProgressDialog();
+					}
+					erroLiner.setVisibility(View.VISIBLE);
+					Relat_data.setVisibility(View.GONE);
 					if (!UtilTools.isBlankString(picejson)) {
 						try {
 							Gson gsons = new Gson();
@@ -515,8 +520,6 @@ public class Th_addProgramActivity extends AbActivity {
 							UtilTools.showToast2(
 									Th_addProgramActivity.this,
 									"服务器出错啦--" + resultdata.Error);
-							erroLiner.setVisibility(View.VISIBLE);
-							Relat_data.setVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
 							System.out.println(picejson+"----");
@@ -535,7 +538,6 @@ public class Th_addProgramActivity extends AbActivity {
 					if (!pice.equals("0.00")
 							&& (!pice.equals("0") || getPriceCount > 2)) {
 
-						if (getPriceCount == 0 || getPriceCount == 3) {
 							edit.putString("BPice", pice);
 							edit.commit();
 
@@ -549,7 +551,6 @@ public class Th_addProgramActivity extends AbActivity {
 							String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetControlActionExt";
 							UtilTools.post(Th_addProgramActivity.this, url,
 									json, mhandler, 1);
-						}
 						return;
 					}
 
@@ -571,6 +572,7 @@ public class Th_addProgramActivity extends AbActivity {
 						edit.putBoolean("isCommercialPublic", false);
 						edit.commit();
 						pice = null;
+						reload_the(null);
 					}
 
 				}
@@ -678,10 +680,10 @@ public class Th_addProgramActivity extends AbActivity {
 		 */
 		@Override
 		public int compare(MainBoardInstructioEntiy m1, MainBoardInstructioEntiy m2) {
-				if(UtilTools.isBlankString(m1.New_status)&&!UtilTools.isBlankString(m2.New_status)){
+				if(UtilTools.isBlankString(m1.New_status)!=UtilTools.isBlankString(m2.New_status)){
 					
 					
-					return m1.New_status.compareTo(m2.New_status);
+					return UtilTools.isBlankString(m1.New_status) ? -1 : 1;
 				}else{
 					
 					if(m1.NUse != m2.NUse){

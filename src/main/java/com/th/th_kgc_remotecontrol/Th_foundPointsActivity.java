@@ -254,10 +254,8 @@ public class Th_foundPointsActivity extends AbActivity implements
 			// title logs LogGoodTips with GTipID as the remark.
 			if (found_title.equals("米刻商城")) {
 				try {
-					// The "hh" pattern gives a 12-hour clock with no AM/PM marker, so 14:05 is
-					// sent as 02:05.
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new java.util.Date());
 					final String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 							+ "Task.svc/SaveTaskPoint";
@@ -289,7 +287,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 				try {
 
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new java.util.Date());
 					final String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 							+ "Task.svc/SaveTaskPoint";
@@ -383,7 +381,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 		try {
 
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new java.util.Date());
 			final String url = CommonApi.Test_IP + "EIP.Interface.KGC/"
 					+ "Task.svc/SaveTaskPoint";

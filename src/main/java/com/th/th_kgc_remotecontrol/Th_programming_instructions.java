@@ -84,6 +84,9 @@ public class Th_programming_instructions extends Activity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing() || isDestroyed()) {
+				return;
+			}
 			switch (msg.what) {
 			// 解析评论更新
 			case 1:
@@ -203,7 +206,9 @@ public class Th_programming_instructions extends Activity implements
 							my_save.bitmap = loacalBitmap;
 						}
 						comments.addFirst(my_save);
-						commentAdapter.notifyDataSetChanged();
+						if (commentAdapter != null) {
+							commentAdapter.notifyDataSetChanged();
+						}
 						id_chat_listView.setSelection(0);
 						id_chat_msg.setText("");
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -232,7 +237,6 @@ public class Th_programming_instructions extends Activity implements
 						if (UtilTools.isBlankString(headContent)) {
 							String mpaths = "/data/data/com.th.th_kgc_remotecontrol/touxiang/"
 									+ session.userInfo.getUID()
-									+ "+"
 									+ ".png";
 							UtilTools.deleteImage(mpaths);
 						} else {
@@ -536,7 +540,7 @@ public class Th_programming_instructions extends Activity implements
 		jsonMap.put("Userid", "");
 		jsonMap.put("Programid", CActionID);
 		jsonMap.put("Pagenum", Pagenum + "");
-		jsonMap.put("Sessionid", session.user.getSessionID());
+		jsonMap.put("SessionID", session.user.getSessionID());
 		Gson gson = new Gson();
 		gson.toJson(jsonMap);
 		UtilTools.post(context,

@@ -13,7 +13,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.th.host.Chair;
 import com.th.host.Host;
 import com.th.th_api.CommonApi;
 import com.th.th_entity.CommentEntity;
@@ -22,8 +24,10 @@ import com.th.th_kgc_adapter.Th_addAutoProgramAdapter;
 import com.th.th_kgc_utils.UtilTools;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,6 +40,7 @@ import java.util.List;
 import alipay.PayClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,10 +113,7 @@ public class ProgramJobsTest extends AppJobs {
 		assertTrue(host.runUntil(() -> comments.getAdapter() != null, 10000));
 		assertEquals(10, comments.getAdapter().getCount() - 1); // a page, below the pull-down header
 		assertEquals("评论11", ((CommentEntity) comments.getItemAtPosition(1)).Commentcontent);
-		long t = SystemClock.uptimeMillis();
-		comments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		comments.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		comments.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+		pull(comments); // the next page, asked for with the session
 		assertTrue(host.runUntil(() -> comments.getAdapter().getCount() - 1 == 12, 10000));
 		assertEquals("用了一周，肩膀轻松多了。",
 				((CommentEntity) comments.getItemAtPosition(12)).Commentcontent);
@@ -124,6 +126,71 @@ public class ProgramJobsTest extends AppJobs {
 		JsonObject saved = lastComment();
 		assertEquals(Arrays.asList("03-auto_01", "10001", "很舒服"), Arrays.asList(saved.get("CActionID").getAsString(),
 				saved.get("Userid").getAsString(), saved.get("Commentcontent").getAsString()));
+
+		// the user leaves while the next page is still on its way
+		Th_programming_instructions leaving = (Th_programming_instructions) host.launch(new Intent(host.app,
+				Th_programming_instructions.class).putExtra("programName", "舒缓放松").putExtra("CActionID", "03-auto_01"));
+		press(leaving.findViewById(R.id.program_tell_me_about));
+		ListView first = (ListView) leaving.findViewById(R.id.id_chat_listView);
+		assertTrue(host.runUntil(() -> first.getAdapter() != null, 10000));
+		synchronized (server) { // the backend holds the page back until the screen is gone
+			pull(first);
+			press(leaving.findViewById(R.id.finishRe));
+			host.run(500);
+		}
+		host.run(1000);
+		assertTrue(host.top() == details);
+	}
+
+	@Test
+	public void programListLoadsWithoutControlDataAndWhateverPriceTheScannedChairGets() throws Exception {
+		Th_MainActivity main = connected();
+		JsonObject data = server.data(), prices = data.getAsJsonObject("prices");
+		JsonElement release = data.get("release");
+		try {
+			synchronized (server) {
+				data.addProperty("release", 0); // no control data for the chair: its own programs only
+			}
+			Th_addProgramActivity list = programList(main);
+			assertEquals(new HashSet<>(Arrays.asList("舒缓放松", "活力唤醒2.0", "深层按摩", "肩颈护理")),
+					new HashSet<>(names((ListView) list.findViewById(R.id.addauto_lv))));
+			press(list.findViewById(R.id.finishRe));
+			assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian, 5000));
+			synchronized (server) {
+				data.add("release", release);
+				prices.addProperty(Chair.ADDRESS, "null"); // neither a price nor an error
+			}
+			// a scanned chair whose price did not come with the connection
+			prefs().edit().putBoolean("isCommercialPublic", true).putString("BPice", "-1").commit();
+			((Th_Application) host.app).MAC = Chair.ADDRESS;
+			Th_addProgramActivity paid = tap(main, R.id.more_program, Th_addProgramActivity.class);
+			assertTrue(host.runUntil(() -> paid.findViewById(R.id.erroLiner).getVisibility() == View.VISIBLE, 10000));
+			assertNull(paid.CustomprogressDialog);
+
+			synchronized (server) {
+				prices.addProperty(Chair.ADDRESS, "0.00");
+			}
+			press(paid.findViewById(R.id.reload_the));
+			assertTrue(host.runUntil(() -> (Integer) ReflectionHelpers.getField(paid, "getPriceCount") == 1, 10000));
+			synchronized (server) {
+				prices.addProperty(Chair.ADDRESS, "12.50"); // the price comes on a retry
+			}
+			assertTrue(host.runUntil(() -> ((ListView) paid.findViewById(R.id.addauto_lv)).getChildCount() > 0, 10000));
+			assertEquals("12.5", prefs().getString("BPice", ""));
+			press(paid.findViewById(R.id.finishRe));
+			assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian, 5000));
+
+			prefs().edit().putString("BPice", "-1").commit();
+			synchronized (server) {
+				prices.addProperty(Chair.ADDRESS, "0.00"); // zero each time: not a paid chair after all
+			}
+			assertNull(programList(main).CustomprogressDialog);
+		} finally {
+			synchronized (server) {
+				data.add("release", release);
+				prices.addProperty(Chair.ADDRESS, "0.00");
+			}
+		}
 	}
 
 	@Test
@@ -151,6 +218,9 @@ public class ProgramJobsTest extends AppJobs {
 		toast("您还未安装微信客户端");
 		press(share.findViewById(R.id.share_colse));
 		assertTrue(host.runUntil(() -> host.top() instanceof th_newProgramActivity, 5000));
+		for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers()) {
+			assertTrue("left registered", w.getBroadcastReceiver().getClass().getEnclosingClass() != ShareResultDialogActivity.class);
+		}
 
 		press(row(grid, "深度理疗").findViewById(R.id.purchase_program));
 		toast("支付失败");
@@ -338,6 +408,14 @@ public class ProgramJobsTest extends AppJobs {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls a list down from its top and lets go, as a finger does to refresh it. */
+	static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	static String repeat(String s, int n) {

@@ -14,6 +14,8 @@ import com.th.thReceiver.LaucherReceiver;
  * @Description: 开机后启动广播接收器
  */
 public class AlarmService extends Service {
+	private AlarmReceiver br;
+	private LaucherReceiver laucherReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -23,10 +25,10 @@ public class AlarmService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AlarmReceiver br = new AlarmReceiver();
+		br = new AlarmReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		this.registerReceiver(br, intentFilter);
-		LaucherReceiver laucherReceiver = new LaucherReceiver();
+		laucherReceiver = new LaucherReceiver();
 		IntentFilter lFilter = new IntentFilter();
 		lFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
 		registerReceiver(laucherReceiver, lFilter);
@@ -36,5 +38,12 @@ public class AlarmService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(br);
+		unregisterReceiver(laucherReceiver);
+		super.onDestroy();
 	}
 }

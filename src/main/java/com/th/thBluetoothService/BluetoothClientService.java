@@ -217,6 +217,8 @@ public class BluetoothClientService extends Service {
     }
 
 
+    private RunProgramReceiver runProgramReceiver;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -224,7 +226,7 @@ public class BluetoothClientService extends Service {
         IntentFilter intentFilter02 = new IntentFilter(); // 下载程序广播接收
         intentFilter02.addAction("com.th.newprgram"); // 自定义下载提示
         intentFilter02.addAction("com.th.autoprgram"); // 系统下载提示
-        RunProgramReceiver runProgramReceiver = new RunProgramReceiver();
+        runProgramReceiver = new RunProgramReceiver();
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(runProgramReceiver, intentFilter02, Context.RECEIVER_NOT_EXPORTED); // 注册下载接收
         } else {
@@ -287,7 +289,7 @@ public class BluetoothClientService extends Service {
                                 System.out.println(device.getAddress() + "--" + device.getName());
                                 String name = blueToolNames.get(i);
 
-                                if (blueTooName.equalsIgnoreCase(name)) {
+                                if (blueTooName != null && blueTooName.equalsIgnoreCase(name)) {
                                     if (discoveredDevices.size() == 0) {
                                         discoveredDevices.add(device);
                                     }
@@ -1548,7 +1550,7 @@ public class BluetoothClientService extends Service {
 
                                     @Override
                                     public void run() {
-                                        ischongxin = msg.arg1;
+                                        ischongxin = end_arg1;
                                         discoveredDevices.clear();
                                         boolean isenabled = bluetoothAdapter.isEnabled();
                                         if (isenabled) {
@@ -2117,10 +2119,11 @@ public class BluetoothClientService extends Service {
                         discoveredDevices.removeAll(blueToothlists);
 
                         if (discoveredDevices != null && discoveredDevices.size() > 0) {
-                            for (int i = 0; i < discoveredDevices.size(); i++) {
+                            for (int i = discoveredDevices.size() - 1; i >= 0; i--) {
                                 for (int j = 0; j < blueToothlists.size(); j++) {
                                     if (discoveredDevices.get(i).getAddress().equalsIgnoreCase(blueToothlists.get(j).BluetoothMacAddr)) {
                                         discoveredDevices.remove(discoveredDevices.get(i));
+                                        break;
                                     }
                                 }
                             }
@@ -2306,6 +2309,7 @@ public class BluetoothClientService extends Service {
         UtilTools.showToast2(context, "service onDestroy");
 
         unregisterReceiver(discoveryReceiver);
+        unregisterReceiver(runProgramReceiver);
 
     }
 
@@ -2624,7 +2628,7 @@ public class BluetoothClientService extends Service {
 
                 muteCode = th_down_mute + "";
             }
-            if (!muteCode.equals("") && muteCode != null) {
+            if (!UtilTools.isBlankString(muteCode)) {
 
                 byte x = Byte.parseByte(muteCode);
                 byte[] x6 = new byte[5];

@@ -434,7 +434,16 @@ public class UpdateManager
 				File ApkFile = new File(saveFileName);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
 
-				downloadApkFile(is, fileLength, fos);
+				try
+				{
+					downloadApkFile(is, fileLength, fos);
+				}
+				finally
+				{
+					fos.close();
+					is.close();
+					conn.disconnect();
+				}
 
 			}
 			catch (MalformedURLException e)

@@ -611,7 +611,7 @@ public class UtilTools {
 	 */
 	public int my_location(byte[] inputData) {
 		int myLocation = 0;
-		int myData1 = inputData[7];
+		int myData1 = inputData[7] & 0xFF;
 		int myData2 = inputData[8] & 0x0F;
 		System.out.println("myData1" + myData1);
 		System.out.println("myData2" + myData2);
@@ -647,7 +647,7 @@ public class UtilTools {
 				myLocation = 7;
 				break;
 			// 1000 0000 -> 8
-			case (byte) 0x80:
+			case 0x80:
 				myLocation = 8;
 				break;
 			}
@@ -1062,7 +1062,7 @@ public class UtilTools {
 
 				fos = new FileOutputStream(saveFile, saveType);
 
-			} else if (saveType && !saveFile.exists()) {
+			} else if (!saveFile.exists()) {
 
 				saveFile.createNewFile();
 
@@ -1437,7 +1437,7 @@ public class UtilTools {
 				}
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-						.openInputStream(Uri.parse(url)), null, options);
+						.openInputStream(Uri.fromFile(new File(url))), null, options);
 
 			}
 		} catch (Exception e) {
@@ -1610,8 +1610,8 @@ public class UtilTools {
 				fos.close();
 
 			}
-			// 如果文件不存在，创建文件。追加到文件末尾
-			else if (saveType && !saveFile.exists()) {
+			// 如果文件不存在，创建文件并写入
+			else if (!saveFile.exists()) {
 
 				saveFile.createNewFile();
 
@@ -1626,8 +1626,6 @@ public class UtilTools {
 		}
 
 		catch (Exception e) {
-
-			recordLog(savePathStr, saveFileNameS, saveDataStr, saveTypeStr);
 
 			e.printStackTrace();
 
@@ -2554,12 +2552,14 @@ public class UtilTools {
 						e.printStackTrace();
 						message.what = 3;
 						message.obj = postion;
+						handler.sendMessage(message);
 
 					} catch (ConnectException e) {
 						// 连接超时
 						e.printStackTrace();
 						message.what = 3;
 						message.obj = postion;
+						handler.sendMessage(message);
 
 					} catch (ConnectTimeoutException e) {
 						// 连接超时
@@ -2567,6 +2567,7 @@ public class UtilTools {
 						showToast(mContext, handler, "无法连接到网络！");
 						message.what = 3;
 						message.obj = postion;
+						handler.sendMessage(message);
 					} catch (UnknownHostException uK) {
 						// 连接远程地址失败，比如域名出错或者不存在
 						uK.printStackTrace();
@@ -2578,22 +2579,26 @@ public class UtilTools {
 						se.printStackTrace();
 						message.what = 3;
 						message.obj = postion;
+						handler.sendMessage(message);
 
 					} catch (SocketTimeoutException e1) {
 						// 读取服务器内容出错
 						e1.printStackTrace();
 						message.obj = postion;
 						message.what = 3;
+						handler.sendMessage(message);
 
 					} catch (NullPointerException e3) {
 						// 空指针异常
 						e3.printStackTrace();
 						message.what = 3;
 						message.obj = postion;
+						handler.sendMessage(message);
 					} catch (ClientProtocolException e4) {
 						e4.printStackTrace();
 						message.what = 3;
 						message.obj = postion;
+						handler.sendMessage(message);
 
 					} catch (Exception e) {
 						e.printStackTrace();

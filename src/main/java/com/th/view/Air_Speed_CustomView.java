@@ -114,7 +114,7 @@ public class Air_Speed_CustomView extends View implements View.OnTouchListener{
 			lastDownTime = e.getDownTime();
 			isSlide = false;
 			mIsLongPressed = true;
-			return false;
+			return true;
 		case MotionEvent.ACTION_MOVE:
 			isSlide = true;
 			// Moves at or beyond widthPixels - 50 plus the dot width are ignored, so the dot keeps

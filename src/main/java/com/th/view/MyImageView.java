@@ -105,6 +105,7 @@ public class MyImageView extends View {
 		this.xDown = xDown;
 		isCirc = true;
 		invalidate();
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 	}
 	/**

@@ -2,8 +2,11 @@ package com.th.th_kgc_remotecontrol;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.th.host.Chair;
 import com.th.host.QrFrames;
+import com.th.thBluetoothService.BluetoothClientService;
 import com.th.th_entity.ErrorLog;
 import com.th.th_entity.MainBoardInstructioEntiy;
 import com.th.th_kgc_utils.Th_Dao;
@@ -25,6 +29,7 @@ import com.th.th_kgc_utils.UtilTools;
 import com.th.zxing.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -243,6 +248,27 @@ public class ChairJobsTest extends AppJobs {
 		d[5] = 0;
 		assertEquals(0, tools.my_autoProgram(d));
 		assertEquals(0, tools.my_rate(d));
+		d[7] = (byte) 0x80; // the wrapping location 8: d7's top bit alone
+		assertEquals(8, tools.my_location(d));
+	}
+
+	@Test
+	public void aBleSearchPassesOverADeviceWithoutAName() {
+		// a Bluetooth 4.0 phone: the splash screen tells the service, made then, to search by LE scan
+		shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		((Th_Application) host.app).isSupportBlueoothBle = true;
+		Intent bind = new Intent(host.app, BluetoothClientService.class);
+		shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, BluetoothClientService.class),
+				Robolectric.buildService(BluetoothClientService.class, bind).create().get().onBind(bind));
+		Th_MainActivity main = (Th_MainActivity) tab(logIn(PHONE, PASSWORD), "1");
+		host.run(1000);
+		press(main.findViewById(R.id.link_blue_connect_bt));
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		assertTrue(host.runUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000));
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			scan.onLeScan(adapter.getRemoteDevice("11:22:33:44:55:66"), -70, new byte[0]); // advertises no name
+		}
+		assertTrue(host.runUntil(() -> host.chair.keys().size() > 0, 40000)); // the chair is found and connected
 	}
 
 	// ---- helpers

@@ -291,6 +291,26 @@ public class OtherVersionTest extends AppJobs {
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_LogoActivity, 3000));
 	}
 
+	@Test
+	public void speedSliderDraggedRightSendsTheSpeedUpKey() {
+		Activity a = runScreen(Mk_Program_RunActivity.class, "%d:%d");
+		press(a.findViewById(R.id.run_speed_re));
+		host.run(500);
+		View slider = a.findViewById(R.id.Speed_CustomView);
+		int[] at = new int[2];
+		slider.getLocationInWindow(at);
+		// the slider sends its key once dragged past 7/10 of its line (screen width less 100)
+		float x = at[0] + slider.getWidth() / 2f, right = at[0] + (a.getResources().getDisplayMetrics().widthPixels - 100) * 0.7f + 10;
+		float y = at[1] + slider.getHeight() / 2f;
+		int keys = host.chair.keys().size();
+		long t = SystemClock.uptimeMillis();
+		slider.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		slider.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, right, y, 0));
+		slider.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, right, y, 0));
+		assertTrue(host.runUntil(() -> host.chair.keys().size() > keys, 5000));
+		assertEquals(20, (int) host.chair.keys().get(keys)); // 速度+
+	}
+
 	static int drawable(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}

@@ -3,7 +3,7 @@
  * framework's manager does on a device. Robolectric's host can't launch them through ActivityThread, so
  * each tab's activity is built with Robolectric's controller, its parent set to the hosting activity, and
  * moved through the lifecycle the manager's own state asks for (started when created; resumed while the
- * host is resumed; the single current one paused when another is shown).
+ * host is resumed; the single current one paused when another is shown; all destroyed with the host).
  */
 package com.th.host;
 
@@ -85,5 +85,15 @@ public class ShadowLocalActivityManagerRun {
 			current.pause();
 		}
 		resumed = false;
+	}
+
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		dispatchPause(finishing);
+		for (ActivityController<? extends Activity> c : activities.values()) {
+			c.stop().destroy();
+		}
+		activities.clear();
+		current = null;
 	}
 }

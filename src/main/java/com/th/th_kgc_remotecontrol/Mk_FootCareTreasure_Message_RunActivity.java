@@ -68,6 +68,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 	private ToggleButton sofa_toggle_bt;
 	boolean isauto=false;
 	private  boolean isend=false;
+	private boolean isTimeRegistered=false;
 	private  boolean issend=false;
 	private  boolean isCxName=false;
 	public String th_pauseValuse="";
@@ -133,6 +134,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 			public void run() {
 				init();
 				registerReceiver(titimeRecevice, new IntentFilter("th.com.titimeRecevice"));
+				isTimeRegistered=true;
 			}
 		}, 400);
 		on_color=Color.parseColor("#23C3AB");
@@ -538,7 +540,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 					log.ProductSN=session.getDeviece().getAddress();///ProductSN
 					log.InsCode=InsCode;///InsCode
 					log.EventName = "";
-					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 					
 					String date = sDateFormat.format(new Date());
 					
@@ -561,8 +563,11 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 	 @Override
 	protected void onDestroy() {
 	 	System.out.println("自动程序销毁");
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(clareAReceiver);
-		unregisterReceiver(titimeRecevice);
+		if (isTimeRegistered) {
+			unregisterReceiver(titimeRecevice);
+		}
 		if (mConnection!=null) {
 			unbindService(mConnection);
 		}
@@ -622,7 +627,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 		log.ProductSN=session.getDeviece().getAddress();///ProductSN
 		log.InsCode=InsCode;///InsCode
 		log.EventName = CActionName;
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 		
 		String date = sDateFormat.format(new Date());
 		
@@ -643,7 +648,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 	 * 使用过的程序提交
 	 * */
 	public void SaveTaskPoint(){
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 		String date = sDateFormat.format(new Date());
 		Gson gs = new Gson();
 		Map<String, String> jsonObject = new HashMap<String, String>();
@@ -702,7 +707,7 @@ public class IncomingHandler extends Handler {
 								 }
 								 else{
 									 session.time=fenz*60+miao;
-									 isend=false;
+									 isend=isend&&session.time==0;
 									  if(fenz<10){
 										 fen="0"+fenz;
 									}else {
@@ -756,7 +761,7 @@ public class IncomingHandler extends Handler {
 												isAutoStatus=false;
 												}
 										}
-						  }else if(!time.equals("0:0")){//如果时间不为零
+						  }else if(!time.equals("00:00")){//如果时间不为零
 							  session.isOFF=true;
 						  }
 							getState(data1);

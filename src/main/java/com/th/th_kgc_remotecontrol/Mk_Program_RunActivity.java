@@ -138,6 +138,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 	private boolean issend = false;
 	private boolean isCxName = false;
 	private String isAudioSupport;
+	private boolean isTimeRegistered = false;
 	// 当前运行程序
 	public String th_pauseValuse = "";
 	int progress=0;
@@ -247,6 +248,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 			init();// 初始化
 			setListener();
 			registerReceiver(titimeRecevice, new IntentFilter("th.com.titimeRecevice"));
+			isTimeRegistered = true;
 			Intent intent2 = getIntent();
 			cxName = "";
 			String CActionID="";
@@ -506,20 +508,22 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 		for (int i = 0; i < adjustSpeedProgram.size(); i++) {
 			System.out.println(adjustSpeedProgram);
 		}
+		if (adjustSpeedProgram.size() > 1) {
 		subtract_speed_CActionName = adjustSpeedProgram.get(1).CActionName;
 		subtract_speed_MBInsValue = adjustSpeedProgram.get(1).MBInsValue;
 		add_speed_CActionName = adjustSpeedProgram.get(0).CActionName;
 		add_speed_MBInsValue = adjustSpeedProgram.get(0).MBInsValue;
+		}
 		
 		final ArrayList<MainBoardInstructioEntiy> PressureProgram = getData("AdjustPressure");
 		Collections.sort(PressureProgram);
 		for (int i = 0; i < adjustSpeedProgram.size(); i++) {
 			System.out.println(adjustSpeedProgram);
 		}
-		final String subtract_Pressure_CActionName = PressureProgram.get(1).CActionName;
-		final String subtract_Pressure_MBInsValue = PressureProgram.get(1).MBInsValue;
-		final String add_Pressure_CActionName = PressureProgram.get(0).CActionName;
-		final String add_Pressure_MBInsValue = PressureProgram.get(0).MBInsValue;
+		final String subtract_Pressure_CActionName = PressureProgram.size() > 1 ? PressureProgram.get(1).CActionName : null;
+		final String subtract_Pressure_MBInsValue = PressureProgram.size() > 1 ? PressureProgram.get(1).MBInsValue : null;
+		final String add_Pressure_CActionName = PressureProgram.size() > 1 ? PressureProgram.get(0).CActionName : null;
+		final String add_Pressure_MBInsValue = PressureProgram.size() > 1 ? PressureProgram.get(0).MBInsValue : null;
 		System.out.println(subtract_speed_CActionName+"--"+subtract_speed_MBInsValue+"--"+add_speed_CActionName+"--"+add_speed_MBInsValue);
 		speed_CustomView.setZLListenter(new Air_Speed_CustomView.OnSendZLListener() {
 
@@ -529,14 +533,14 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 				if (flag == -1) {
 					// 向下走
 					if(SpeedOrAir==3){
-						if(adjustSpeedProgram.size()>0){
+						if(adjustSpeedProgram.size()>1){
 							writeLog(subtract_speed_MBInsValue, subtract_speed_CActionName);
 							System.out.println(subtract_speed_MBInsValue+"-"+subtract_speed_CActionName);
                             sendInstructions(subtract_speed_MBInsValue);
                         }else{
                         	UtilTools.showToast2(context, "您好,服务器暂停指令丢失了,请联系客服...");
                         }
-					}else if(SpeedOrAir==4){
+					}else if(SpeedOrAir==4&&PressureProgram.size()>1){
 						writeLog(subtract_Pressure_MBInsValue, subtract_Pressure_CActionName);
 						System.out.println(subtract_Pressure_MBInsValue+"-"+subtract_Pressure_CActionName);
                         sendInstructions(subtract_Pressure_MBInsValue);
@@ -551,7 +555,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 						}else{
                         	UtilTools.showToast2(context, "您好,服务器暂停指令丢失了,请联系客服...");
                         }
-					}else if(SpeedOrAir==4){
+					}else if(SpeedOrAir==4&&PressureProgram.size()>1){
 						writeLog(add_Pressure_MBInsValue, add_Pressure_CActionName);
                         sendInstructions(add_Pressure_MBInsValue);
                         System.out.println(add_Pressure_CActionName+"-"+add_Pressure_MBInsValue);
@@ -732,7 +736,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 			log.InsCode = timelistdata.get(position).MBInsValue;
 			log.EventName = timelistdata.get(position).CActionName;
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new Date());
 			log.EventTime = date;
 			log.DCTimeCount = session.time;//获取设备计数时间
@@ -1150,7 +1154,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 				log.InsCode = InsCode;
 				log.EventName = "";
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String date = sDateFormat.format(new Date());
 				log.EventTime = date;
 				log.DCTimeCount = time;//获取设备计数时间
@@ -1172,8 +1176,11 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		System.out.println("自动程序销毁");
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(clareAReceiver);
-		unregisterReceiver(titimeRecevice);
+		if (isTimeRegistered) {
+			unregisterReceiver(titimeRecevice);
+		}
 		if (mConnection != null) {
 			unbindService(mConnection);
 		}
@@ -1207,12 +1214,14 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 				}
 				break;
 			case 30:
+				session.isAudioSupport=isAudioSupport;//恢复声音
 				UtilTools.showToast2(context, "体型检测完毕，正在为您开始按摩..");
 				if(!isFinishing())
 					stopdialog();
 				break;
 			case 6://自动程序
 				//成功模拟之后-->重新设置按摩
+				session.isAudioSupport=isAudioSupport;//恢复声音
 				if (!isFinishing())
 					stopdialog();
 				mHandler.postDelayed(new Runnable() {
@@ -1368,7 +1377,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 				cxValue = split[0];
 				cxValue = cxValue.trim();
 				String[] split2 = cxValue.split("_");
-				if (split2.length > 1) {
+				if (split2.length > 0) {
 
 					// 解析按摩程序
 					for (int i = 0; i < split2.length; i++) {
@@ -1585,7 +1594,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 		log.InsCode = InsCode;
 		log.EventName = CActionName;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		log.EventTime = date;
 		log.DCTimeCount = session.time;//获取设备计数时间
@@ -1605,7 +1614,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 //	领取任务
 	public void SaveTaskPoint(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		Gson gs=new Gson();
 		Map<String,String> jsonObject =new HashMap<String,String>();
@@ -1810,7 +1819,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 					log.InsCode = InstructioKeyList.get(position).MBInsValue;
 					log.EventName = InstructioKeyList.get(position).CActionName;
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 					log.EventTime = date;
 					log.DCTimeCount = session.time;//获取设备计数时间

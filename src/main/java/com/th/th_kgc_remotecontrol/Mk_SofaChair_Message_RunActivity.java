@@ -107,6 +107,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 	private AlertDialog dialog;
 	private HDDoLog log;
 	private boolean isNext = false;
+	private boolean isTimeRegistered = false;
 	private String isAudioSupport;
 	private UtilTools utilTools;
 	public int LocationAsViewY=0;
@@ -139,12 +140,14 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 				dialogstart();
 				break;
 			case 30://设备检测完成
+				session.isAudioSupport=isAudioSupport;//恢复声音
 				UtilTools.showToast2(context, "体型检测完毕，正在为您开始按摩..");
 				if (!isFinishing()) {
 					stopdialog();
 				}
 				break;
 			case 6:
+				session.isAudioSupport=isAudioSupport;//恢复声音
 				if (!isFinishing()) {
 					stopdialog();
 				}
@@ -288,6 +291,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 				init();
 				registerAppReceiver(titimeRecevice, new IntentFilter(
 						"th.com.titimeRecevice"));
+				isTimeRegistered = true;
 				Intent intent2 = getIntent();
 				cxName = "";
 				String CActionID="";
@@ -751,7 +755,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 				log.InsCode = InsCode;
 				log.EventName = "";
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String date = sDateFormat.format(new java.util.Date());
 				log.EventTime = date;
 				log.DCTimeCount = time;
@@ -770,8 +774,11 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 
 	protected void onDestroy() {
 		System.out.println("自动程序销毁");
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(clareAReceiver);
-		unregisterReceiver(titimeRecevice);
+		if (isTimeRegistered) {
+			unregisterReceiver(titimeRecevice);
+		}
 		if (mConnection != null) {
 			unbindService(mConnection);
 		}
@@ -879,7 +886,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 				cxValue=split[0];		
 				cxValue = cxValue.trim();
 				String[] cxValueplit = cxValue.split("_");
-				if (cxValueplit.length>1) {
+				if (cxValueplit.length>0) {
 					for (int i = 0; i < cxValueplit.length; i++) {
 						CustomProgramEntity custom = new CustomProgramEntity();
 						String[] split3 = cxValueplit[i].split("\\|");
@@ -1144,7 +1151,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		log.InsCode = InsCode;
 		log.EventName = CActionName;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new java.util.Date());
 		log.EventTime = date;
 		log.DCTimeCount = session.time;
@@ -1178,7 +1185,7 @@ class ActivitiesAsyncTask extends AsyncTask<Object, Void, Bitmap> {//实现异�
 	}
 	
 	public void SaveTaskPoint(){
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    String date = sDateFormat.format(new java.util.Date());
 
 		Gson gs = new Gson();

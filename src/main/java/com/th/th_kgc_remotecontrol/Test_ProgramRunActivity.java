@@ -208,11 +208,12 @@ public class Test_ProgramRunActivity extends Activity implements
 	}
 	@Override
 	protected void onDestroy() {
-		// Unregistering in onDestroy pairs with the registration in onCreate; the bound service
-		// connection is not released here.
+		// Unregistering in onDestroy pairs with the registration in onCreate, unbinding with the
+		// binding.
 		if(titimeRecevice!=null){
 			unregisterReceiver(titimeRecevice);
 		}
+		unbindService(mConnection);
 		super.onDestroy();
 	}
 	// 与服务建立连接的Mess

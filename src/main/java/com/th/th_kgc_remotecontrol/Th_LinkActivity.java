@@ -518,7 +518,7 @@ public class Th_LinkActivity extends AbActivity {
                     //向服务器发送点击了哪里
                     //保存今天的时间
                     //传给服务器的
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = sDateFormat.format(new java.util.Date());
                     String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                     Gson gs = new Gson();
@@ -543,7 +543,7 @@ public class Th_LinkActivity extends AbActivity {
                         //向服务器发送点击了哪里
                         //保存今天的时间
                         //传给服务器的
-                        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String date = sDateFormat.format(new java.util.Date());
                         String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                         Gson gs = new Gson();
@@ -598,7 +598,7 @@ public class Th_LinkActivity extends AbActivity {
                         //向服务器发送点击了哪里
                         //保存今天的时间
                         //传给服务器的
-                        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String date = sDateFormat.format(new java.util.Date());
                         String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
                         Gson gs = new Gson();
@@ -636,7 +636,7 @@ public class Th_LinkActivity extends AbActivity {
             //向服务器发送点击了哪里
             //保存今天的时间
             //传给服务器的
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String date = sDateFormat.format(new java.util.Date());
             String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
             Gson gs = new Gson();
@@ -787,6 +787,7 @@ public class Th_LinkActivity extends AbActivity {
     protected void onDestroy() {
         System.out.println("onDestroy   th_link");
         unregisterReceiver(flickingAReceiver);
+        unbindService(mConnection);
         super.onDestroy();
     }
 

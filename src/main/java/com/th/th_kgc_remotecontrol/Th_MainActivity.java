@@ -729,7 +729,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						public void onItemClick(ActionItem item, int position) {
 						try {
 							SimpleDateFormat sDateFormat = new SimpleDateFormat(
-									"yyyy-MM-dd hh:mm:ss");
+									"yyyy-MM-dd HH:mm:ss");
 							String date = sDateFormat.format(new Date());
 							String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 							Gson gs_task = new Gson();
@@ -786,7 +786,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 									session.click_shao = false;
 									// 点击连接的时候就发起请求线程
 									try {
-										SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+										SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										String date = sDateFormat1.format(new Date());
 										String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 										Gson gs_task = new Gson();
@@ -818,7 +818,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 									session.click_shao = true;
 									// 点击扫一扫的时候去发起请求
 									try {
-										SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+										SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										String date = sDateFormat1.format(new Date());
 										String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 										Gson gs_task = new Gson();
@@ -926,7 +926,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 										session.isSao=false;
 										session.isTimeout=false;
 										try {
-											SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+											SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 											String date = sDateFormat1.format(new Date());
 											String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 											Gson gs_task = new Gson();
@@ -1032,7 +1032,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					editor.putString("last_blue_connect_state","sao");
 					editor.commit();
 					try {
-						SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String date = sDateFormat1.format(new Date());
 						String url_task = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 						Gson gs_task = new Gson();
@@ -2243,7 +2243,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 	 * 根据传递过来的按键值执行指定的方法
 	 */
 	public void getInstructions(String btName) {
-		if (isTimeout) {
+		if (session.isTimeout) {
 			Map<String, String> map = new HashMap<String, String>();
 			InputStream in = this.getResources().openRawResource(
 					R.raw.bluetooth_keyvalues);
@@ -2309,6 +2309,8 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 		System.out.println("onDestroy   th_mian");
 		unregisterReceiver(blueDisReceiver);
 		unregisterReceiver(flickingAReceiver);
+		unregisterReceiver(clareAReceiver);
+		getApplicationContext().unbindService(mConnection);
 		super.onDestroy();
 	}
 
@@ -2331,7 +2333,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 			int autoProgram = 0;
 			boolean moning_status = UtilTools.myJudg(m_byte[11], 7);
 			if (my_autoProgram != 0) {
-				autoProgram = my_autoProgram;
+				autoProgram2 = autoProgram = my_autoProgram;
 				mhandler.sendMessage(Message.obtain(mhandler, 10,
 						autoProgram));
 				
@@ -2427,7 +2429,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 			log.ProductSN = session.getDeviece().getAddress();
 			log.EventName = "";
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new java.util.Date());
 			log.EventTime = date;
 			// 设置运行时间

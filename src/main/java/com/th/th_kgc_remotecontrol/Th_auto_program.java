@@ -546,6 +546,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 				// 时间计数
 				registerReceiver(titimeRecevice, new IntentFilter(
 						"th.com.titimeRecevice"));
+				isTimeRegistered = true;
 
 				Intent intent3 = getIntent();
 				cxName = "";
@@ -915,7 +916,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 					}
 					writeLog(InsCode, keyName);
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 					String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 					Gson gs = new Gson();
@@ -999,6 +1000,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 
 	ArrayList<MainBoardInstructioEntiy> AdjustGestures = null;
 	private String th_up_mute = null;
+	private boolean isTimeRegistered = false;
 	private String th_down_mute = null;
 	private String th_point_mute = null;
 	private String th_all_mute = null;
@@ -1330,7 +1332,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 				log.InsCode = InsCode;
 				log.EventName = "";
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String date = sDateFormat.format(new Date());
 				log.EventTime = date;
 				log.DCTimeCount = time;
@@ -1366,8 +1368,11 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		imageviewclick = null;
 		location_scale = null;
 		location_view = null;
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(clareAReceiver);
-		unregisterReceiver(titimeRecevice);
+		if (isTimeRegistered) {
+			unregisterReceiver(titimeRecevice);
+		}
 		if(mConnection!=null){
 		unbindService(mConnection);
 		}
@@ -1412,7 +1417,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		ImageView image_1 = (ImageView) findViewById(R.id.muban);
 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 		Gson gs = new Gson();
@@ -1730,7 +1735,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 						th_up_mute = th_simulateProgram.get(0).MBInsValue;
 					}
 				}
-				str = th_up_mute + "";
+				str = th_up_mute == null ? "" : th_up_mute;
 			}
 
 			else if (key.equals("th_down")) {
@@ -1743,7 +1748,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 						th_down_mute = th_simulateProgram.get(0).MBInsValue;
 					}
 				}
-				str = th_down_mute + "";
+				str = th_down_mute == null ? "" : th_down_mute;
 			}
 			if (!str.equals("") && str != null) {
 				byte code = Byte.parseByte(str);
@@ -1779,7 +1784,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 					cxValue = split[0];
 					cxValue = cxValue.trim();
 					String[] cxValueplit = cxValue.split("_");
-					if (cxValueplit.length > 1) {
+					if (cxValueplit.length > 0) {
 						for (int i = 0; i < cxValueplit.length; i++) {
 							CustomProgramEntity custom = new CustomProgramEntity();
 							String[] split3 = cxValueplit[i].split("\\|");
@@ -2059,7 +2064,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 			log.InsCode = InsCode;
 			log.EventName = CActionName;
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new Date());
 			log.EventTime = date;
 			log.DCTimeCount = session.time;// 运行的时间
@@ -2118,7 +2123,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		writeLog(InsCode,keyName);
 		
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 		Gson gs = new Gson();

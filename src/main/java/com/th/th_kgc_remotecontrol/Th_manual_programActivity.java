@@ -140,7 +140,7 @@ public class Th_manual_programActivity extends Activity implements
 						+ "/163.txt");
 		utilTools = new UtilTools(instructios);
 		// init() runs half a second after the content view is set, so the views are found only
-		// then. A status frame or onPause arriving before that would touch null fields.
+		// then. A status frame arriving before that would touch null fields (onPause reads no time).
 		mHandler.postDelayed(new Runnable() {
 			String cxName = "";
 
@@ -176,7 +176,7 @@ public class Th_manual_programActivity extends Activity implements
 	@Override
 	protected void onPause() {
 
-		String time = textview.getText().toString();
+		String time = textview == null ? "" : textview.getText().toString();
 		session.isOFF = true;
 		// An empty time or "0:0" counts as no program running, so the shared session forgets the
 		// program name. Otherwise the name survives for the next screen.
@@ -188,6 +188,12 @@ public class Th_manual_programActivity extends Activity implements
 			session.CxName = "";
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(mConnection);
+		super.onDestroy();
 	}
 
 	public void resetview() {
@@ -774,7 +780,7 @@ th_manual_left = (ImageView) this.findViewById(R.id.th_manual_left);
 					log.InsCode = InsCode;
 					log.EventName = "";
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 					log.EventTime = date;
 					log.DCTimeCount = session.time;

@@ -219,6 +219,8 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 		unregisterReceiver(clareAReceiver);// 注销
 		unregisterReceiver(myBroadcastReceiver); 
 		unregisterReceiver(blueDisReceiver);//蓝牙连接断开
+		mlam.dispatchDestroy(isFinishing());
+		unbindService(mConnection);
 		System.out.println("onDestroy   th_tabhostMian");
 		super.onDestroy();
 	}
@@ -460,7 +462,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 					if(Th_MainActivity.sao_prompt_frame!=null){
 						Th_MainActivity.sao_prompt_frame.setVisibility(View.GONE);
 					}
-					SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");       
+					SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 					String date    =    sDateFormat.format(new    java.util.Date());  
 					String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 					Gson gs = new Gson();
@@ -487,7 +489,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 						if(Th_MainActivity.sao_prompt_frame!=null){
 							Th_MainActivity.sao_prompt_frame.setVisibility(View.GONE);
 						}
-						SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");       
+						SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 						String date    =    sDateFormat.format(new    java.util.Date());  
 						String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 						Gson gs = new Gson();
@@ -566,7 +568,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
 	
 		case R.id.imageview_show:
 			try{
-				SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");       
+				SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 				String date    =    sDateFormat.format(new    java.util.Date());  
 				String url = CommonApi.Test_IP + "EIP.Interface.KGC/Task.svc/SaveTaskPoint";
 				Gson gs = new Gson();

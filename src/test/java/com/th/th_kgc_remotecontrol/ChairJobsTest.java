@@ -29,8 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -150,8 +154,13 @@ public class ChairJobsTest extends AppJobs {
 
 		press(run.findViewById(R.id.th_auto_title_btn));
 		assertEquals("暂停", popupText(0));
+		TimeZone zone = TimeZone.getDefault(); // the phone's clock says 2 p.m.
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
 		press(popupItem(0));
+		TimeZone.setDefault(zone);
 		assertTrue(host.runUntil(() -> (host.chair.status()[1] & 2) != 0, 5000)); // key 2: paused
+		assertTrue(host.runUntil(() -> keyLogTime("2") != null, 5000));
+		assertTrue(keyLogTime("2").matches("\\d{4}-\\d\\d-\\d\\d 1[45]:\\d\\d:\\d\\d")); // the 24-hour clock
 		assertTrue(host.runUntil(() -> ((Th_Application) host.app).isPause, 5000));
 		host.run(300);
 		String paused = text(run, R.id.th_auto_time);
@@ -174,6 +183,28 @@ public class ChairJobsTest extends AppJobs {
 		assertEquals(Integer.valueOf(3), host.chair.keys().get(sent)); // the program's key ends it
 		assertTrue(host.runUntil(() -> host.chair.status()[13] == 0 && host.chair.status()[14] == 0, 5000));
 		assertTrue(host.top() instanceof Th_tabhostMian);
+	}
+
+	@Test
+	public void customProgramOfOneKeyStepAndOneAreaStarts() {
+		connected();
+		host.launch(new Intent(host.app, Th_auto_program.class).putExtra("CxName", "新程序")
+				.putExtra("CxValue", "1|1|20|singleclick#0|15|2|100").putExtra("activity_status", "true"));
+		// an area ending at 100 starts the chair's new program: the step's key, then 94
+		assertTrue(host.runUntil(() -> host.chair.keys().contains(94), 10000));
+		assertTrue(host.chair.keys().contains(20));
+		assertFalse(ShadowToast.showedToast("新程序指令出错勒"));
+	}
+
+	@Test
+	public void runScreensLeftBeforeTheyAreSetUp() {
+		for (Class<? extends Activity> screen : Arrays.asList(Th_auto_program.class, Th_manual_programActivity.class)) {
+			Activity a = host.launch(new Intent(host.app, screen).putExtra("CxName", "舒缓放松"));
+			a.finish(); // before its delayed set-up has found its views and registered its status receiver
+			host.run(1200);
+			assertTrue(a.isDestroyed());
+		}
+		assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent("th.com.titimeRecevice")).isEmpty());
 	}
 
 	@Test
@@ -256,6 +287,18 @@ public class ChairJobsTest extends AppJobs {
 			}
 		}
 		return n;
+	}
+
+	/** When the first key log the server received for a key says it was pressed. */
+	String keyLogTime(String key) {
+		synchronized (server) {
+			for (JsonObject log : server.hdLogs) {
+				if (key.equals(log.get("InsCode").getAsString())) {
+					return log.get("EventTime").getAsString();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The program table of model 03 in the phone's database, by CActionCode. */

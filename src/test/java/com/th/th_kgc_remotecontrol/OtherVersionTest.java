@@ -5,8 +5,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -31,6 +33,7 @@ import com.th.th_kgc_utils.UncaughtException;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -39,8 +42,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +100,19 @@ public class OtherVersionTest extends AppJobs {
 
 	@Test
 	public void sofaRunScreenFollowsTheChairSendsItsKeysPausesAndCloses() {
+		Th_Application session = (Th_Application) host.app;
+		session.isAudioSupport = "1";
 		Activity a = runScreen(Mk_SofaChair_Message_RunActivity.class, "%d:%d");
+		// the chair's body-shape test: silent while it runs, sound again once it is done
+		byte[] d = host.chair.status();
+		d[1] = 4;
+		host.app.sendBroadcast(new Intent("th.com.titimeRecevice").putExtra("data", d.clone()));
+		host.run(100);
+		assertEquals("0", session.isAudioSupport);
+		d[1] = 16;
+		host.app.sendBroadcast(new Intent("th.com.titimeRecevice").putExtra("data", d));
+		host.run(100);
+		assertEquals("1", session.isAudioSupport);
 		tap(a, R.id.sofa_hot_compress_re);
 		assertEquals(25, (int) host.chair.keys().get(host.chair.keys().size() - 1));
 		tap(a, R.id.stopOrStart_iv);
@@ -110,8 +127,18 @@ public class OtherVersionTest extends AppJobs {
 		assertTrue(host.runUntil(() -> a.findViewById(R.id.foot_program_press_two).getVisibility() == View.VISIBLE, 3000));
 		tap(a, R.id.foot_hot_relat);
 		assertTrue(host.runUntil(() -> text(a, R.id.foot_hot_tv).equals("ON"), 3000));
+		int[] ends = { 0 };
+		host.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ends[0]++;
+			}
+		}, new IntentFilter("com.th.autoprgram"));
 		tap(a, R.id.foot_program_press_no_linear); // the running program's key again stops it
 		assertEquals(4, (int) host.chair.keys().get(host.chair.keys().size() - 1));
+		assertTrue(host.runUntil(() -> text(a, R.id.program_time).equals("00:00"), 3000));
+		host.run(1000);
+		assertEquals(1, ends[0]); // the end is told once, not on every frame of the stopped chair
 		close(a);
 	}
 
@@ -125,6 +152,23 @@ public class OtherVersionTest extends AppJobs {
 		assertEquals(2, host.chair.status()[11] & 2);
 		press(a.findViewById(R.id.text_return));
 		assertTrue(host.runUntil(() -> host.top() != a, 3000));
+		assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(a, "mConnection")));
+	}
+
+	@Test
+	public void runScreensLeftBeforeTheyAreSetUpOrOpenedWithoutAProgramTable() {
+		for (Class<? extends Activity> screen : Arrays.asList(Mk_Program_RunActivity.class,
+				Mk_SofaChair_Message_RunActivity.class, Mk_FootCareTreasure_Message_RunActivity.class)) {
+			Activity a = host.launch(new Intent(host.app, screen).putExtra("activity_status", "false"));
+			a.finish(); // before its delayed set-up has registered its status receiver
+			host.run(600);
+			assertTrue(a.isDestroyed());
+		}
+		assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent("th.com.titimeRecevice")).isEmpty());
+		// no chair has loaded its speed and air pressure keys yet: the screen still sets itself up
+		host.launch(new Intent(host.app, Mk_Program_RunActivity.class).putExtra("activity_status", "false"));
+		host.run(600);
+		assertEquals(1, shadowOf(host.app).getReceiversForIntent(new Intent("th.com.titimeRecevice")).size());
 	}
 
 	@Test

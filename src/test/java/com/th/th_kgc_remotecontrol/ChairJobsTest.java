@@ -105,9 +105,12 @@ public class ChairJobsTest extends AppJobs {
 	public void connectFromTheLinkScreen() {
 		logIn(PHONE, PASSWORD);
 		host.run(1000);
-		host.launch(new Intent(host.app, Th_LinkActivity.class)); // nothing in this version starts it
+		Activity link = host.launch(new Intent(host.app, Th_LinkActivity.class)); // nothing in this version starts it
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian, 30000));
 		assertTrue(ShadowToast.showedToast("连接成功"));
+		link.finish(); // it stays under the tabs: closed, it lets go of the service
+		assertTrue(host.runUntil(link::isDestroyed, 5000));
+		assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(link, "mConnection")));
 		// the tabs it opens read the chair's model, load its programs and switch the idle chair on
 		assertTrue(host.runUntil(() -> host.chair.keys().contains(1), 30000));
 		assertEquals("03", prefs().getString("sku", ""));
@@ -222,6 +225,9 @@ public class ChairJobsTest extends AppJobs {
 		press(popupItem(1));
 		AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("确定结束本次按摩吗？", shadowOf(end).getMessage().toString());
+		press(end.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(host.runUntil(manual::isDestroyed, 5000)); // and it lets go of the service
+		assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(manual, "mConnection")));
 	}
 
 	@Test
@@ -300,6 +306,22 @@ public class ChairJobsTest extends AppJobs {
 			scan.onLeScan(adapter.getRemoteDevice("11:22:33:44:55:66"), -70, new byte[0]); // advertises no name
 		}
 		assertTrue(host.runUntil(() -> host.chair.keys().size() > 0, 40000)); // the chair is found and connected
+	}
+
+	@Test
+	public void scanningAgainWarnsOfTheAutoProgramTheChairRuns() {
+		Th_MainActivity main = connected();
+		byte[] d = ReflectionHelpers.getField(host.chair, "d");
+		synchronized (host.chair) {
+			d[3] = 1; // the chair runs auto program 1
+		}
+		assertTrue(host.runUntil(() -> "舒缓放松".equals(((Th_Application) host.app).CxName), 5000));
+		prefs().edit().putBoolean("isCommercialPublic", true).commit();
+		press(main.findViewById(R.id.control_my_add)); // "+" menu: 扫一扫, 关闭按摩椅
+		assertEquals("扫一扫", popupText(0));
+		press(popupItem(0));
+		host.run(300);
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("您还在体验按摩程序"));
 	}
 
 	// ---- helpers

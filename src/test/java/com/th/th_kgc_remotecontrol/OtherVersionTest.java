@@ -39,6 +39,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -333,6 +335,11 @@ public class OtherVersionTest extends AppJobs {
 		assertEquals("忙碌的生活，更应该使用米刻轻松一会", shadowOf(n).getContentText());
 		n.contentIntent.send();
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_LogoActivity, 3000));
+		// the service the boot starts lets go of its two receivers when it stops
+		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
+		int registered = shadowOf(host.app).getRegisteredReceivers().size();
+		service.destroy();
+		assertEquals(registered - 2, shadowOf(host.app).getRegisteredReceivers().size());
 	}
 
 	@Test

@@ -707,7 +707,9 @@ public class IncomingHandler extends Handler {
 								 }
 								 else{
 									 session.time=fenz*60+miao;
-									 isend=isend&&session.time==0;
+									 if(session.time!=0){//时间不为零时才重置结束标记
+										 isend=false;
+									 }
 									  if(fenz<10){
 										 fen="0"+fenz;
 									}else {

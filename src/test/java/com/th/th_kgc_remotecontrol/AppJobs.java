@@ -109,6 +109,11 @@ public abstract class AppJobs {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether the screen's own service connection (its mConnection) is still bound. */
+	boolean bound(Activity a) {
+		return shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(a, "mConnection"));
+	}
+
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

@@ -110,7 +110,7 @@ public class ChairJobsTest extends AppJobs {
 		assertTrue(ShadowToast.showedToast("连接成功"));
 		link.finish(); // it stays under the tabs: closed, it lets go of the service
 		assertTrue(host.runUntil(link::isDestroyed, 5000));
-		assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(link, "mConnection")));
+		assertFalse(bound(link));
 		// the tabs it opens read the chair's model, load its programs and switch the idle chair on
 		assertTrue(host.runUntil(() -> host.chair.keys().contains(1), 30000));
 		assertEquals("03", prefs().getString("sku", ""));
@@ -227,7 +227,7 @@ public class ChairJobsTest extends AppJobs {
 		assertEquals("确定结束本次按摩吗？", shadowOf(end).getMessage().toString());
 		press(end.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(host.runUntil(manual::isDestroyed, 5000)); // and it lets go of the service
-		assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(manual, "mConnection")));
+		assertFalse(bound(manual));
 	}
 
 	@Test

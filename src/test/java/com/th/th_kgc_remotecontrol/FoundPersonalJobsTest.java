@@ -219,7 +219,7 @@ public class FoundPersonalJobsTest extends AppJobs {
 		assertTrue(host.runUntil(() -> host.top() instanceof Th_LoginActivity, 10000));
 		assertEquals(1, exits);
 		assertTrue(host.runUntil(tabs::isDestroyed, 5000)); // the tabs let go of the service
-		assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(tabs, "mConnection")));
+		assertFalse(bound(tabs));
 		assertFalse(prefs().getBoolean("Whether_the_login", true));
 		Th_LoginActivity login = host.top(Th_LoginActivity.class);
 		type(login, R.id.user_account, PHONE);

@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,7 +153,7 @@ public class OtherVersionTest extends AppJobs {
 		assertEquals(2, host.chair.status()[11] & 2);
 		press(a.findViewById(R.id.text_return));
 		assertTrue(host.runUntil(() -> host.top() != a, 3000));
-		assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(ReflectionHelpers.getField(a, "mConnection")));
+		assertFalse(bound(a));
 	}
 
 	@Test

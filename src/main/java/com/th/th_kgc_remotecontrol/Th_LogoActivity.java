@@ -155,8 +155,8 @@ public class Th_LogoActivity extends Activity
 															}
 															break;
 														case 2:
-															int arg2 = (Integer) msg.obj;
-															if (arg2 == 193)
+															int offlineRequest = (Integer) msg.obj;
+															if (offlineRequest == 193)
 															{
 																Bitmap imageFromAssetsFile = getImageFromAssetsFile("1506010544104097333..png");
 																if (imageFromAssetsFile != null)
@@ -167,8 +167,8 @@ public class Th_LogoActivity extends Activity
 															}
 															break;
 														case 3:
-															int arg3 = (Integer) msg.obj;
-															if (arg3 == 193)
+															int failedRequest = (Integer) msg.obj;
+															if (failedRequest == 193)
 															{
 																Bitmap imageFromAssetsFile = getImageFromAssetsFile("1506010544104097333..png");
 																if (imageFromAssetsFile != null)
@@ -233,7 +233,7 @@ public class Th_LogoActivity extends Activity
 			Th_Application.getInstance().addActivity(this);// 增加当前的界面到Activity中
 			logo_image = (ImageView) findViewById(R.id.logo_image);
 			logo_image.setImageResource(R.drawable.head_guangkao);
-			this.preferences = getSharedPreferences("config", 0);
+			this.preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 			context = this;
 			session = (Th_Application) getApplication();
 			updateManager = new UpdateManager(context, false,session);
@@ -313,12 +313,12 @@ public class Th_LogoActivity extends Activity
 				}
 			}).start();
 			registerMyReceiver();
-			boolean switch1 = preferences.getBoolean("switch", true);
+			boolean receivePush = preferences.getBoolean("switch", true);
 			uID = preferences.getString("UID", "");
 			edit = preferences.edit();
 			abHttpUtil = AbHttpUtil.getInstance(context);
 
-			if (switch1)
+			if (receivePush)
 			{
 				Set<String> set = new HashSet<String>();
 				String	 setStr = "yes";

@@ -208,7 +208,7 @@ public class Th_forgotpasswordActivity extends AbActivity {
 						os.close();
 						int code = conn.getResponseCode();
 						StringBuffer resultData = new StringBuffer();
-						if (code == 200) {
+						if (code == HttpURLConnection.HTTP_OK) {
 							InputStreamReader isr = new InputStreamReader(
 									conn.getInputStream());
 							BufferedReader buffer = new BufferedReader(isr);

@@ -757,9 +757,9 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 					error_phone = login_phone_et.getText().toString();
 					return;
 				}
-				String uri_register = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/"
+				String uri_userInfo = CommonApi.Test_IP + "EIP.Interface.UAC/Login.svc/GetUserOnlineInfo/"
 						+ response.replace("\"", "");
-				abHttpUtil.get(uri_register, new AbStringHttpResponseListener() {
+				abHttpUtil.get(uri_userInfo, new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {
 
@@ -790,9 +790,9 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 								edit.putString("UID", _info.getUID());
 
 								if (uID.equals(_info.getUID())) {
-									boolean userbool = sharedPreferences
+									boolean notify = sharedPreferences
 											.getBoolean("notify", true);
-									if (userbool) {
+									if (notify) {
 										edit.putBoolean("notify", true);
 										edit.commit();
 									} else {
@@ -995,9 +995,9 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 				if (!UtilTools.isBlankString(msg16)) {
 					try {
 						Gson _gson = new Gson();
-						String user = _gson.fromJson(msg16, String.class);
+						String imagePath = _gson.fromJson(msg16, String.class);
 						String bitmaptips = CommonApi.Test_IP + "EIP.Interface.FileManage/"
-								+ user;
+								+ imagePath;
 						FirstAsyncTask firstTask = new FirstAsyncTask();
 						firstTask.execute(bitmaptips);
 					} catch (Exception e) {

@@ -91,7 +91,7 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 
 	RelativeLayout weixin_login_re;
 
-	private AlertDialog create;
+	private AlertDialog blueNameDialog;
 
 	public final String MESSAGE_RECEIVED_ACTION = "From KGC";
 
@@ -266,13 +266,13 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 		ArrayList<String> readBlueToolName = UtilTools
 				.readBlueToolName("/data/data/com.th.th_kgc_remotecontrol/BlueName/BlueTooName.txt");
 		if (readBlueToolName == null || readBlueToolName.size() <= 0) {
-			AlertDialog.Builder bg = new AlertDialog.Builder(this);
-			bg.setTitle("结束提示");
-			bg.setMessage("由于网络问题，获取服务器蓝牙名称失败，是否重新获取？");
-			bg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("结束提示");
+			builder.setMessage("由于网络问题，获取服务器蓝牙名称失败，是否重新获取？");
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					create.cancel();
+					blueNameDialog.cancel();
 					startProgressDialog("正在为您加载蓝牙名称,请您稍等..");
 					UtilTools
 							.post(context,
@@ -280,15 +280,15 @@ public class Mk_LoginActivity extends Activity implements OnClickListener {
 									"\"test\"", handler, 1);
 				}
 			});
-			bg.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					create.cancel();
+					blueNameDialog.cancel();
 				}
 			});
-			bg.setCancelable(false);
-			create = bg.create();
-			create.show();
+			builder.setCancelable(false);
+			blueNameDialog = builder.create();
+			blueNameDialog.show();
 		}
 		weixin_login_tv = (TextView) findViewById(R.id.weixin_login_tv);
 		phone_login_tv = (TextView) findViewById(R.id.phone_login_tv);

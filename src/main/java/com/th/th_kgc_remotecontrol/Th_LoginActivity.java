@@ -203,13 +203,13 @@ public class Th_LoginActivity extends AbActivity {
         //获取蓝牙名称本地是否有该文件,没有的话提示网络请求
         ArrayList<String> bluelist = UtilTools.readBlueToolName("/data/data/com.th.th_kgc_remotecontrol/BlueName/BlueTooName.txt");
         if (bluelist == null || bluelist.size() <= 0) {
-            AlertDialog.Builder bg = new AlertDialog.Builder(this);
-            bg.setTitle("结束提示");
-            bg.setMessage("由于网络问题，获取服务器蓝牙名称失败，是否重新获取？");
-            bg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("结束提示");
+            builder.setMessage("由于网络问题，获取服务器蓝牙名称失败，是否重新获取？");
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    create.cancel();
+                    blueNameDialog.cancel();
                     startProgressDialog("正在为您加载蓝牙名称,请您稍等..");
                     String url = CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/GetBluetoothName";
                     String json = "\"test\"";
@@ -217,20 +217,20 @@ public class Th_LoginActivity extends AbActivity {
                 }
             });
 
-            bg.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    create.cancel();
+                    blueNameDialog.cancel();
                 }
             });
-            bg.setCancelable(false);
-            create = bg.create();
-            create.show();
+            builder.setCancelable(false);
+            blueNameDialog = builder.create();
+            blueNameDialog.show();
 
         }
     }
 
-    private AlertDialog create;
+    private AlertDialog blueNameDialog;
 
     /**
      * 登录事件

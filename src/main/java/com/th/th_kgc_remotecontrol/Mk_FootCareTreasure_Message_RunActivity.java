@@ -214,7 +214,7 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 		switch (v.getId()) {
 		case R.id.colse_message:
 		{
-				session.exit4();
+				session.finishAllButLink();
 				AlertDialog.Builder bg = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 				bg.setTitle("关闭提示");
 				bg.setMessage("确定关闭按摩椅吗？");

@@ -594,7 +594,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 		switch (view.getId()) {
 		case R.id.colse_message://关闭app
 			//记录最后次数
-			session.exit4();
+			session.finishAllButLink();
 			AlertDialog.Builder bg = new AlertDialog.Builder(Mk_Program_RunActivity.this,
 					AlertDialog.THEME_HOLO_LIGHT);
 			bg.setTitle("关闭提示");

@@ -471,7 +471,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.colse_message://关闭按钮
-			session.exit4();
+			session.finishAllButLink();
 			AlertDialog.Builder bg = new AlertDialog.Builder(this,3);
 			bg.setTitle("关闭提示");
 			bg.setMessage("确定关闭按摩椅吗？");

@@ -243,7 +243,7 @@ public class Th_Application extends Application {
 		}
 	}
 
-	public void exit2() {
+	public void finishAll() {
 		try {
 			for (Activity activity : mactivity) {
 				if (activity != null) {
@@ -278,7 +278,7 @@ public class Th_Application extends Application {
 		}
 	}
 
-	public void exit4() {
+	public void finishAllButLink() {
 		try {
 			for (Activity activity : mactivity) {
 				if (activity != null) {

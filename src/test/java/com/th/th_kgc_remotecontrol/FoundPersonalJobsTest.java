@@ -83,7 +83,7 @@ public class FoundPersonalJobsTest extends AppJobs {
 			@Override
 			public void exit() { // the screens end, not the test run
 				exits++;
-				exit2();
+				finishAll();
 			}
 		});
 	}

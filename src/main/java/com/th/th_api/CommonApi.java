@@ -10,7 +10,7 @@ public class CommonApi {
 	public static final String Link_IP = System.getProperty("th.web", "http://203.0.113.10/");
 	public static final String nameSpaceUser = "EIP.Interface.SysConfig/UserManage.svc";
 	public static final String nameSpaceGoodsTips = "EIP.Interface.KGC/GoodsTips.svc";
-	public static final String nameSpace3 = "EIP.Interface.KGC/Area.svc";
+	public static final String nameSpaceArea = "EIP.Interface.KGC/Area.svc";
 	public static final String nameSpaceFeedBack = "EIP.Interface.KGC/FeedBack.svc";
 	public static final String ValidateUserLogin = Test_IP + "EIP.Interface.UAC/Login.svc/ValidateUserLogin/";
 	public static final String RegisterUser = Test_IP + nameSpaceUser

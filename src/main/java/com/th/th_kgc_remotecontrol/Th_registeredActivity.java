@@ -54,10 +54,10 @@ public class Th_registeredActivity extends AbActivity {
 		Th_Application.getInstance().addActivity(this);
 		/** 界面缩放适应部分 */
 		// regiest_Re 为最外层布局控件
-		RelativeLayout one = (RelativeLayout) this
+		RelativeLayout root = (RelativeLayout) this
 				.findViewById(R.id.regiest_Re);
 
-		AbViewUtil.scaleContentView(one);
+		AbViewUtil.scaleContentView(root);
 
 		context = this;
 

@@ -45,8 +45,8 @@ public class Th_resetpassActivity extends AbActivity{
     	Th_Application.getInstance().addActivity(this);
     	/**界面缩放适应部分*/
 	 	//newpassRe 为最外层布局控件
-	 	RelativeLayout one= (RelativeLayout)this.findViewById(R.id.newpassRe);  
-	 	AbViewUtil.scaleContentView(one);	
+	 	RelativeLayout root= (RelativeLayout)this.findViewById(R.id.newpassRe);  
+	 	AbViewUtil.scaleContentView(root);	
 	 	
 		context = this;
 		user_phone = this.getIntent().getStringExtra("user_phone");

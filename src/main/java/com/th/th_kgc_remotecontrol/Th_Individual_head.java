@@ -67,7 +67,7 @@ import java.util.Map;
 
 @SuppressLint("NewApi")
 public class Th_Individual_head extends AbActivity implements OnClickListener {
-	private RadioGroup sex3;
+	private RadioGroup sexGroup;
 	private RadioButton male,female;
 	private TextView user_age;
 	private RelativeLayout img_back,revise;
@@ -95,7 +95,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 	private AlertDialog.Builder builder;
 	private String name;
 	private String isex = "";
-	private boolean isflag = false;
+	private boolean choosingAvatar = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +253,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 			revise.setEnabled(true);
 			datum.setEnabled(true);
 			img_back.setEnabled(true);
-			isflag = false;
+			choosingAvatar = false;
 			break;
 		case R.id.finishRe:
 			finish();
@@ -262,7 +262,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 			userdialog();
 			break;
 		case R.id.revise:
-			isflag = true;
+			choosingAvatar = true;
 			revise.setEnabled(false);
 			datum.setEnabled(false);
 			img_back.setEnabled(false);
@@ -312,7 +312,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 			jsonO.put("actionstart",date);
 			jsonO.put("sessionID", application.user.getSessionID());
 			String json = gs.toJson(jsonO);
-			coolse_sex = "男";
+			chosen_sex = "男";
 			UtilTools.post(context, url_sex, json, mHandler, 4);
 			choose_sex.setVisibility(View.GONE);
 			break;
@@ -340,7 +340,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 			jsonO_female.put("actionstart",date_female);
 			jsonO_female.put("sessionID", application.user.getSessionID());
 			String json_female = gs_female.toJson(jsonO_female);
-			coolse_sex = "女";
+			chosen_sex = "女";
 			UtilTools.post(context, url_sex_female, json_female, mHandler, 4);
 			choose_sex.setVisibility(View.GONE);
 			break;
@@ -502,7 +502,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 
 	protected void userdialog() {
 		try {
-			builder = new AlertDialog.Builder(Th_Individual_head.this, 3);
+			builder = new AlertDialog.Builder(Th_Individual_head.this, AlertDialog.THEME_HOLO_LIGHT);
 			builder.setTitle("修改用户信息");
 			builder.setCancelable(false);
 			View settingview = getLayoutInflater()
@@ -535,7 +535,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				age = users_age.getText().toString();
 				user_age.setText(age);
 			}
-			sex3 = (RadioGroup) settingview.findViewById(R.id.sex);
+			sexGroup = (RadioGroup) settingview.findViewById(R.id.sex);
 			male = (RadioButton) settingview.findViewById(R.id.male);
 			female = (RadioButton) settingview.findViewById(R.id.female);
 			if (users_sex != null) {
@@ -555,7 +555,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 					dialog.cancel();
 				}
 			});
-			sex3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			sexGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkid) {
 					if (male.getId() == checkid) {
@@ -649,9 +649,9 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isflag) {
+			if (choosingAvatar) {
 				AbDialogUtil.removeDialog(Th_Individual_head.this);
-				isflag = false;
+				choosingAvatar = false;
 				revise.setEnabled(true);
 				datum.setEnabled(true);
 				img_back.setEnabled(true);
@@ -689,8 +689,8 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				if ("信息更新成功！".equals(back.Error)) {                                       
 					// 更新数据
 					UtilTools.showToast(Th_Individual_head.this, mHandler,"修改用户信息成功！");	
-					application.userInfo.setSex_Name(coolse_sex);
-					users_sex.setText(coolse_sex + "");
+					application.userInfo.setSex_Name(chosen_sex);
+					users_sex.setText(chosen_sex + "");
 				}else{
 					UtilTools.showToast(Th_Individual_head.this, mHandler,
 							back.Error + "");
@@ -717,8 +717,8 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				if ("信息更新成功！".equals(back_height.Error)) {                                       
 					// 更新数据
 					UtilTools.showToast(Th_Individual_head.this, mHandler,"修改用户信息成功！");	
-					application.userInfo.setHeight(coolse_heigth + "");
-					users_height.setText(coolse_heigth + "CM");
+					application.userInfo.setHeight(chosen_height + "");
+					users_height.setText(chosen_height + "CM");
 				}else{
 					UtilTools.showToast(Th_Individual_head.this, mHandler,
 							back_height.Error + "");
@@ -731,8 +731,8 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 				if ("信息更新成功！".equals(back_weight.Error)) {
 					// 更新数据
 					UtilTools.showToast(Th_Individual_head.this, mHandler, "修改用户信息成功！");
-					application.userInfo.setWeight(coolse_weight);
-					users_weight.setText(coolse_weight + "KG");
+					application.userInfo.setWeight(chosen_weight);
+					users_weight.setText(chosen_weight + "KG");
 				} else {
 					UtilTools.showToast(Th_Individual_head.this, mHandler,back_weight.Error + "");
 				}
@@ -752,14 +752,14 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 		if (datetime != null && datetime.length() > 0) {
 			String[] dates = datetime.split(splite);
 			int position=0;
-			for (String temp : dates) {
-				date[position]=Integer.valueOf(temp);
+			for (String part : dates) {
+				date[position]=Integer.valueOf(part);
 				position++;
 			}
 		}
 		return date;
 	}
-	String coolse_sex="";
+	String chosen_sex="";
 	public void getDate() {
 
 
@@ -771,12 +771,12 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 		
 		
 		
-		String coolse_age = application.userInfo.getDOB();
-		if (UtilTools.isBlankString(coolse_age)) {
+		String dob = application.userInfo.getDOB();
+		if (UtilTools.isBlankString(dob)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			coolse_age = sdf.format(new Date());
+			dob = sdf.format(new Date());
 		}
-		int[] date=getYMDArray(coolse_age,"-");
+		int[] date=getYMDArray(dob,"-");
 		BirthDateDialog birthDiolog=new BirthDateDialog(this,new PriorityListener() {
 			@Override
 			public void refreshPriorityUI(String year, String month, String day) {
@@ -841,7 +841,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 		BirthDateDialog birthDiolog=new BirthDateDialog(this,new PriorityListener() {
 			@Override
 			public void refreshPriorityUI(String year, String month, String day) {
-				coolse_heigth=year;
+				chosen_height=year;
 				
 				UserInfo userInfo=application.userInfo;
 				if (!UtilTools.hasNetwork(context)) {
@@ -852,7 +852,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 					Map<String, String> jsonObject = new HashMap<String, String>();
 					jsonObject.put("UID", userInfo.getUID());
 					jsonObject.put("UName", userInfo.getUName());
-					jsonObject.put("Height",coolse_heigth);
+					jsonObject.put("Height",chosen_height);
 					jsonObject.put("Weight", userInfo.getWeight());	
 					if (!UtilTools.isBlankString(userInfo.getSex_Name())) {
 						if ("男".equals(userInfo.getSex_Name())) {
@@ -881,7 +881,7 @@ public class Th_Individual_head extends AbActivity implements OnClickListener {
 		birthDiolog.show();
 		
 	}
-	private String coolse_heigth;
+	private String chosen_height;
 public void getDateWeight(){
 
 
@@ -892,18 +892,18 @@ public void getDateWeight(){
 		
 		
 		
-		String uheight = application.userInfo.getWeight();
-		int coolse_user_weight=0;
+		String uweight = application.userInfo.getWeight();
+		int current_weight=0;
 		if(!UtilTools.isBlankString( application.userInfo.getWeight())){
-			if(uheight.contains(".")){
-				coolse_user_weight = Integer.parseInt(uheight.split("\\.")[0]);
+			if(uweight.contains(".")){
+				current_weight = Integer.parseInt(uweight.split("\\.")[0]);
 			}
 		}
 		
 		BirthDateDialog birthDiolog=new BirthDateDialog(this,new PriorityListener() {
 			@Override
 			public void refreshPriorityUI(String year, String month, String day) {
-				coolse_weight=year;
+				chosen_weight=year;
 				
 				UserInfo userInfo=application.userInfo;
 				if (!UtilTools.hasNetwork(context)) {
@@ -915,7 +915,7 @@ public void getDateWeight(){
 					jsonObject.put("UID", userInfo.getUID());
 					jsonObject.put("UName", userInfo.getUName());
 					jsonObject.put("Height",userInfo. getHeight());
-					jsonObject.put("Weight", coolse_weight);
+					jsonObject.put("Weight", chosen_weight);
 					if (!UtilTools.isBlankString(userInfo.getSex_Name())) {
 						if ("男".equals(userInfo.getSex_Name())) {
 							jsonObject.put("Sex_DictID", "20");
@@ -935,7 +935,7 @@ public void getDateWeight(){
 					UtilTools.post(context, url_sex, json, mHandler, 7);
 				}
 			}
-		},2, coolse_user_weight, width, height,"体重");
+		},2, current_weight, width, height,"体重");
 		Window window = birthDiolog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.dialogstyle);
@@ -945,5 +945,5 @@ public void getDateWeight(){
 		
 		
 	}
-	private String coolse_weight;
+	private String chosen_weight;
 }

@@ -53,8 +53,8 @@ public class Th_Individual_switch extends Activity {
 	private MyReceiver mMyReceiver;
 	boolean mBound;
 	private UtilTools utilTools;
-	IncomingHandler toActivityLinkhandler =new IncomingHandler ();
-	final Messenger toManualActivityLinkMessenger= new Messenger(toActivityLinkhandler);
+	IncomingHandler replyHandler =new IncomingHandler ();
+	final Messenger replyMessenger= new Messenger(replyHandler);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +66,7 @@ public class Th_Individual_switch extends Activity {
 		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                utilTools.seedMessage(mBound, mService, toManualActivityLinkMessenger, null,16, 0);
+                utilTools.seedMessage(mBound, mService, replyMessenger, null,16, 0);
             }
         }, 500);
 		application = (Th_Application) getApplication();
@@ -97,8 +97,8 @@ public class Th_Individual_switch extends Activity {
 		switch_name = (TextView) findViewById(R.id.switch_name);
 		slipswitch_MSL.setImageResource(R.drawable.on_off, R.drawable.on_off,
 				R.drawable.btn_slip);
-		boolean swicth1 = preferences.getBoolean("switch", true);// 读取SharedPreferences中需要的数据
-		if (swicth1 == true) {
+		boolean switchOn = preferences.getBoolean("switch", true);// 读取SharedPreferences中需要的数据
+		if (switchOn == true) {
 			slipswitch_MSL.setSwitchState(true);
 			switch_name.setText("开启");
 		} else {
@@ -229,16 +229,16 @@ public class Th_Individual_switch extends Activity {
 	};
 
 	@SuppressLint("NewApi") protected void exitdialog(){
-		String message2;
+		String message;
 		if(application.isTimeout){
-			message2="确定退出帐号并且结束按摩吗？";
+			message="确定退出帐号并且结束按摩吗？";
 		}else{
-			message2="确定退出帐号吗" ;
+			message="确定退出帐号吗" ;
 		}
 		
 		AlertDialog.Builder bg = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT); 
 		bg.setTitle("退出提示"); 
-		bg.setMessage(message2); 
+		bg.setMessage(message); 
 		bg.setPositiveButton("退出程序", new DialogInterface.OnClickListener() { 
 		public void onClick(DialogInterface dialog, int which) {
 			handler.postDelayed(new Runnable() {
@@ -261,7 +261,7 @@ public class Th_Individual_switch extends Activity {
 		bg.setNegativeButton("确定", new DialogInterface.OnClickListener() { 
 		public void onClick(DialogInterface dialog, int which) {
 			if(application.isSupply){
-				utilTools.sendBoot(mBound, mService, toManualActivityLinkMessenger);
+				utilTools.sendBoot(mBound, mService, replyMessenger);
 			}
 			SharedPreferences.Editor edit = preferences.edit();
 			application.isExitUser=true;
@@ -275,7 +275,7 @@ public class Th_Individual_switch extends Activity {
                 public void run() {
                     Message msg = Message.obtain(null,
                             2, 0, 0);
-                    msg.replyTo=toManualActivityLinkMessenger;
+                    msg.replyTo=replyMessenger;
                     msg.arg1=0;
                     try {
                         mService.send(msg);
@@ -313,8 +313,8 @@ public class Th_Individual_switch extends Activity {
 		}); 
 		
 		bg.setCancelable(false);
-		AlertDialog create = bg.create(); 
-		create.show(); 
+		AlertDialog dialog = bg.create(); 
+		dialog.show(); 
 	}
 	
 	private ServiceConnection mConnection = new ServiceConnection() {

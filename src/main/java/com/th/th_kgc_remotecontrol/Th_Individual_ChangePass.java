@@ -86,8 +86,8 @@ public class Th_Individual_ChangePass extends Activity {
 			case 5:
 				String content = (String) msg.obj;
 				if (!UtilTools.isBlankString(content)) {
-					ResultDataEntiy codex = gsons.fromJson(content, ResultDataEntiy.class);
-					if ("0".equals(codex.Status)) {
+					ResultDataEntiy codeResult = gsons.fromJson(content, ResultDataEntiy.class);
+					if ("0".equals(codeResult.Status)) {
 						// 更改倒计时状态
 						if (timer != null && mytask != null) {
 							timer.cancel();
@@ -102,9 +102,9 @@ public class Th_Individual_ChangePass extends Activity {
 			case 8:
 				stopProgressDialog();
 				String pass_result = (String) msg.obj;
-				ResultDataEntiy Status = gsons.fromJson(pass_result, ResultDataEntiy.class);
+				ResultDataEntiy changeResult = gsons.fromJson(pass_result, ResultDataEntiy.class);
 
-				if ("1".equals(Status.Status)) {
+				if ("1".equals(changeResult.Status)) {
 					UtilTools.showToast2(context, "修改密码成功");
 					edit.putString("user_pass", new_pass_et.getText().toString());
 					edit.commit();
@@ -274,12 +274,12 @@ public class Th_Individual_ChangePass extends Activity {
 	}
 
 	private class MyTimerTask extends TimerTask {
-		int i = 60;
+		int secondsLeft = 60;
 
 		@Override
 		public void run() {
-			i--;
-			if (i <= 0) {
+			secondsLeft--;
+			if (secondsLeft <= 0) {
 				mhHandler.post(new Runnable() {
 					public void run() {
 						// 更改倒计时状态
@@ -297,7 +297,7 @@ public class Th_Individual_ChangePass extends Activity {
 				mhHandler.post(new Runnable() {
 					public void run() {
 						get_code_bt.setEnabled(false);
-						get_code_bt.setText("重新获取(" + i + ")");
+						get_code_bt.setText("重新获取(" + secondsLeft + ")");
 					}
 				});
 			}

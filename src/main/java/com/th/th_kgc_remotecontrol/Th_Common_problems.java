@@ -22,8 +22,8 @@ public class Th_Common_problems extends Activity {
 		setContentView(R.layout.th_common_problems);
 		
 		
-		RelativeLayout share_relaLayout=(RelativeLayout)findViewById(R.id.help_re);
-		AbViewUtil.scaleContentView(share_relaLayout);
+		RelativeLayout help_re=(RelativeLayout)findViewById(R.id.help_re);
+		AbViewUtil.scaleContentView(help_re);
 		
 		
 		final Th_Application session=(Th_Application) getApplication();

@@ -69,9 +69,9 @@ public class Th_Individual_help extends Activity implements OnClickListener {
 					ResultDataEntiy dataEntiy = gsons.fromJson(result, ResultDataEntiy.class);
 					if ("1".equals(dataEntiy.Status)) {
 						UtilTools.showToast2(Th_Individual_help.this, "上传成功");
-						int deleteProgram = Th_Dao
+						int deletedRows = Th_Dao
 								.deleteProgram(Th_Individual_help.this, "error_log", null, null);
-						System.out.println(deleteProgram);
+						System.out.println(deletedRows);
 					}
 				}
 
@@ -109,10 +109,10 @@ public class Th_Individual_help extends Activity implements OnClickListener {
 				finish();
 			}
 		});
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		RelativeLayout individual_help = (RelativeLayout) findViewById(R.id.individual_help);
 		RelativeLayout individual_feedback_mian = (RelativeLayout) findViewById(R.id.individual_feedback_mian);
 		RelativeLayout Upload_ErrorLog = (RelativeLayout) findViewById(R.id.Upload_ErrorLog);
@@ -150,11 +150,11 @@ public class Th_Individual_help extends Activity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.Upload_ErrorLog:
-			ArrayList<ErrorLog> queryErroLog = Th_Dao.queryErroLog(this);
-			if (queryErroLog != null && queryErroLog.size() > 0) {
+			ArrayList<ErrorLog> errorLogs = Th_Dao.queryErroLog(this);
+			if (errorLogs != null && errorLogs.size() > 0) {
 				Gson gs = new Gson();
 				Map<String, Object> jsonObject = new HashMap<String, Object>();
-				jsonObject.put("logs", queryErroLog);
+				jsonObject.put("logs", errorLogs);
 				String json = gs.toJson(jsonObject);
 				startProgressDialog();
 				UtilTools.post(this, CommonApi.Test_IP + "EIP.Interface.KGC/GoodsTips.svc/AddErrorLogs", json, mhHandler,

@@ -17,8 +17,8 @@ public class Th_DevelopmentTeam extends Activity {
 		RelativeLayout deRelativeLayout=(RelativeLayout)findViewById(R.id.deRe);
 		AbViewUtil.scaleContentView(deRelativeLayout);
 		
-		RelativeLayout feedback_left = (RelativeLayout) findViewById(R.id.finishRe);
-		feedback_left.setOnClickListener( new View.OnClickListener() {
+		RelativeLayout finishRe = (RelativeLayout) findViewById(R.id.finishRe);
+		finishRe.setOnClickListener( new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -22,9 +22,9 @@ public class Th_about_KGC extends AbActivity {
 		 
 		 AbViewUtil.scaleContentView((RelativeLayout) findViewById(R.id.use_about_kgc));
 		 
-		 RelativeLayout feedback_left = (RelativeLayout) findViewById(R.id.finishRe);
+		 RelativeLayout finishRe = (RelativeLayout) findViewById(R.id.finishRe);
 		 
-		 feedback_left.setOnClickListener(new View.OnClickListener() {
+		 finishRe.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

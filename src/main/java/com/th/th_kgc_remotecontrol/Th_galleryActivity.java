@@ -70,9 +70,9 @@ public class Th_galleryActivity extends Activity implements View.OnClickListener
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.choose_avatar);
 		Th_Application.getInstance().addActivity(this);
-		LinearLayout configTitleLyt = (LinearLayout) this
+		LinearLayout chooseAvatar = (LinearLayout) this
 				.findViewById(R.id.choose_avatar);
-		AbViewUtil.scaleContentView(configTitleLyt);
+		AbViewUtil.scaleContentView(chooseAvatar);
 		init();
 		// The camera's file, when the system recreated this screen while the camera was open.
 		if (savedInstanceState != null) {

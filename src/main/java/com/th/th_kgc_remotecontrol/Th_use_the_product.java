@@ -22,8 +22,8 @@ public class Th_use_the_product extends AbActivity {
 		//自定义屏幕管理类,根据屏幕大小缩放界面
 		AbViewUtil.scaleContentView((RelativeLayout)findViewById(R.id.use_the_product));
 		//返回按键点击事件
-		RelativeLayout feedback_left = (RelativeLayout)findViewById(R.id.finishRe);
-		feedback_left.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout finishRe = (RelativeLayout)findViewById(R.id.finishRe);
+		finishRe.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -70,8 +70,8 @@ View view = null;
 			// row shows the same avatar.
 			File f = new File(
 					"/data/data/com.th.th_kgc_remotecontrol/touxiang/" + userid + ".png");
-			boolean flag = f.exists();
-			if (flag) {
+			boolean exists = f.exists();
+			if (exists) {
 				Bitmap beforeBitmap = UtilTools
 						.getLoacal("/data/data/com.th.th_kgc_remotecontrol/touxiang/"
 								+ userid + ".png");

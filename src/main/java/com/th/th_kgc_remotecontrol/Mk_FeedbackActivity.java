@@ -52,7 +52,7 @@ public class Mk_FeedbackActivity extends Activity implements View.OnClickListene
 	private void initView() {
 		RelativeLayout fin = (RelativeLayout) findViewById(R.id.finishRe);
 		fin.setOnClickListener(this);
-		final TextView cn = (TextView) findViewById(R.id.feedback_ed_numbers);
+		final TextView wordsLeft = (TextView) findViewById(R.id.feedback_ed_numbers);
 		feedback_edtext = (EditText) findViewById(R.id.feedback_edtext);
 		feedback_edtext.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -64,14 +64,14 @@ public class Mk_FeedbackActivity extends Activity implements View.OnClickListene
 					int length = string.length();
 					if (length <= 500) {
 						message = string;
-						cn.setText("剩余" + (500 - length) + "字");
+						wordsLeft.setText("剩余" + (500 - length) + "字");
 					} else {
 						feedback_edtext.setText(message);
 						int newLen = message.length();
 						feedback_edtext.setSelection(newLen);
 					}
 				} else {
-					cn.setText("剩余500字");
+					wordsLeft.setText("剩余500字");
 				}
 			}
 
@@ -101,12 +101,12 @@ public class Mk_FeedbackActivity extends Activity implements View.OnClickListene
 			if (UtilTools.isBlankString(feedback_edit_message)) {
 				UtilTools.showToast(context, handler, "发送消息不能为空！");
 			} else {
-				Feedback back = new Feedback();
-				back.setUID(session.user.getUID());
-				back.setCSReplyContent(feedback_edit_message);
+				Feedback feedback = new Feedback();
+				feedback.setUID(session.user.getUID());
+				feedback.setCSReplyContent(feedback_edit_message);
 				Gson gs = new Gson();
 				Map<String, Object> jsonObject = new HashMap<String, Object>();
-				jsonObject.put("entity", back);
+				jsonObject.put("entity", feedback);
 				jsonObject.put("order", "1");
 				jsonObject.put("sessionID", session.user.getSessionID());
 				String json = gs.toJson(jsonObject);

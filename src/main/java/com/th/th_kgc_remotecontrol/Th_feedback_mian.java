@@ -44,7 +44,7 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 	private RelativeLayout feedback_left;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
-	private String seedmsg;
+	private String sendMsg;
 	private int page = 1;
 	private int pagesize = 15;
 	@Override
@@ -103,12 +103,12 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 				try {
 					String mStrContent = (String) msg.obj;
 					Gson gsons = new Gson();
-					feedsendback feedsendback1 = gsons.fromJson(mStrContent, feedsendback.class);
-					String iD = feedsendback1.ID;
+					feedsendback result = gsons.fromJson(mStrContent, feedsendback.class);
+					String iD = result.ID;
 					editor.putString("id", iD);
 					editor.commit();
 					Feedback info = new Feedback();
-					info.setCSReplyContent(seedmsg);
+					info.setCSReplyContent(sendMsg);
 					info.setUID("404");
 					info.setCreate_UID("404");
 					list.add(info);
@@ -172,12 +172,12 @@ public class Th_feedback_mian extends AbActivity implements RefreshListView.IOnR
 		id_chat_send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				seedmsg = id_chat_msg.getText().toString();
+				sendMsg = id_chat_msg.getText().toString();
 
-				if (!UtilTools.isBlankString(seedmsg)) {
+				if (!UtilTools.isBlankString(sendMsg)) {
 					Feedback back = new Feedback();
 					back.setUID(application.user.getUID());
-					back.setCSReplyContent(seedmsg);
+					back.setCSReplyContent(sendMsg);
 					Gson gs = new Gson();
 					Map<String, Object> jsonObject = new HashMap<String, Object>();
 					jsonObject.put("entity", back);

@@ -21,24 +21,24 @@ import java.util.List;
 
 public class Th_Message_HistoryAdapter extends BaseAdapter {
 	private Context context;
-	private List<MessageEntiy> deviceList;
+	private List<MessageEntiy> messages;
 	private LayoutInflater mInflater;
 	private ViewHord hord;
 	
-	public Th_Message_HistoryAdapter(Context context,List<MessageEntiy> deviceList) {
-		this.deviceList = deviceList;
+	public Th_Message_HistoryAdapter(Context context,List<MessageEntiy> messages) {
+		this.messages = messages;
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return deviceList.size();
+		return messages.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return deviceList.get(position);
+		return messages.get(position);
 	}
 
 	@Override
@@ -63,42 +63,42 @@ public class Th_Message_HistoryAdapter extends BaseAdapter {
 		} else {
 			hord = (ViewHord) convertView.getTag();
 		}
-		String time = deviceList.get(position).TipDateTime;
+		String time = messages.get(position).TipDateTime;
 		// TipDateTime is assumed to be "date time" with a single space; a value without a space
 		// makes times[1] throw.
 		String[] times = time.split(" ");
-		String substring = times[0];
+		String datePart = times[0];
 		// Only the date part is parsed, so the comparison checks the calendar day and ignores the
 		// time.
-		long stringToLong = UtilTools.stringToLong(substring, "yyyy-MM-dd");
+		long messageDay = UtilTools.stringToLong(datePart, "yyyy-MM-dd");
 		Date date = UtilTools.longToDate(System.currentTimeMillis(), "yyyy-MM-dd");
 		// Today's date is rounded to midnight the same way, so equal values mean the message is
 		// from today.
-		long dateToLong = UtilTools.dateToLong(date);
-		hord.message_title.setText(deviceList.get(position).MesgTitle);
-		hord.message_content.setText(deviceList.get(position).MesgContent);
+		long today = UtilTools.dateToLong(date);
+		hord.message_title.setText(messages.get(position).MesgTitle);
+		hord.message_content.setText(messages.get(position).MesgContent);
 		// messages from today show only the time of day
-		if(stringToLong == dateToLong){
+		if(messageDay == today){
 			hord.message_date.setText(times[1]);
 		}else{
-			hord.message_date.setText(deviceList.get(position).TipDateTime);
+			hord.message_date.setText(messages.get(position).TipDateTime);
 		}
 		// Both branches set the link icon and click listener, because a recycled row would
 		// otherwise keep the previous row's state.
-		if (!UtilTools.isBlankString(deviceList.get(position).MesgLink)) {
+		if (!UtilTools.isBlankString(messages.get(position).MesgLink)) {
 			hord.message_link_iv.setVisibility(View.VISIBLE);
 			// The icon is tagged with the message ID here, but the click handler reads MesgLink.
-			hord.message_link_iv.setTag(deviceList.get(position).MesgID);
+			hord.message_link_iv.setTag(messages.get(position).MesgID);
 			hord.re.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, Th_MessageWebViewActivty.class);
-					intent.putExtra("message_like",deviceList.get(position).MesgLink);
+					intent.putExtra("message_like",messages.get(position).MesgLink);
 					context.startActivity(intent);
 					// The intent extra key is "message_like", and the receiving activity must read
 					// that exact key.
-					System.out.println("点我了"+deviceList.get(position).MesgLink);
+					System.out.println("点我了"+messages.get(position).MesgLink);
 				}
 			});
 		}else{

@@ -38,7 +38,7 @@ public class Th_Message_HistoryActivity extends Activity {
 	private TextView no_data_tv;
 	private Context context;
 	private Th_Application session;
-	private ArrayList<MessageEntiy> messagas = null;
+	private ArrayList<MessageEntiy> messages = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class Th_Message_HistoryActivity extends Activity {
 					@SuppressWarnings("unused")
 					SimpleDateFormat sy=new SimpleDateFormat("yyyy-MM-hh mm:dd:ss");
 
-					messagas = new ArrayList<MessageEntiy>();
+					messages = new ArrayList<MessageEntiy>();
 					
 					try {
 						
@@ -158,24 +158,24 @@ public class Th_Message_HistoryActivity extends Activity {
 								// or fewer than three date parts throws and drops the whole batch.
 								String date=jsonTData.getString("TipDateTime").replaceAll("/", "-");
 								
-								String[] split2 = date.split(" ");
-								String[] split = split2[0].split("-");
+								String[] dateAndTime = date.split(" ");
+								String[] dateParts = dateAndTime[0].split("-");
 								
-								String month=split[1];
-								String day=split[2];
+								String month=dateParts[1];
+								String day=dateParts[2];
 								if (month.length()==1) {
-									split[1]="0"+split[1];
+									dateParts[1]="0"+dateParts[1];
 								}
 								
 								if (day.length()==1) {
-									split[2]="0"+split[2];
+									dateParts[2]="0"+dateParts[2];
 								}
 								
-								String TipDateTime=split[0]+"-"+split[1]+"-"+split[2]+" "+split2[1];
+								String TipDateTime=dateParts[0]+"-"+dateParts[1]+"-"+dateParts[2]+" "+dateAndTime[1];
 								
 								entiy.TipDateTime=TipDateTime;
 								
-								messagas.add(entiy);
+								messages.add(entiy);
 								
 								
 							}
@@ -184,12 +184,12 @@ public class Th_Message_HistoryActivity extends Activity {
 							
 							// After inserting, the list is re-read from the store so the display
 							// matches what the query returns, not the raw response.
-							Th_Dao.insertMessageInfos(context, messagas, "", null);
+							Th_Dao.insertMessageInfos(context, messages, "", null);
 							
 							
-							messagas = Th_Dao.queryMessage(context, "", "");
+							messages = Th_Dao.queryMessage(context, "", "");
 							
-							Th_Message_HistoryAdapter historyAdapter=new Th_Message_HistoryAdapter(context, messagas);
+							Th_Message_HistoryAdapter historyAdapter=new Th_Message_HistoryAdapter(context, messages);
 							message_history_lv.setAdapter(historyAdapter);
 							
 						}else{

@@ -83,7 +83,7 @@ public class Th_UpdataUName extends Activity implements View.OnClickListener {
 			} else if (UtilTools.isBlankString(uname)) {
 				UtilTools.showToast2(context, "昵称不能为空");
 
-			} else if (NameLength(uname)) {
+			} else if (nameLengthFits(uname)) {
 				String url = CommonApi.Test_IP + "EIP.Interface.SysConfig/UserManage.svc/UpdateUserInfo";
 				Gson gs = new Gson();
 
@@ -156,7 +156,7 @@ public class Th_UpdataUName extends Activity implements View.OnClickListener {
 	 * 昵称按GBK编码不超过16字节时返回true
 	 */
 	@SuppressWarnings("unused")
-	public boolean NameLength(String source) {
+	public boolean nameLengthFits(String source) {
 		// Length counts GBK bytes, so a Chinese character costs two: eight Chinese characters or
 		// sixteen ASCII letters fit.
 		try {

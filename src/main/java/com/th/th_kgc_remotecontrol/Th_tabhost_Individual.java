@@ -45,7 +45,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 	private SharedPreferences.Editor editor;
 	private boolean notify;
 	private Th_Application application;
-	private ImageView images;//头像
+	private ImageView avatar;//头像
 	private AbHttpUtil abHttpUtil;//网络请求
 	private ProgressDialog dialog;
 	private BadgeView badge;  //1级导航红点显示
@@ -102,7 +102,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 					}
 					String headContent = info.getHeadContent();
  					if(UtilTools.isBlankString(headContent)){
-						images.setImageResource(R.drawable.default_head);
+						avatar.setImageResource(R.drawable.default_head);
 						String mpaths="/data/data/com.th.th_kgc_remotecontrol/touxiang/";
 						String bitName = application.userInfo.getUID();
 						UtilTools.deleteImage(mpaths+bitName+".png");
@@ -112,7 +112,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 						String mpath = "/data/data/com.th.th_kgc_remotecontrol/touxiang/";//存储路径
 						saveMyBitmap(usershead, application.userInfo.getUID(), mpath);
 						try {
-							images.setImageDrawable(new BitmapDrawable(usershead));
+							avatar.setImageDrawable(new BitmapDrawable(usershead));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}	
@@ -191,7 +191,7 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 	private void initView() {
 		user_name = (TextView)findViewById(R.id.user_name);//用户名
         head = (RelativeLayout)findViewById(R.id.head);//头像
-		images = (ImageView)findViewById(R.id.image_touxiang);//头像
+		avatar = (ImageView)findViewById(R.id.image_touxiang);//头像
         update = (RelativeLayout)findViewById(R.id.th_update_version);//版本更新
 		RelativeLayout message_history = (RelativeLayout)findViewById(R.id.message_history);
         badge=new BadgeView(this, message_history);
@@ -236,12 +236,12 @@ public class Th_tabhost_Individual extends Activity implements View.OnClickListe
 		if(exists){
 			Bitmap loacalBitmap = UtilTools.getLoacal("/data/data/com.th.th_kgc_remotecontrol/touxiang/"+application.user.getUID()+".png"); 
 			try {
-				images.setImageDrawable(new BitmapDrawable(loacalBitmap));
+				avatar.setImageDrawable(new BitmapDrawable(loacalBitmap));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}			
 		}else{
-			images.setImageResource(R.drawable.default_head);			
+			avatar.setImageResource(R.drawable.default_head);			
 		}
 		
 		if(application.user!=null){

@@ -101,10 +101,10 @@ public class Th_addProgramActivity extends AbActivity {
 			switch (msg.what) {
 			case 10:
 				try {
-					byte[] data1 = (byte[]) msg.obj;
-					if (data1 != null && data1.length > 0) {
-						int fenz = data1[13];
-						int miao = data1[14];
+					byte[] data = (byte[]) msg.obj;
+					if (data != null && data.length > 0) {
+						int fenz = data[13];
+						int miao = data[14];
 						if (fenz < 0) {
 							session.time = 0;
 						} else {
@@ -326,7 +326,7 @@ public class Th_addProgramActivity extends AbActivity {
 	private Handler mhandler = new Handler() {
 
 		private String content = "";
-		private int position;
+		private int requestCode;
 		private ArrayList<ProgramTypeEntity> commentList;
 
 
@@ -432,7 +432,7 @@ public class Th_addProgramActivity extends AbActivity {
 					}
 					Collections.sort(queryProgram, comparators);
 
-					ArrayList<MainBoardInstructioEntiy> new_par=new ArrayList<MainBoardInstructioEntiy>();
+					ArrayList<MainBoardInstructioEntiy> newPrograms=new ArrayList<MainBoardInstructioEntiy>();
 					if (queryNewProgram != null && queryNewProgram.size() > 0) {
 						
 						for (int i = queryNewProgram.size() - 1; i >= 0; i--) {
@@ -441,7 +441,7 @@ public class Th_addProgramActivity extends AbActivity {
 								if(queryNewProgram.get(i).CActionID.equals(queryProgram.get(j).CActionID)){
 									
 									queryProgram.get(j).New_status=i+"";
-									new_par.add(queryProgram.get(j));
+									newPrograms.add(queryProgram.get(j));
 									queryProgram.remove(queryProgram.get(j));
 									break;
 								}
@@ -449,8 +449,8 @@ public class Th_addProgramActivity extends AbActivity {
 						}
 					}
 					
-					Collections.sort(new_par, comparators);
-					queryProgram.addAll(0, new_par);
+					Collections.sort(newPrograms, comparators);
+					queryProgram.addAll(0, newPrograms);
 					
 					for (int i = 0; i < queryProgram.size(); i++) {
 						
@@ -478,8 +478,8 @@ public class Th_addProgramActivity extends AbActivity {
 
 				}
 
-				position = (Integer) msg.obj;
-				if (position == 5 || position == 4) {
+				requestCode = (Integer) msg.obj;
+				if (requestCode == 5 || requestCode == 4) {
 
 					erroLiner.setVisibility(View.VISIBLE);
 					Relat_data.setVisibility(View.GONE);
@@ -490,8 +490,8 @@ public class Th_addProgramActivity extends AbActivity {
 					stopProgressDialog();
 
 				}
-				position = (Integer) msg.obj;
-				if (position == 5 || position == 4) {
+				requestCode = (Integer) msg.obj;
+				if (requestCode == 5 || requestCode == 4) {
 
 					erroLiner.setVisibility(View.VISIBLE);
 					Relat_data.setVisibility(View.GONE);
@@ -637,8 +637,7 @@ public class Th_addProgramActivity extends AbActivity {
 		windowManager.getDefaultDisplay().getMetrics(dm);
 		int h = dm.heightPixels;
 		int w = dm.widthPixels;
-		int rate = (int) (textSize * h / 1280);
-		return rate;
+		return (int) (textSize * h / 1280);
 	}
 
 	@Override

@@ -255,7 +255,7 @@ public class Th_FoundtipsAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			if (UtilTools.hasNetwork(context)) {
-				final Bitmap bitmap = BitmapImageWorker.getNetWorkBitmap((String) ImageUrl);
+				final Bitmap bitmap = BitmapImageWorker.getNetWorkBitmap(ImageUrl);
 				// The tag is read on the worker thread; the result is posted only if the view
 				// still carries the same tag.
 				String v_tag = (String) v.getTag();

@@ -1,17 +1,17 @@
 package com.th.th_kgc_adapter;
 
 class UpdateIconRunnable implements Runnable {
-	final ImageFetchRunnable outer;
+	final ImageFetchRunnable imageFetch;
 
 	UpdateIconRunnable(ImageFetchRunnable imageFetchRunnable) {
-		outer = imageFetchRunnable;
+		imageFetch = imageFetchRunnable;
 	}
 
 	public void run() {
 		// The bitmap is applied only when the icon's tag text still equals the stored tag.
-		if (outer.found_main_contentIcon.getTag().toString()
-				.equals(outer.tag)) {
-			outer.found_main_contentIcon.setImageBitmap(outer.bitmap);
+		if (imageFetch.found_main_contentIcon.getTag().toString()
+				.equals(imageFetch.tag)) {
+			imageFetch.found_main_contentIcon.setImageBitmap(imageFetch.bitmap);
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 	ListView found_main_listview;
 
 	/** 创意点子列表适配器 */
-	private Th_FoundpointAdapter th_FoundMainAdapter;
+	private Th_FoundpointAdapter foundpointAdapter;
 
 	/** 创意点子 */
 	private ArrayList<GoodsTips> goodsTips;
@@ -156,7 +156,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<GoodsTips>>() {
 					}.getType();
-					goodsTips = (ArrayList<GoodsTips>) gson.fromJson(content,
+					goodsTips = gson.fromJson(content,
 							type);
 					if (goodsTips != null && goodsTips.size() > 0) {
 						for (int i = 0; i < goodsTips.size(); i++)
@@ -194,9 +194,9 @@ public class Th_foundPointsActivity extends AbActivity implements
 		// the reverse.
 		if (goodsTips != null && goodsTips.size() > 0) {
 			found_end_Webview.setVisibility(View.GONE);
-			th_FoundMainAdapter = new Th_FoundpointAdapter(
+			foundpointAdapter = new Th_FoundpointAdapter(
 					Th_foundPointsActivity.this, goodsTips);
-			found_main_listview.setAdapter(th_FoundMainAdapter);
+			found_main_listview.setAdapter(foundpointAdapter);
 			found_main_listview.setOnItemClickListener(this);
 		} else {
 			found_main_listview.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class Th_foundPointsActivity extends AbActivity implements
 		boolean flag = true;
 		// Key code 121 clears the list and closes the screen; every other key goes to the default
 		// handling.
-		if (keyCode == 121) {
+		if (keyCode == KeyEvent.KEYCODE_BREAK) {
 			goodsTips = null;
 			this.finish();
 		} else {

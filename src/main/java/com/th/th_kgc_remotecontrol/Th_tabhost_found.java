@@ -45,7 +45,7 @@ public class Th_tabhost_found extends Activity implements AdapterView.OnItemClic
 				String content = (String) msg.obj;
 				if (!UtilTools.isBlankString(content)) {
 					try {
-						goodsTips = (ArrayList<GoodsTips>) new Gson().fromJson(content,
+						goodsTips = new Gson().fromJson(content,
 								new TypeToken<ArrayList<GoodsTips>>() {
 								}.getType());
 						if (goodsTips != null) {

@@ -75,8 +75,8 @@ public class Th_ProgramCommentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return Comments.get(arg0);
+	public Object getItem(int position) {
+		return Comments.get(position);
 	}
 
 	@Override

@@ -200,8 +200,8 @@ public class Th_programming_instructions extends Activity implements
 					feedsendback feedsendback = gsoncommentitys.fromJson(
 							commenttext, feedsendback.class);
 					System.out.println(commenttext);
-					String str = feedsendback.Status;
-					if (str.equals("1")) {
+					String status = feedsendback.Status;
+					if (status.equals("1")) {
 						if (loacalBitmap != null) {
 							my_save.bitmap = loacalBitmap;
 						}
@@ -213,7 +213,7 @@ public class Th_programming_instructions extends Activity implements
 						id_chat_msg.setText("");
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm.isActive()) {
-							imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+							imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
 						}
 
@@ -603,7 +603,7 @@ public class Th_programming_instructions extends Activity implements
 	// 按键121时清理数据并退出
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 121) {
+		if (keyCode == KeyEvent.KEYCODE_BREAK) {
 			comments = null;
 			loacalBitmap = null;
 			my_save = null;

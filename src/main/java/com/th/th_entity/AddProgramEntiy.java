@@ -25,8 +25,8 @@ public class AddProgramEntiy implements Comparable {
     @SuppressWarnings("unchecked")
     @Override
     public int compareTo(Object another) {
-        AddProgramEntiy news = (AddProgramEntiy) another;
-        return this.key.compareTo(news.key);
+        AddProgramEntiy other = (AddProgramEntiy) another;
+        return this.key.compareTo(other.key);
     }
 
 

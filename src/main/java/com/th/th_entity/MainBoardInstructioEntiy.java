@@ -41,8 +41,8 @@ public class MainBoardInstructioEntiy implements Comparable {
     @SuppressWarnings("unchecked")
     @Override
     public int compareTo(Object another) {
-        MainBoardInstructioEntiy news = (MainBoardInstructioEntiy) another;
-        return this.CActionCode.compareTo(news.CActionCode);
+        MainBoardInstructioEntiy other = (MainBoardInstructioEntiy) another;
+        return this.CActionCode.compareTo(other.CActionCode);
     }
 
 }

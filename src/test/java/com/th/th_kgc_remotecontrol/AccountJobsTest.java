@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5: splash, welcome pages, log in, register, forgotten password. */
+/** Splash, welcome pages, log in, register, forgotten password. */
 public class AccountJobsTest extends AppJobs {
 	static final String APP = "/data/data/com.th.th_kgc_remotecontrol/", AD = APP + "guanggao/start.png";
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: tabs, finding and connecting the chair, running a program, losing the chair. */
+/** Tabs, finding and connecting the chair, running a program, losing the chair. */
 public class ChairJobsTest extends AppJobs {
 
 	@Test

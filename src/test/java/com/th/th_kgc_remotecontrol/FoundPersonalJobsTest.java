@@ -65,7 +65,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-19: the found tab and the personal centre, each from the start against the stand-ins. */
+/** The found tab and the personal centre, each from the start against the stand-ins. */
 public class FoundPersonalJobsTest extends AppJobs {
 	static final int BLUE = 0xff1565c0, GREEN = 0xff2e7d32;
 	Account demo;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the program list, program details and comments, new programs and their activation, sharing. */
+/** The program list, program details and comments, new programs and their activation, sharing. */
 public class ProgramJobsTest extends AppJobs {
 
 	@Test

@@ -164,7 +164,7 @@ public class BluetoothClientService extends Service {
 
             for (BluetoothGattDescriptor bluetoothGattDescriptor : descriptors) {
                 if (descriptor == null) {
-                    descriptor = (android.bluetooth.BluetoothGattDescriptor) characteristic
+                    descriptor = characteristic
                             .getDescriptor((UUID
                                     .fromString(bluetoothGattDescriptor.getUuid()
                                             .toString())));
@@ -206,7 +206,7 @@ public class BluetoothClientService extends Service {
         System.out.println("连接进入connect");
         iserror2 = false;
         istimeOut = false;
-        mbleueHandler.postDelayed(timeOutRnanable, 15000);
+        mbleueHandler.postDelayed(timeOutRunnable, 15000);
         final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);// 将参数address中的蓝牙地址赋值给BluetoothDevice
         myBluetoothGatt = null;
         myBluetoothGatt = device.connectGatt(getApplicationContext(), false,
@@ -820,7 +820,7 @@ public class BluetoothClientService extends Service {
                 Search_Error.append("蓝牙2.0建立通信线程");
 
                 iserror2 = false;
-                mbleueHandler.postDelayed(timeOutRnanable, 8000);// 启动连接监听
+                mbleueHandler.postDelayed(timeOutRunnable, 8000);// 启动连接监听
                 System.out.println("process 搜索完毕 进入连接socket");
                 my_socket = null;
 
@@ -909,7 +909,7 @@ public class BluetoothClientService extends Service {
 
     BluetoothServerSocket temp = null;
     boolean iserror2 = false; // 检测是否进入错误2
-    Runnable timeOutRnanable = new Runnable() {
+    Runnable timeOutRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -959,7 +959,7 @@ public class BluetoothClientService extends Service {
                     session.isTimeout = false;
                 }
             }
-            mbleueHandler.removeCallbacks(timeOutRnanable);
+            mbleueHandler.removeCallbacks(timeOutRunnable);
             connectBlueTimeout = false;
         }
     };
@@ -1006,8 +1006,7 @@ public class BluetoothClientService extends Service {
                     }
                     if (split.length > 1) {
                         String area = split[1];
-                        String areaValue = area;
-                        String[] areaValueplit = areaValue.split("_");
+                        String[] areaValueplit = area.split("_");
                         for (int i = 0; i < areaValueplit.length; i++) {
 
                             CustomProgramEntity custom = new CustomProgramEntity();
@@ -1477,7 +1476,7 @@ public class BluetoothClientService extends Service {
     });
 
     public ArrayList<Boolean> pauses = new ArrayList<Boolean>();
-    private int arg12;
+    private int closeFlag;
     int pase_status_index = 0;
 
     int count = 0; // 记录m_data位置
@@ -1504,9 +1503,9 @@ public class BluetoothClientService extends Service {
                     Search_Error = session.Search_Error;
                     error_count = 0;
                     Search_Error.append("接受到搜索消息\n");
-                    arg12 = 0;
+                    closeFlag = 0;
                     arg2 = -1;
-                    mbleueHandler.removeCallbacks(timeOutRnanable);
+                    mbleueHandler.removeCallbacks(timeOutRunnable);
                     connectBlueTimeout = false;
                     iSSkip = false;
                     session.istiaoguo = false;
@@ -1616,14 +1615,14 @@ public class BluetoothClientService extends Service {
                     break;
                 case 2:
                     System.out.println("进入CLOSE_BLUEOOTH_CONNECTION");
-                    arg12 = msg.arg1;
+                    closeFlag = msg.arg1;
                     arg2 = msg.arg2;
 
                     isTrue = false;
                     session.CxName = "";
                     smac = "";
 
-                    if (arg12 == 2) {
+                    if (closeFlag == 2) {
 
                         if (connectedMyThread != null) {
                             connectedMyThread.colseSocket();
@@ -1649,7 +1648,7 @@ public class BluetoothClientService extends Service {
                             }
 
                             // 标志位为2时停止蓝牙时不再提示蓝牙断开
-                            if (arg12 != 2) {
+                            if (closeFlag != 2) {
 
                                 myH.sendMessage(myH.obtainMessage(25));
                             }
@@ -1845,7 +1844,7 @@ public class BluetoothClientService extends Service {
 
                     session.istiaoguo = false;
                     iSSkip = false;
-                    System.out.println("LINK_CONNECTION_BLUETOOTH"+ (String) msg.obj);
+                    System.out.println("LINK_CONNECTION_BLUETOOTH"+ msg.obj);
                     try {
 
                         session.isSupportBlueoothBle = false;
@@ -1861,7 +1860,7 @@ public class BluetoothClientService extends Service {
 
                         if (!session.isSao && !UtilTools.isBlankString(address)) {
                             try {
-                                Search_Error.append("进入蓝牙2.0连接" + (String) msg.obj);
+                                Search_Error.append("进入蓝牙2.0连接" + msg.obj);
                                 session.isCommercialPublic = false; // 将标志位改为假，否则当用
                                 // 户点击硬件连接时候不进入连接操作 手动连接也改为false
                                 edit.putBoolean("isCommercialPublic", false);
@@ -1946,8 +1945,8 @@ public class BluetoothClientService extends Service {
                     session.istiaoguo = false;
 
                     iSSkip = false;
-                    Search_Error.append("接受到扫描对象:" + (String) msg.obj + "\n");
-                    System.out.println("LINK_SaoSao_BLUETOOTH"+ (String) msg.obj);
+                    Search_Error.append("接受到扫描对象:" + msg.obj + "\n");
+                    System.out.println("LINK_SaoSao_BLUETOOTH"+ msg.obj);
                     isTrue = false;
                     smac = (String) msg.obj; // 扫描上来的地址
                     session.isSao = true; // 支持蓝牙扫一扫连接
@@ -2155,7 +2154,7 @@ public class BluetoothClientService extends Service {
                         /**
                          * 标志位为2时不再重新连接
                          */
-                        if (arg12 != 2) {
+                        if (closeFlag != 2) {
                             System.out.println(" 进入断开重连 " + error_count);
                             if (error_count < 2 && arg2 != 0) {
                                 if (!session.isSao) {
@@ -2183,7 +2182,7 @@ public class BluetoothClientService extends Service {
                                 sendBroadcast(new Intent(
                                         "com.th.Bluetoth_DisconnectReceiver"));
                                 Intent tiaozhaunintent = new Intent();
-                                tiaozhaunintent.setFlags(268435456);
+                                tiaozhaunintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 tiaozhaunintent.setClass(getApplicationContext(), BlueDisDialogActivity.class);
                                 startActivity(tiaozhaunintent);
                                 System.out.println("BLUETOOTH_DISCONNECT");
@@ -2192,7 +2191,7 @@ public class BluetoothClientService extends Service {
                     } else { // 简单判断意外关闭
                         sendBroadcast(new Intent("com.th.Bluetoth_DisconnectReceiver"));
                         Intent tiaozhaunintent = new Intent();
-                        tiaozhaunintent.setFlags(268435456);
+                        tiaozhaunintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         tiaozhaunintent.setClass(getApplicationContext(), BlueDisDialogActivity.class);
                         startActivity(tiaozhaunintent);
                         System.out.println("BLUETOOTH_DISCONNECT");
@@ -2200,7 +2199,7 @@ public class BluetoothClientService extends Service {
 
                     break;
                 case 44: // 跳过连接，直接断开
-                    mbleueHandler.removeCallbacks(timeOutRnanable);
+                    mbleueHandler.removeCallbacks(timeOutRunnable);
                     iSSkip = true;
                     Blue4iSSkip = true;
                     isjieshu = true;
@@ -2287,7 +2286,7 @@ public class BluetoothClientService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Toast.makeText(getApplicationContext(), "servicononUnbind", 0).show();
+        Toast.makeText(getApplicationContext(), "servicononUnbind", Toast.LENGTH_SHORT).show();
         System.out.println("process ---close");
 
         return true;
@@ -2514,7 +2513,7 @@ public class BluetoothClientService extends Service {
                                             workmodel[0] = 6;
                                             workmodel[1] = 2;
                                             workmodel[2] = x;
-                                            workmodel[3] = (byte) 0;
+                                            workmodel[3] = 0;
                                             workmodel[4] = (byte) (workmodel[0] + workmodel[1]
                                                     + workmodel[2] + workmodel[3]);
                                             Write(workmodel);
@@ -2631,13 +2630,13 @@ public class BluetoothClientService extends Service {
             if (!UtilTools.isBlankString(muteCode)) {
 
                 byte x = Byte.parseByte(muteCode);
-                byte[] x6 = new byte[5];
-                x6[0] = 6;
-                x6[1] = 2;
-                x6[2] = x;
-                x6[3] = 0;
-                x6[4] = (byte) (x6[0] + x6[1] + x6[2] + x6[3]);
-                Write(x6);
+                byte[] workmodel = new byte[5];
+                workmodel[0] = 6;
+                workmodel[1] = 2;
+                workmodel[2] = x;
+                workmodel[3] = 0;
+                workmodel[4] = (byte) (workmodel[0] + workmodel[1] + workmodel[2] + workmodel[3]);
+                Write(workmodel);
             }
         }
     }

@@ -356,16 +356,14 @@ public class UtilTools {
 	/**
 	 * 判断byte 数据的 每位值是否为
 	 * 
-	 * @param my_a
-	 * @param my_b
-	 * @return myData boolean
+	 * @param data
+	 * @param bit
+	 * @return boolean
 	 */
-	public static boolean myJudg(byte my_a, int my_b) {
+	public static boolean myJudg(byte data, int bit) {
 
-		byte this_byte = my_a;
 		byte shadow_byte = 0x00;
-		int offset = my_b;
-		switch (offset) {
+		switch (bit) {
 
 		case 0:
 			shadow_byte = 0x01;
@@ -401,10 +399,9 @@ public class UtilTools {
 
 		}
 
-		byte myFlag = (byte) ((this_byte & shadow_byte) >> my_b);
+		byte myFlag = (byte) ((data & shadow_byte) >> bit);
 
-		boolean myData = (myFlag != 0);
-		return myData;
+		return myFlag != 0;
 
 	}
 
@@ -711,17 +708,17 @@ public class UtilTools {
 	 *            Messenger
 	 * @param message
 	 *            byte[]
-	 * @param whit
+	 * @param what
 	 *            int
 	 * @param arg0
 	 *            int
 	 */
 	public void seedMessage(Boolean mBound, Messenger mService,
 			Messenger toManualActivityLinkMessenger, byte[] message,
-			int whit, int arg0) {
+			int what, int arg0) {
 
 		if (mBound) {
-			Message msg = Message.obtain(null, whit, 0, 0);
+			Message msg = Message.obtain(null, what, 0, 0);
 			msg.obj = message;
 			msg.arg1 = arg0;
 			msg.replyTo = toManualActivityLinkMessenger;
@@ -757,13 +754,13 @@ public class UtilTools {
 				}
 				str = str.replace(" ", "").trim();
 				code = str;
-				byte a = Byte.parseByte(str);
+				byte keyCode = Byte.parseByte(str);
 
 				// 按摩椅发送指令
 				bt2 = new byte[2 + 3];
 				bt2[0] = 6;
 				bt2[1] = 2;
-				bt2[2] = (byte) a;
+				bt2[2] = keyCode;
 				bt2[3] = 0;
 				bt2[4] = (byte) (bt2[0] + bt2[1] + bt2[2] + bt2[3]);
 				seedMessage(mBound, mService, toManualActivityLinkMessenger,
@@ -789,13 +786,13 @@ public class UtilTools {
 				}
 				str = str.replace(" ", "").trim();
 				code = str;
-				byte a = Byte.parseByte(str);
+				byte keyCode = Byte.parseByte(str);
 
 				// 按摩椅发送指令
 				bt2 = new byte[2 + 3];
 				bt2[0] = 6;
 				bt2[1] = 2;
-				bt2[2] = (byte) a;
+				bt2[2] = keyCode;
 				bt2[3] = 0;
 				bt2[4] = (byte) (bt2[0] + bt2[1] + bt2[2] + bt2[3]);
 				seedMessage(mBound, mService, toManualActivityLinkMessenger, bt2, 3, arg0);
@@ -889,15 +886,15 @@ public class UtilTools {
 				// 请求的返回值
 				InputStreamReader isr = new InputStreamReader(
 						conn.getInputStream());
-				BufferedReader a = new BufferedReader(isr);
+				BufferedReader reader = new BufferedReader(isr);
 				String inputLine = null;
 				// 逐行读取服务器返回的值
-				while (((inputLine = a.readLine()) != null)) {
+				while (((inputLine = reader.readLine()) != null)) {
 					resultData.append(inputLine);
 					resultData.append("\n");
 
 				}
-				a.close();
+				reader.close();
 				isr.close();
 				try {
 					String mStrContent = resultData.toString();
@@ -979,9 +976,8 @@ public class UtilTools {
 		if (tuPianBytes == null)
 			return "";
 		try {
-			byte[] strTemp = tuPianBytes;
 			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-			mdTemp.update(strTemp);
+			mdTemp.update(tuPianBytes);
 			byte[] md = mdTemp.digest();
 
 			int j = md.length;
@@ -1019,9 +1015,7 @@ public class UtilTools {
 
 		File file = new File(path);
 
-		boolean b = file.exists();
-
-		return b;
+		return file.exists();
 
 	}
 
@@ -1406,7 +1400,7 @@ public class UtilTools {
 
 	// 按屏幕尺寸压缩加载本地头像图片
 	public static Bitmap getLoacalHeadBitmap(String url, Context context,
-			Display cDisplay) {
+			Display currentDisplay) {
 		boolean exits;
 		Bitmap bitmap = null;
 		BitmapFactory.Options options;
@@ -1414,7 +1408,6 @@ public class UtilTools {
 			exits = UtilTools.isFiles(url);
 			if (exits) {
 
-				Display currentDisplay = cDisplay;
 				int dw = currentDisplay.getWidth();
 				int dh = currentDisplay.getHeight();
 				options = new BitmapFactory.Options();
@@ -1567,18 +1560,14 @@ public class UtilTools {
 	/**
 	 * 写日志
 	 * 
-	 * @param savePathStr
-	 * @param saveFileNameS
-	 * @param saveDataStr
+	 * @param savePath
+	 * @param saveFileName
+	 * @param saveData
 	 */
-	public static void recordLog(String savePathStr, String saveFileNameS,
-			String saveDataStr, boolean saveTypeStr) {
+	public static void recordLog(String savePath, String saveFileName,
+			String saveData, boolean saveType) {
 		try {
 
-			String savePath = savePathStr;
-			String saveFileName = saveFileNameS;
-			String saveData = saveDataStr;
-			boolean saveType = saveTypeStr;
 			File saveFilePath = new File(savePath);
 			// 如果文件夹不存在，则创建文件夹
 			if (!saveFilePath.exists()) {
@@ -1745,14 +1734,14 @@ public class UtilTools {
 						// 请求的返回值
 						InputStreamReader isr = new InputStreamReader(
 								conn.getInputStream());
-						BufferedReader a = new BufferedReader(isr);
+						BufferedReader reader = new BufferedReader(isr);
 						String inputLine = null;
 						// 逐行读取服务器返回的值
-						while (((inputLine = a.readLine()) != null)) {
+						while (((inputLine = reader.readLine()) != null)) {
 							resultData.append(inputLine);
 							resultData.append("\n");
 						}
-						a.close();
+						reader.close();
 						isr.close();
 						try {
 							resultData.toString();
@@ -1818,14 +1807,14 @@ public class UtilTools {
 				// 请求的返回值
 				InputStreamReader isr = new InputStreamReader(
 						conn.getInputStream());
-				BufferedReader a = new BufferedReader(isr);
+				BufferedReader reader = new BufferedReader(isr);
 				String inputLine = null;
 				// 逐行读取服务器返回的值
-				while (((inputLine = a.readLine()) != null)) {
+				while (((inputLine = reader.readLine()) != null)) {
 					resultData.append(inputLine);
 					resultData.append("\n");
 				}
-				a.close();
+				reader.close();
 				isr.close();
 				try {
 					String mStrContent = resultData.toString();
@@ -1886,14 +1875,14 @@ public class UtilTools {
 					// 请求的返回值
 					InputStreamReader isr = new InputStreamReader(
 							conn.getInputStream());
-					BufferedReader a = new BufferedReader(isr);
+					BufferedReader reader = new BufferedReader(isr);
 					String inputLine = null;
 					// 逐行读取服务器返回的值
-					while (((inputLine = a.readLine()) != null)) {
+					while (((inputLine = reader.readLine()) != null)) {
 						resultData.append(inputLine);
 						resultData.append("\n");
 					}
-					a.close();
+					reader.close();
 					isr.close();
 					try {
 						String mStrContent = resultData.toString();
@@ -1956,8 +1945,7 @@ public class UtilTools {
 	 */
 	public int my_autoProgram(byte[] inputData) {
 		int myAutoprogram = 0;
-		byte a = inputData[3];
-		int value = a;
+		int value = inputData[3];
 
 		switch (value) {
 
@@ -2074,14 +2062,14 @@ public class UtilTools {
 							// 请求的返回值
 							InputStreamReader isr = new InputStreamReader(
 									conn.getInputStream());
-							BufferedReader a = new BufferedReader(isr);
+							BufferedReader reader = new BufferedReader(isr);
 							String inputLine = null;
 							// 逐行读取服务器返回的值
-							while (((inputLine = a.readLine()) != null)) {
+							while (((inputLine = reader.readLine()) != null)) {
 								resultData.append(inputLine);
 								resultData.append("\n");
 							}
-							a.close();
+							reader.close();
 							isr.close();
 							try {
 								String mStrContent = resultData.toString();
@@ -2508,14 +2496,14 @@ public class UtilTools {
 							// 请求的返回值
 							InputStreamReader isr = new InputStreamReader(
 									conn.getInputStream());
-							BufferedReader a = new BufferedReader(isr);
+							BufferedReader reader = new BufferedReader(isr);
 							String inputLine = null;
 							// 逐行读取服务器返回的值
-							while (((inputLine = a.readLine()) != null)) {
+							while (((inputLine = reader.readLine()) != null)) {
 								resultData.append(inputLine);
 								resultData.append("\n");
 							}
-							a.close();
+							reader.close();
 							isr.close();
 							try {
 								String mStrContent = resultData.toString();
@@ -2621,8 +2609,7 @@ public class UtilTools {
 	public static String getStringDateShort() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	/**
@@ -2672,8 +2659,7 @@ public class UtilTools {
 		if (date == null) {
 			return 0;
 		} else {
-			long currentTime = dateToLong(date); // date类型转成long类型
-			return currentTime;
+			return dateToLong(date); // date类型转成long类型
 		}
 	}
 

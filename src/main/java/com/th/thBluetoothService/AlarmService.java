@@ -14,7 +14,7 @@ import com.th.thReceiver.LaucherReceiver;
  * @Description: 开机后启动广播接收器
  */
 public class AlarmService extends Service {
-	private AlarmReceiver br;
+	private AlarmReceiver alarmReceiver;
 	private LaucherReceiver laucherReceiver;
 
 	@Override
@@ -25,9 +25,9 @@ public class AlarmService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		br = new AlarmReceiver();
+		alarmReceiver = new AlarmReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		this.registerReceiver(br, intentFilter);
+		this.registerReceiver(alarmReceiver, intentFilter);
 		laucherReceiver = new LaucherReceiver();
 		IntentFilter lFilter = new IntentFilter();
 		lFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
@@ -42,7 +42,7 @@ public class AlarmService extends Service {
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(br);
+		unregisterReceiver(alarmReceiver);
 		unregisterReceiver(laucherReceiver);
 		super.onDestroy();
 	}

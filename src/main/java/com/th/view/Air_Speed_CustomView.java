@@ -170,8 +170,8 @@ public class Air_Speed_CustomView extends View implements View.OnTouchListener{
 	public void setisCircl(boolean isCircl){
 		this.isCircl = isCircl;
 	}
-	public void setZLListenter(OnSendZLListener list){
-		this.sendZLListener = list;
+	public void setZLListenter(OnSendZLListener listener){
+		this.sendZLListener = listener;
 	}
 	public interface OnSendZLListener{
 		public void OnChange(boolean isCircl,float radius,int x,int y,int ZL);

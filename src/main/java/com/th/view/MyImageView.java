@@ -40,9 +40,9 @@ public class MyImageView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		System.out.println(xDown+"进入画圆"+radius+yDown);
-		// Nothing is drawn until the growing radius reaches radius_two, so small circles stay
+		// Nothing is drawn until the growing radius reaches minRadius, so small circles stay
 		// hidden at the start.
-		if(radius>= radius_two){
+		if(radius>= minRadius){
 			canvas.drawCircle(xDown, yDown, radius, paint);
 		}
 		bringToFront();
@@ -88,7 +88,7 @@ public class MyImageView extends View {
 		}
 		
 	}
-	public int radius_two = 0;
+	public int minRadius = 0;
 	private void initPaint(){
 		paint = new Paint();
 		paint.setAntiAlias(true);
@@ -99,7 +99,7 @@ public class MyImageView extends View {
 	}
 	public void start(int yDown,int xDown,int radius){
 		this.radius = 0.0f;
-		this.radius_two = radius;
+		this.minRadius = radius;
 		alpha = 225;
 		this.yDown = yDown;
 		this.xDown = xDown;
@@ -114,7 +114,7 @@ public class MyImageView extends View {
 	 */
 	public void stop(){
 		radius = 0.0f;
-		radius_two = 0;
+		minRadius = 0;
 		alpha = 0;
 		this.yDown = 0;
 		this.xDown = 0;

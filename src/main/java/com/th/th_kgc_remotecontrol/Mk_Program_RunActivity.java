@@ -1262,7 +1262,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 						sendBroadcast(intentauto);
 						// 提示程序已切换
 						AlertDialog.Builder bg = new AlertDialog.Builder(
-								Mk_Program_RunActivity.this, 3);
+								Mk_Program_RunActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 						bg.setTitle("程序切换");
 						bg.setMessage("您已经切换到"+autoProgramName);
 						bg.setPositiveButton("确定",
@@ -1500,7 +1500,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 	 * 弹出等待框
 	 */
 	public void dialogstart() {
-		builder = new AlertDialog.Builder(Mk_Program_RunActivity.this, 3);
+		builder = new AlertDialog.Builder(Mk_Program_RunActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		View settingview = this.getLayoutInflater().inflate(
 				R.layout.noticedialog, null);
 		RelativeLayout noticedialog = (RelativeLayout) settingview.findViewById(R.id.noticedialog);

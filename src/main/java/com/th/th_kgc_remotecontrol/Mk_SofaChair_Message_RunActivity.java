@@ -188,7 +188,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 							Intent intentauto = new Intent("com.th.autoprgram");
 							sendBroadcast(intentauto);
 							AlertDialog.Builder bg = new AlertDialog.Builder(
-									Mk_SofaChair_Message_RunActivity.this,3);
+									Mk_SofaChair_Message_RunActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 							bg.setTitle("程序切换");
 							bg.setMessage("您已经切换到" + autoProgramName);
 							bg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -472,7 +472,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		switch (v.getId()) {
 		case R.id.colse_message://关闭按钮
 			session.exit4();
-			AlertDialog.Builder bg = new AlertDialog.Builder(this,3);
+			AlertDialog.Builder bg = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 			bg.setTitle("关闭提示");
 			bg.setMessage("确定关闭按摩椅吗？");
 			bg.setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -1028,7 +1028,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 						// 按摩结束
 						session.isOFF = false;
 						isend = true;																											
-						AlertDialog.Builder bg = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this,3);
+						AlertDialog.Builder bg = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 						bg.setTitle("结束提示");
 						bg.setMessage("按摩结束");
 						bg.setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -1064,7 +1064,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 	}
 
 	public void dialogstart() {
-		builder = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this, 3);
+		builder = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		View settingview = getLayoutInflater().inflate(R.layout.noticedialog,null);
 		// 屏幕适配
 		RelativeLayout rl = (RelativeLayout) settingview.findViewById(R.id.noticedialog);

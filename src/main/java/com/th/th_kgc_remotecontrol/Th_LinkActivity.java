@@ -355,7 +355,7 @@ public class Th_LinkActivity extends AbActivity {
                     try{
                         connect_errorTv.setVisibility(8);
                         isshow = true;
-                        AlertDialog.Builder bg = new AlertDialog.Builder(Th_LinkActivity.this,3);
+                        AlertDialog.Builder bg = new AlertDialog.Builder(Th_LinkActivity.this,AlertDialog.THEME_HOLO_LIGHT);
                         View bluetoothlist_layout = getLayoutInflater().inflate(R.layout.bluetoothlist_layout, null);
                         AbViewUtil.scaleContentView((RelativeLayout) bluetoothlist_layout.findViewById(R.id.linkRe));
                         //设置listView
@@ -740,7 +740,7 @@ public class Th_LinkActivity extends AbActivity {
             case KeyEvent.KEYCODE_BACK://返回键
                 if(time == 0){
                     if(!isShowDiaog){
-                        AlertDialog.Builder bg = new AlertDialog.Builder(this,3);
+                        AlertDialog.Builder bg = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
                         bg.setTitle("退出提示");
                         bg.setMessage("确定退出程序吗？");
                         bg.setPositiveButton("确定",

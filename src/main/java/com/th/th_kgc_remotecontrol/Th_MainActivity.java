@@ -277,7 +277,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						&& discoveredDevices.size() > 1) {// 有多个设备需要用户去选择
 					try {
 						AlertDialog.Builder bg = new AlertDialog.Builder(
-								context, 3);
+								context, AlertDialog.THEME_HOLO_LIGHT);
 						View bluetoothlist_layout = getLayoutInflater().inflate(
 										R.layout.bluetoothlist_layout, null);
 						AbViewUtil.scaleContentView((RelativeLayout)bluetoothlist_layout.findViewById(R.id.linkRe));
@@ -761,7 +761,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 								message = "确定重新搜索吗？";
 							}
 						
-						AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+						AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 						bg.setTitle("连接提示");
 						bg.setMessage(Html.fromHtml(message));
 
@@ -871,7 +871,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 															e.printStackTrace();
 														}
 													} else {
-														AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+														AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 														bg.setTitle("蓝牙初始化");
 														bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 														bg.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -917,7 +917,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 							create4 = bg.create();
 							create4.show();
 							}else{
-								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 								bg.setTitle("关闭提示");
 								bg.setMessage("确定关闭按摩椅吗？");
 								bg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1069,7 +1069,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 								startActivity(intent);
 								
 							} else {
-								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 								bg.setTitle("蓝牙初始化");
 								bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 								bg.setPositiveButton("设置",
@@ -1237,7 +1237,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 				isScanStase = true;
 				link_init_iv.setImageResource(R.drawable.link_successful_state);
 			} else {
-				AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+				AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				bg.setTitle("蓝牙初始化");
 				bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 				bg.setPositiveButton("设置",new DialogInterface.OnClickListener() {
@@ -1292,7 +1292,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						} else {
 							AlertDialog.Builder bg = new AlertDialog.Builder(
 									Th_MainActivity.this,
-									3);
+									AlertDialog.THEME_HOLO_LIGHT);
 							bg.setTitle("蓝牙初始化");
 							bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 							bg.setPositiveButton(
@@ -1341,7 +1341,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					link_init_iv
 							.setImageResource(R.drawable.link_successful_state);
 				} else {
-					AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+					AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 					bg.setTitle("蓝牙初始化");
 					bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 					bg.setPositiveButton("设置",
@@ -2506,7 +2506,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 							}, 500);
 
 						} else {
-							AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+							AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 							bg.setTitle("蓝牙初始化");
 							bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 							bg.setPositiveButton("设置", new DialogInterface.OnClickListener() {

@@ -337,7 +337,7 @@ public class Th_tabhostMian extends Activity implements View.OnClickListener{
     					} else {
     						message = "确定退出程序吗";
     					}
-    					AlertDialog.Builder bg = new AlertDialog.Builder(this,3);
+    					AlertDialog.Builder bg = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
     					bg.setTitle("退出提示");
     					bg.setMessage(message);
     					bg.setPositiveButton("退出程序",

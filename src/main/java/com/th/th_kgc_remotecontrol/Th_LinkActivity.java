@@ -163,7 +163,7 @@ public class Th_LinkActivity extends AbActivity {
                     break;
 
                 case 6:
-                    Toast.makeText(getApplicationContext(), "11---", 0).show();
+                    Toast.makeText(getApplicationContext(), "11---", Toast.LENGTH_SHORT).show();
                     break;
                 case 21:
                     UtilTools.showToast2(context, "按摩椅连接出错啦");
@@ -225,7 +225,7 @@ public class Th_LinkActivity extends AbActivity {
                         //只有一台设备时直接连接
                         if (discoveredDevices.size() == 1) {
                             mHandler.sendMessage(Message.obtain(mHandler, 1));
-                            connect_errorTv.setVisibility(8);
+                            connect_errorTv.setVisibility(View.GONE);
                             BluetoothDevice bluetoothDevice = discoveredDevices.get(0);
                             try {
                                 session.isCommercialPublic = false;
@@ -252,11 +252,11 @@ public class Th_LinkActivity extends AbActivity {
                             mHandler.sendMessage(Message.obtain(mHandler, 9, discoveredDevices));
                             break;
                         }
-                        connect_errorTv.setVisibility(0);
+                        connect_errorTv.setVisibility(View.VISIBLE);
                         isshow = false;
                         break;
                     }
-                    connect_errorTv.setVisibility(8);
+                    connect_errorTv.setVisibility(View.GONE);
                     connect_time.setText("请用扫一扫功能扫描进入");
                     break;
                 }
@@ -293,7 +293,7 @@ public class Th_LinkActivity extends AbActivity {
                     }
                     break;
                 case 4:
-                    connect_errorTv.setVisibility(8);
+                    connect_errorTv.setVisibility(View.GONE);
                     isshow = true;
                     Intent intent = new Intent(context,Th_tabhostMian.class);
                     intent.putExtra("isTimeout",true);
@@ -353,7 +353,7 @@ public class Th_LinkActivity extends AbActivity {
                     final ArrayList<BluetoothDevice> discoveredDevices = (ArrayList<BluetoothDevice>) msg.obj;
                     System.out.println("数据长度--"+discoveredDevices.size());
                     try{
-                        connect_errorTv.setVisibility(8);
+                        connect_errorTv.setVisibility(View.GONE);
                         isshow = true;
                         AlertDialog.Builder bg = new AlertDialog.Builder(Th_LinkActivity.this,AlertDialog.THEME_HOLO_LIGHT);
                         View bluetoothlist_layout = getLayoutInflater().inflate(R.layout.bluetoothlist_layout, null);
@@ -459,7 +459,7 @@ public class Th_LinkActivity extends AbActivity {
 
 
         //得到share
-        sharedPreferences = getSharedPreferences("config",0);
+        sharedPreferences = getSharedPreferences("config",MODE_PRIVATE);
 
         utilTools = new UtilTools();
         //设置提示
@@ -566,7 +566,7 @@ public class Th_LinkActivity extends AbActivity {
                     session.isSao = false;
 
                     //向服务请求扫描和连接
-                    connect_errorTv.setVisibility(8);
+                    connect_errorTv.setVisibility(View.GONE);
                     isshow = false;
                     if(!mBound)return;
                     Message msg = Message.obtain(null, 1,0,0);
@@ -733,9 +733,8 @@ public class Th_LinkActivity extends AbActivity {
     //返回键：未在连接时弹出退出确认
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        int keyCode2 = keyCode;
         boolean onKeyDown = false;
-        switch (keyCode2) {
+        switch (keyCode) {
 
             case KeyEvent.KEYCODE_BACK://返回键
                 if(time == 0){
@@ -827,7 +826,7 @@ public class Th_LinkActivity extends AbActivity {
         if (requestCode == REQUEST_CODE_BLUETOOTH_ON) {
             switch (resultCode) {
                 // 点击确认按钮
-                case -1:
+                case RESULT_OK:
                     if(mBound){
                         Message msg = Message.obtain(null, 1,0,0);
                         msg.replyTo = toActivityMessenger;

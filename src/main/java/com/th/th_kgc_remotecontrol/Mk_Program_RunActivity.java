@@ -193,7 +193,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 		}
 	};
 	
-	private int autoProgram2=-1;
+	private int lastAutoProgram=-1;
 	private int auto_jian_zhi=0;
 	
 	@Override
@@ -367,7 +367,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 			// 不显示定时器
 			if (!iscance) {
 				session.isAuto = true;
-			} else if (autoProgram2 == -1) {
+			} else if (lastAutoProgram == -1) {
 				session.isAuto = false;
 			} else {
 				session.isAuto = false;
@@ -1031,14 +1031,14 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 						}
 				}
 				if (my_autoProgram != 0 && !issend&&my_autoProgram!=0) {
-					if (my_autoProgram != autoProgram2&&!iszhubanNewprogram) {
-						i++;
-						System.out.println("auto--"+i);
-					if(i>1)
+					if (my_autoProgram != lastAutoProgram&&!iszhubanNewprogram) {
+						autoProgramChanges++;
+						System.out.println("auto--"+autoProgramChanges);
+					if(autoProgramChanges>1)
 						mHandler.sendMessage(Message.obtain(mHandler, 8 ,my_autoProgram));
 					}
-					if(autoProgram2 !=my_autoProgram){
-						autoProgram2 = my_autoProgram;
+					if(lastAutoProgram !=my_autoProgram){
+						lastAutoProgram = my_autoProgram;
 					}
 				}
 			}
@@ -1116,14 +1116,14 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 						}
 				}
 				if (my_autoProgram != 0 && !issend&&my_autoProgram!=0) {
-					if (my_autoProgram != autoProgram2&&!iszhubanNewprogram) {
-						i++;
-						System.out.println("auto--"+i);
-					if(i>1)
+					if (my_autoProgram != lastAutoProgram&&!iszhubanNewprogram) {
+						autoProgramChanges++;
+						System.out.println("auto--"+autoProgramChanges);
+					if(autoProgramChanges>1)
 						mHandler.sendMessage(Message.obtain(mHandler, 8 ,my_autoProgram));
 					}
-					if(autoProgram2 !=my_autoProgram){
-						autoProgram2 = my_autoProgram;
+					if(lastAutoProgram !=my_autoProgram){
+						lastAutoProgram = my_autoProgram;
 					}
 				}
 			}
@@ -1360,7 +1360,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 	Bitmap mk_foot_roll_centre_bg_pressed_bitmap=null;
 	Bitmap mk_foot_roll_strong_bg_pressed_bitmap=null;
 	
-	int i=0;
+	int autoProgramChanges=0;
 	public void qidong() {
 		System.out.println("moning_status"+"----qidong");
 		if(!isNext){

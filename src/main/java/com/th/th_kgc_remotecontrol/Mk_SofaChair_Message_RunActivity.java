@@ -393,7 +393,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		} else if (!iscance) {
 			session.isAuto = true;
 		} else {
-			if (autoProgram2==-1) {
+			if (lastAutoProgram==-1) {
 			}			
 			session.isAuto = false;
 		}
@@ -710,15 +710,15 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 					if (my_autoProgram != 0 ) {
 						if (!issend&&my_autoProgram != 0) {
 							// 自动程序发生变化
-							if (my_autoProgram != autoProgram2	&& !iszhubanNewprogram) {
-								i++;
-								System.out.println("auto--"+i);
-								if (i>1) {	
+							if (my_autoProgram != lastAutoProgram	&& !iszhubanNewprogram) {
+								autoProgramChanges++;
+								System.out.println("auto--"+autoProgramChanges);
+								if (autoProgramChanges>1) {	
 									mHandler.sendMessage(Message.obtain(mHandler, 8,my_autoProgram));
 								}
 							}
-							if (autoProgram2!=my_autoProgram) {
-								autoProgram2 = my_autoProgram;
+							if (lastAutoProgram!=my_autoProgram) {
+								lastAutoProgram = my_autoProgram;
 							}
 						}
 					}
@@ -729,7 +729,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 			e.printStackTrace();
 		}
 	}
-	private int autoProgram2=-1;
+	private int lastAutoProgram=-1;
 	private int my_autoProgram;//记录自动程序
 	private boolean detection_status=true;
 	private boolean NOdetection_status=true;
@@ -804,7 +804,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		}
 	};
 	private boolean detectionyes_status=true;
-	int i=0;
+	int autoProgramChanges=0;
 	public  boolean isSendAuto=false;//自动程序第一次进入开启的标记位，如果OFF就停止
 	public boolean isSendAutoOFF=false;//自动程序关闭标记
 	private int auto_jian_zhi=0;

@@ -750,7 +750,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						if (!item.mTitle.equals("关闭按摩椅")) {
 							if (item.mTitle.equals("扫一扫")
 									&& session.isTimeout) {
-								if (autoProgram2 != -1) {
+								if (lastAutoProgram != -1) {
 									message = "您还在体验按摩程序<br/>重新扫描将停止本次服务<br/>是否继续扫描";
 								} else {
 									message = "重新扫描将停止本次服务<br/>是否继续扫描"; 
@@ -2090,7 +2090,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					sendInstructions(off_Value);
 				}
 				mhandler.sendMessage(Message.obtain(mhandler, 10,
-						autoProgram2));
+						lastAutoProgram));
 				connect_susslyout.setVisibility(View.VISIBLE);
 
 				stopProgressDialog();
@@ -2333,12 +2333,12 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 			int autoProgram = 0;
 			boolean moning_status = UtilTools.myJudg(m_byte[11], 7);
 			if (my_autoProgram != 0) {
-				autoProgram2 = autoProgram = my_autoProgram;
+				lastAutoProgram = autoProgram = my_autoProgram;
 				mhandler.sendMessage(Message.obtain(mhandler, 10,
 						autoProgram));
 				
 			} else {
-				autoProgram2 = -1;
+				lastAutoProgram = -1;
 			}
 			if (moning_status && !isNextMoNing) {
 				isNextMoNing = true;
@@ -2575,7 +2575,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 		}
 	}
 	private boolean isRead=false,is=false,is2=false,isSKU=false;
-	private int autoProgram2=-1;
+	private int lastAutoProgram=-1;
 	private boolean isNextMoNing=false;
 	 
 	// ---------------关于初始化---------------

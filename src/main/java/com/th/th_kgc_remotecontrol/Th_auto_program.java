@@ -401,7 +401,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 	private ArrayList<MainBoardInstructioEntiy> autoprogrames = null;// 控制指令
 	private boolean detection_status = true, NOdetection_status = true,
 			detectionyes_status = true;
-	int i = 0;
+	int autoProgramChanges = 0;
 	public boolean isSendAuto = false, isSendAutoOFF = false;
 	private int auto_jian_zhi = 0;
 	private boolean issend = false;
@@ -423,7 +423,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		}
 	};
 
-	private int autoProgram2 = -1;
+	private int lastAutoProgram = -1;
 	boolean isauto = false;
 	private boolean isend = false;
 
@@ -775,7 +775,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		} else if (iscance == false) {
 			session.isAuto = true;
 		} else {
-			if (autoProgram2 == -1) {
+			if (lastAutoProgram == -1) {
 				
 			}
 			session.isAuto = false;
@@ -1230,21 +1230,21 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 			if (my_autoProgram != 0 && !issend) {
 				if (my_autoProgram != 0) {
 					// 发送消息list
-					if (my_autoProgram == autoProgram2|| iszhubanNewprogram) {
+					if (my_autoProgram == lastAutoProgram|| iszhubanNewprogram) {
 						// 设置当返回一个新程序的时候再不去更改程序指令
 						// 否则会进入以上if，返回一个old的程序，但iszhubanNewprogram为true且不发送指令，自己发送的指令就无效了
 
 					} else {
-						i++;
-						System.out.println("auto--" + i);
-						if (i > 1) {
+						autoProgramChanges++;
+						System.out.println("auto--" + autoProgramChanges);
+						if (autoProgramChanges > 1) {
 							mHandler.sendMessage(Message.obtain(mHandler, 8,
 									my_autoProgram));
 						}
 
 					}
-					if (autoProgram2 != my_autoProgram) {
-						autoProgram2 = my_autoProgram;
+					if (lastAutoProgram != my_autoProgram) {
+						lastAutoProgram = my_autoProgram;
 					}
 
 				}

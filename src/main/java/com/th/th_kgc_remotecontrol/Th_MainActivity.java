@@ -2406,19 +2406,19 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 	/**
 	 * 记录主板状态日志
 	 */
-	public void getStateBt(byte[] str) {
-		if (str == null) {
+	public void getStateBt(byte[] m_byte) {
+		if (m_byte == null) {
 			return;
 		}
 		session = (Th_Application) getApplication();
 		boolean isstate = session.isstate;
 		if (isstate) {
 			session.isstate = false;
-			String value_btu6_8F = UtilTools.getHexString(str, 0, 15);
+			String value_btu6_8F = UtilTools.getHexString(m_byte, 0, 15);
 			String savepath = "/data/data/com.th.th_kgc_remotecontrol/th_log_res"
 					+ session.user.getUID();
-			int fenz = str[13];
-			int miao = str[14];
+			int fenz = m_byte[13];
+			int miao = m_byte[14];
 			int time = fenz * 60 + miao;
 			ArrayList<HDDoLog> logs = new ArrayList<HDDoLog>();
 			HDDoLog log = new HDDoLog();

@@ -648,7 +648,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 					sofa_hot_compress_iv.setImageResource(R.drawable.sofa_hot_compress);
 				}
 				System.out.println(up_status+"--"+down_status+"--"+hot_status);
-				System.out.println("-定点position--"+(int)m_byte[7]);
+				System.out.println("-定点position--"+m_byte[7]);
 				boolean in_the_test = UtilTools.myJudg(m_byte[1], 2);// 体型检测
 				boolean jiancewang = UtilTools.myJudg(m_byte[1], 4);//检测完毕
 				// 正式智能识别
@@ -741,8 +741,8 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 			if (isstate) {
 				session.isstate = false;
 				// 剩余时间
-				int fenz = (int) m_byte[13];
-				int miao = (int) m_byte[14];
+				int fenz = m_byte[13];
+				int miao = m_byte[14];
 				int time = fenz * 60 + miao;
 				String hexString = UtilTools.getHexString(m_byte, 0, 15);
 				String InsCode = hexString;
@@ -1003,8 +1003,8 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 				byte[] data1 = intent.getByteArrayExtra("data");
 				if (data1 != null && data1.length > 0) {
 					// 大机剩余时间
-					int fenz = (int) data1[13];
-					int miao = (int) data1[14];
+					int fenz = data1[13];
+					int miao = data1[14];
 					String time="";
 					if (fenz < 0) {
 						session.time = 0;

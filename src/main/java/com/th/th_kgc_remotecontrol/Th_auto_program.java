@@ -166,7 +166,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 											// 如果是手机模式和静脉模拟模式
 											byte code = Byte.parseByte("47");
 											byte[] bt2 = { (byte) 0x06,
-													(byte) 0x02, (byte) code,
+													(byte) 0x02, code,
 													(byte) 0x00,
 													(byte) (0x06 + 0x02 + code) };
 											utilTools.seedMessage(mBound,
@@ -1117,7 +1117,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 	}
 
 	public void location_reflash(byte[] m_byte) {
-		int the_location = (int) m_byte[7];
+		int the_location = m_byte[7];
 		if (location_view != null) {
 			switch (the_location) {
 			case 1:
@@ -1752,7 +1752,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 			}
 			if (!str.equals("") && str != null) {
 				byte code = Byte.parseByte(str);
-				byte[] bt2 = { (byte) 0x06, (byte) 0x02, (byte) code,
+				byte[] bt2 = { (byte) 0x06, (byte) 0x02, code,
 						(byte) 0x00, (byte) (0x06 + 0x02 + code) };
 				utilTools.seedMessage(mBound, mService,
 						toManualActivityLinkMessenger, bt2, 3, 1);
@@ -2166,7 +2166,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 						th_simulate = "47";
 					}
 					byte code = Byte.parseByte("" + th_simulate);
-					byte[] bt2 = { (byte) 0x06, (byte) 0x02, (byte) code,
+					byte[] bt2 = { (byte) 0x06, (byte) 0x02, code,
 							(byte) 0x00, (byte) (0x06 + 0x02 + code) };
 					utilTools.seedMessage(mBound, mService,
 							toManualActivityLinkMessenger, bt2, 3, 1);

@@ -327,12 +327,12 @@ public class Mk_FootCareTreasure_Message_RunActivity extends AbActivity  impleme
 					
 		}
 	}
-	public void seedMessage(Boolean mBound, Messenger mService,byte [] message,int whit,int arg0){
+	public void seedMessage(Boolean mBound, Messenger mService,byte [] message,int what,int argValue){
 
 		if (mBound) {
-			Message msg = Message.obtain(null, whit, 0, 0);
+			Message msg = Message.obtain(null, what, 0, 0);
 			msg.obj =message;
-			msg.arg1=arg0;
+			msg.arg1=argValue;
 			msg.replyTo = toManualActivityLinkMessenger;
 			try {
 				mService.send(msg);

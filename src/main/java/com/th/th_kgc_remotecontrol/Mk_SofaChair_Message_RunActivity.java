@@ -585,11 +585,11 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 	 */
 
 	public void seedMessage(Boolean mBound, Messenger mService, byte[] message,
-			int whit, final int arg0) {
+			int what, final int argValue) {
 		if (mBound) {
-			Message msg = Message.obtain(null, whit, 0, 0);
+			Message msg = Message.obtain(null, what, 0, 0);
 			msg.obj = message;
-			msg.arg1 = arg0;
+			msg.arg1 = argValue;
 			msg.replyTo = toManualActivityLinkMessenger;
 			try {
 				mService.send(msg);

@@ -1044,11 +1044,11 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 	 * 发送数据
 	 */
 	public void seedMessage(Boolean mBound, Messenger mService, byte[] message,
-			int whit, int arg0) {
+			int what, int argValue) {
 		if (mBound) {
-			Message msg = Message.obtain(null, whit, 0, 0);
+			Message msg = Message.obtain(null, what, 0, 0);
 			msg.obj = message;
-			msg.arg1 = arg0;
+			msg.arg1 = argValue;
 			msg.replyTo = toManualActivityLinkMessenger;
 			try {
 				mService.send(msg);

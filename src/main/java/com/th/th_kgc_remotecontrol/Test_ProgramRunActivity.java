@@ -189,9 +189,9 @@ public class Test_ProgramRunActivity extends Activity implements
 	class MyTitimeRecevice extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if(arg1!=null){
-				byte[] data1 = arg1.getByteArrayExtra("data");
+		public void onReceive(Context context, Intent intent) {
+			if(intent!=null){
+				byte[] data1 = intent.getByteArrayExtra("data");
 				if(data1!=null && data1.length>0){
 					// Bytes 13 and 14 are minutes and seconds; a negative minute byte shows "0:0",
 					// and seconds are not zero-padded, so 5 min 7 s shows "5:7".

@@ -188,7 +188,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 							Intent intentauto = new Intent("com.th.autoprgram");
 							sendBroadcast(intentauto);
 							AlertDialog.Builder bg = new AlertDialog.Builder(
-									Mk_SofaChair_Message_RunActivity.this,3);
+									Mk_SofaChair_Message_RunActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 							bg.setTitle("程序切换");
 							bg.setMessage("您已经切换到" + autoProgramName);
 							bg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -393,7 +393,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		} else if (!iscance) {
 			session.isAuto = true;
 		} else {
-			if (autoProgram2==-1) {
+			if (lastAutoProgram==-1) {
 			}			
 			session.isAuto = false;
 		}
@@ -472,7 +472,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		switch (v.getId()) {
 		case R.id.colse_message://关闭按钮
 			session.finishAllButLink();
-			AlertDialog.Builder bg = new AlertDialog.Builder(this,3);
+			AlertDialog.Builder bg = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 			bg.setTitle("关闭提示");
 			bg.setMessage("确定关闭按摩椅吗？");
 			bg.setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -585,11 +585,11 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 	 */
 
 	public void seedMessage(Boolean mBound, Messenger mService, byte[] message,
-			int whit, final int arg0) {
+			int what, final int argValue) {
 		if (mBound) {
-			Message msg = Message.obtain(null, whit, 0, 0);
+			Message msg = Message.obtain(null, what, 0, 0);
 			msg.obj = message;
-			msg.arg1 = arg0;
+			msg.arg1 = argValue;
 			msg.replyTo = toManualActivityLinkMessenger;
 			try {
 				mService.send(msg);
@@ -648,7 +648,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 					sofa_hot_compress_iv.setImageResource(R.drawable.sofa_hot_compress);
 				}
 				System.out.println(up_status+"--"+down_status+"--"+hot_status);
-				System.out.println("-定点position--"+(int)m_byte[7]);
+				System.out.println("-定点position--"+m_byte[7]);
 				boolean in_the_test = UtilTools.myJudg(m_byte[1], 2);// 体型检测
 				boolean jiancewang = UtilTools.myJudg(m_byte[1], 4);//检测完毕
 				// 正式智能识别
@@ -710,15 +710,15 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 					if (my_autoProgram != 0 ) {
 						if (!issend&&my_autoProgram != 0) {
 							// 自动程序发生变化
-							if (my_autoProgram != autoProgram2	&& !iszhubanNewprogram) {
-								i++;
-								System.out.println("auto--"+i);
-								if (i>1) {	
+							if (my_autoProgram != lastAutoProgram	&& !iszhubanNewprogram) {
+								autoProgramChanges++;
+								System.out.println("auto--"+autoProgramChanges);
+								if (autoProgramChanges>1) {	
 									mHandler.sendMessage(Message.obtain(mHandler, 8,my_autoProgram));
 								}
 							}
-							if (autoProgram2!=my_autoProgram) {
-								autoProgram2 = my_autoProgram;
+							if (lastAutoProgram!=my_autoProgram) {
+								lastAutoProgram = my_autoProgram;
 							}
 						}
 					}
@@ -729,7 +729,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 			e.printStackTrace();
 		}
 	}
-	private int autoProgram2=-1;
+	private int lastAutoProgram=-1;
 	private int my_autoProgram;//记录自动程序
 	private boolean detection_status=true;
 	private boolean NOdetection_status=true;
@@ -741,8 +741,8 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 			if (isstate) {
 				session.isstate = false;
 				// 剩余时间
-				int fenz = (int) m_byte[13];
-				int miao = (int) m_byte[14];
+				int fenz = m_byte[13];
+				int miao = m_byte[14];
 				int time = fenz * 60 + miao;
 				String hexString = UtilTools.getHexString(m_byte, 0, 15);
 				String InsCode = hexString;
@@ -804,7 +804,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 		}
 	};
 	private boolean detectionyes_status=true;
-	int i=0;
+	int autoProgramChanges=0;
 	public  boolean isSendAuto=false;//自动程序第一次进入开启的标记位，如果OFF就停止
 	public boolean isSendAutoOFF=false;//自动程序关闭标记
 	private int auto_jian_zhi=0;
@@ -1003,8 +1003,8 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 				byte[] data1 = intent.getByteArrayExtra("data");
 				if (data1 != null && data1.length > 0) {
 					// 大机剩余时间
-					int fenz = (int) data1[13];
-					int miao = (int) data1[14];
+					int fenz = data1[13];
+					int miao = data1[14];
 					String time="";
 					if (fenz < 0) {
 						session.time = 0;
@@ -1028,7 +1028,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 						// 按摩结束
 						session.isOFF = false;
 						isend = true;																											
-						AlertDialog.Builder bg = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this,3);
+						AlertDialog.Builder bg = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 						bg.setTitle("结束提示");
 						bg.setMessage("按摩结束");
 						bg.setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -1064,7 +1064,7 @@ public class Mk_SofaChair_Message_RunActivity extends AbActivity implements
 	}
 
 	public void dialogstart() {
-		builder = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this, 3);
+		builder = new AlertDialog.Builder(Mk_SofaChair_Message_RunActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		View settingview = getLayoutInflater().inflate(R.layout.noticedialog,null);
 		// 屏幕适配
 		RelativeLayout rl = (RelativeLayout) settingview.findViewById(R.id.noticedialog);

@@ -277,7 +277,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						&& discoveredDevices.size() > 1) {// 有多个设备需要用户去选择
 					try {
 						AlertDialog.Builder bg = new AlertDialog.Builder(
-								context, 3);
+								context, AlertDialog.THEME_HOLO_LIGHT);
 						View bluetoothlist_layout = getLayoutInflater().inflate(
 										R.layout.bluetoothlist_layout, null);
 						AbViewUtil.scaleContentView((RelativeLayout)bluetoothlist_layout.findViewById(R.id.linkRe));
@@ -750,7 +750,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						if (!item.mTitle.equals("关闭按摩椅")) {
 							if (item.mTitle.equals("扫一扫")
 									&& session.isTimeout) {
-								if (autoProgram2 != -1) {
+								if (lastAutoProgram != -1) {
 									message = "您还在体验按摩程序<br/>重新扫描将停止本次服务<br/>是否继续扫描";
 								} else {
 									message = "重新扫描将停止本次服务<br/>是否继续扫描"; 
@@ -761,7 +761,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 								message = "确定重新搜索吗？";
 							}
 						
-						AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+						AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 						bg.setTitle("连接提示");
 						bg.setMessage(Html.fromHtml(message));
 
@@ -871,7 +871,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 															e.printStackTrace();
 														}
 													} else {
-														AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+														AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 														bg.setTitle("蓝牙初始化");
 														bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 														bg.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -917,7 +917,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 							create4 = bg.create();
 							create4.show();
 							}else{
-								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 								bg.setTitle("关闭提示");
 								bg.setMessage("确定关闭按摩椅吗？");
 								bg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1069,7 +1069,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 								startActivity(intent);
 								
 							} else {
-								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+								AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 								bg.setTitle("蓝牙初始化");
 								bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 								bg.setPositiveButton("设置",
@@ -1237,7 +1237,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 				isScanStase = true;
 				link_init_iv.setImageResource(R.drawable.link_successful_state);
 			} else {
-				AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+				AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				bg.setTitle("蓝牙初始化");
 				bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 				bg.setPositiveButton("设置",new DialogInterface.OnClickListener() {
@@ -1292,7 +1292,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 						} else {
 							AlertDialog.Builder bg = new AlertDialog.Builder(
 									Th_MainActivity.this,
-									3);
+									AlertDialog.THEME_HOLO_LIGHT);
 							bg.setTitle("蓝牙初始化");
 							bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 							bg.setPositiveButton(
@@ -1341,7 +1341,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					link_init_iv
 							.setImageResource(R.drawable.link_successful_state);
 				} else {
-					AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+					AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 					bg.setTitle("蓝牙初始化");
 					bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 					bg.setPositiveButton("设置",
@@ -2090,7 +2090,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 					sendInstructions(off_Value);
 				}
 				mhandler.sendMessage(Message.obtain(mhandler, 10,
-						autoProgram2));
+						lastAutoProgram));
 				connect_susslyout.setVisibility(View.VISIBLE);
 
 				stopProgressDialog();
@@ -2333,12 +2333,12 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 			int autoProgram = 0;
 			boolean moning_status = UtilTools.myJudg(m_byte[11], 7);
 			if (my_autoProgram != 0) {
-				autoProgram2 = autoProgram = my_autoProgram;
+				lastAutoProgram = autoProgram = my_autoProgram;
 				mhandler.sendMessage(Message.obtain(mhandler, 10,
 						autoProgram));
 				
 			} else {
-				autoProgram2 = -1;
+				lastAutoProgram = -1;
 			}
 			if (moning_status && !isNextMoNing) {
 				isNextMoNing = true;
@@ -2406,19 +2406,19 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 	/**
 	 * 记录主板状态日志
 	 */
-	public void getStateBt(byte[] str) {
-		if (str == null) {
+	public void getStateBt(byte[] m_byte) {
+		if (m_byte == null) {
 			return;
 		}
 		session = (Th_Application) getApplication();
 		boolean isstate = session.isstate;
 		if (isstate) {
 			session.isstate = false;
-			String value_btu6_8F = UtilTools.getHexString(str, 0, 15);
+			String value_btu6_8F = UtilTools.getHexString(m_byte, 0, 15);
 			String savepath = "/data/data/com.th.th_kgc_remotecontrol/th_log_res"
 					+ session.user.getUID();
-			int fenz = str[13];
-			int miao = str[14];
+			int fenz = m_byte[13];
+			int miao = m_byte[14];
 			int time = fenz * 60 + miao;
 			ArrayList<HDDoLog> logs = new ArrayList<HDDoLog>();
 			HDDoLog log = new HDDoLog();
@@ -2506,7 +2506,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 							}, 500);
 
 						} else {
-							AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, 3);
+							AlertDialog.Builder bg = new AlertDialog.Builder(Th_MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 							bg.setTitle("蓝牙初始化");
 							bg.setMessage("您需要开启蓝牙来连接您的按摩椅");
 							bg.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -2575,7 +2575,7 @@ public class Th_MainActivity extends Activity implements OnTouchListener,OnClick
 		}
 	}
 	private boolean isRead=false,is=false,is2=false,isSKU=false;
-	private int autoProgram2=-1;
+	private int lastAutoProgram=-1;
 	private boolean isNextMoNing=false;
 	 
 	// ---------------关于初始化---------------

@@ -166,7 +166,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 											// 如果是手机模式和静脉模拟模式
 											byte code = Byte.parseByte("47");
 											byte[] bt2 = { (byte) 0x06,
-													(byte) 0x02, (byte) code,
+													(byte) 0x02, code,
 													(byte) 0x00,
 													(byte) (0x06 + 0x02 + code) };
 											utilTools.seedMessage(mBound,
@@ -401,7 +401,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 	private ArrayList<MainBoardInstructioEntiy> autoprogrames = null;// 控制指令
 	private boolean detection_status = true, NOdetection_status = true,
 			detectionyes_status = true;
-	int i = 0;
+	int autoProgramChanges = 0;
 	public boolean isSendAuto = false, isSendAutoOFF = false;
 	private int auto_jian_zhi = 0;
 	private boolean issend = false;
@@ -423,7 +423,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		}
 	};
 
-	private int autoProgram2 = -1;
+	private int lastAutoProgram = -1;
 	boolean isauto = false;
 	private boolean isend = false;
 
@@ -775,7 +775,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 		} else if (iscance == false) {
 			session.isAuto = true;
 		} else {
-			if (autoProgram2 == -1) {
+			if (lastAutoProgram == -1) {
 				
 			}
 			session.isAuto = false;
@@ -1044,11 +1044,11 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 	 * 发送数据
 	 */
 	public void seedMessage(Boolean mBound, Messenger mService, byte[] message,
-			int whit, int arg0) {
+			int what, int argValue) {
 		if (mBound) {
-			Message msg = Message.obtain(null, whit, 0, 0);
+			Message msg = Message.obtain(null, what, 0, 0);
 			msg.obj = message;
-			msg.arg1 = arg0;
+			msg.arg1 = argValue;
 			msg.replyTo = toManualActivityLinkMessenger;
 			try {
 				mService.send(msg);
@@ -1117,7 +1117,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 	}
 
 	public void location_reflash(byte[] m_byte) {
-		int the_location = (int) m_byte[7];
+		int the_location = m_byte[7];
 		if (location_view != null) {
 			switch (the_location) {
 			case 1:
@@ -1230,21 +1230,21 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 			if (my_autoProgram != 0 && !issend) {
 				if (my_autoProgram != 0) {
 					// 发送消息list
-					if (my_autoProgram == autoProgram2|| iszhubanNewprogram) {
+					if (my_autoProgram == lastAutoProgram|| iszhubanNewprogram) {
 						// 设置当返回一个新程序的时候再不去更改程序指令
 						// 否则会进入以上if，返回一个old的程序，但iszhubanNewprogram为true且不发送指令，自己发送的指令就无效了
 
 					} else {
-						i++;
-						System.out.println("auto--" + i);
-						if (i > 1) {
+						autoProgramChanges++;
+						System.out.println("auto--" + autoProgramChanges);
+						if (autoProgramChanges > 1) {
 							mHandler.sendMessage(Message.obtain(mHandler, 8,
 									my_autoProgram));
 						}
 
 					}
-					if (autoProgram2 != my_autoProgram) {
-						autoProgram2 = my_autoProgram;
+					if (lastAutoProgram != my_autoProgram) {
+						lastAutoProgram = my_autoProgram;
 					}
 
 				}
@@ -1752,7 +1752,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 			}
 			if (!str.equals("") && str != null) {
 				byte code = Byte.parseByte(str);
-				byte[] bt2 = { (byte) 0x06, (byte) 0x02, (byte) code,
+				byte[] bt2 = { (byte) 0x06, (byte) 0x02, code,
 						(byte) 0x00, (byte) (0x06 + 0x02 + code) };
 				utilTools.seedMessage(mBound, mService,
 						toManualActivityLinkMessenger, bt2, 3, 1);
@@ -2166,7 +2166,7 @@ public class Th_auto_program extends AbActivity implements View.OnClickListener 
 						th_simulate = "47";
 					}
 					byte code = Byte.parseByte("" + th_simulate);
-					byte[] bt2 = { (byte) 0x06, (byte) 0x02, (byte) code,
+					byte[] bt2 = { (byte) 0x06, (byte) 0x02, code,
 							(byte) 0x00, (byte) (0x06 + 0x02 + code) };
 					utilTools.seedMessage(mBound, mService,
 							toManualActivityLinkMessenger, bt2, 3, 1);

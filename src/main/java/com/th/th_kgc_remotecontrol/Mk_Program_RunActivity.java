@@ -568,7 +568,7 @@ public class Mk_Program_RunActivity extends AbActivity implements View.OnClickLi
 					LocationAsViewY = location[1];
 				}
 				
-				speed_CirclView.setAags(isSend, radius, xDown, LocationAsViewY);
+				speed_CirclView.setArgs(isSend, radius, xDown, LocationAsViewY);
 			}
 		});
 		speed_CirclView.setCirclStautsListener(new CirclView.CirclStautsListener() {

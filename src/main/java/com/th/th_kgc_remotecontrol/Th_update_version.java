@@ -114,7 +114,7 @@ public class Th_update_version extends Activity implements View.OnClickListener{
 		    jsonObject.put("sessionID", session.user.getSessionID());
 		    String json = gs.toJson(jsonObject);
 		    UtilTools.post(context, url, json, handler, 4);
-			updateManager.AshowNoticeDialog();
+			updateManager.showUpdateDialog();
 			break;
 		case R.id.use_the_product://点击关于米刻页面
 			//行为分析log

@@ -203,7 +203,7 @@ public class UpdateManager
 
 
 
-	public void AshowNoticeDialog()
+	public void showUpdateDialog()
 	{
 		mHandler.post(new Runnable()
 		{

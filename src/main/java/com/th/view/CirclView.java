@@ -35,7 +35,7 @@ public class CirclView extends MyImageView {
 	 * @param x 圆点中心的x
 	 * @param y 滑块在窗口中的y
 	 */
-	public void setAags(boolean isSend, float radius, int x, int y) {
+	public void setArgs(boolean isSend, float radius, int x, int y) {
 		removeCallbacks(endCircle);
 		if (!isSend) {
 			stop();

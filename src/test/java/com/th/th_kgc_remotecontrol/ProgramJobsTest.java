@@ -167,15 +167,16 @@ public class ProgramJobsTest extends AppJobs {
 			assertTrue(host.runUntil(() -> paid.findViewById(R.id.erroLiner).getVisibility() == View.VISIBLE, 10000));
 			assertNull(paid.CustomprogressDialog);
 
-			synchronized (server) {
+			synchronized (server) { // the backend answers the reload once the screen has asked
 				prices.addProperty(Chair.ADDRESS, "0.00");
+				press(paid.findViewById(R.id.reload_the));
 			}
-			press(paid.findViewById(R.id.reload_the));
-			assertTrue(host.runUntil(() -> (Integer) ReflectionHelpers.getField(paid, "getPriceCount") == 1, 10000));
+			Thread.sleep(1000); // the zero price is answered; its reply waits for the main thread
 			synchronized (server) {
 				prices.addProperty(Chair.ADDRESS, "12.50"); // the price comes on a retry
 			}
 			assertTrue(host.runUntil(() -> ((ListView) paid.findViewById(R.id.addauto_lv)).getChildCount() > 0, 10000));
+			assertEquals(1, (int) (Integer) ReflectionHelpers.getField(paid, "getPriceCount"));
 			assertEquals("12.5", prefs().getString("BPice", ""));
 			press(paid.findViewById(R.id.finishRe));
 			assertTrue(host.runUntil(() -> host.top() instanceof Th_tabhostMian, 5000));
